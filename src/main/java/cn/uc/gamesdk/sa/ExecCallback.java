@@ -1,0 +1,30 @@
+package cn.uc.gamesdk.sa;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
+
+/* package */class ExecCallback implements UCCallbackListener {
+
+    final UCGameSdk sdk;
+    final Activity activity;
+    final UCCallbackListener listener;
+
+    ExecCallback(UCGameSdk sdk, Activity activity, UCCallbackListener listener) {
+        this.sdk = sdk;
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public void callback(int callbackCode,Object data) {
+        // Any non-Bundle data throws ClassCastException here, before the native handler runs. Null
+        // passes through as null.
+        Bundle params = (Bundle) data;
+        this.handleResult(callbackCode, params);
+    }
+
+    public native void handleResult(int callbackCode,Bundle params);
+
+}

@@ -1,0 +1,102 @@
+package cn.uc.paysdk.common;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.uc.paysdk.face.commons.SDKError;
+
+/**
+ * 统一设备信息，所有设备信息获取由本类统一管理
+ *
+ */
+public class CommonVars {
+    private static final String tag = "CommonVars";
+
+    /**
+     * App统一版本CODE
+     */
+    public static String APP_VERSION_CODE;
+    // Biz_id 字段，固定为JY
+    public static final String CHANNEL_JY = "JY";
+    /** 是否是线上版本 */
+    public static boolean release = true;
+    /** 统一版本号,适用所有场景 */
+    public static String SDK_VERSION = "3.5.0";
+    /** 背景壳统一版本号 */
+    public static final String SDK_SHELL_VERSION = "3.5.0";
+    /**
+     * Game SDK版本
+     */
+    public static String GAME_SDK_VER = "";
+    /**
+     * 游戏业务ID
+     */
+    public static String GAME_BIZ_ID = CHANNEL_JY;
+
+    // 是否开启调试模式
+    public static boolean debugMode = false;
+
+    /**
+     * Activity上下文
+     */
+    public static Context context = null;
+
+    /** 系统名称 */
+    public static String EQUIPMENT_OS_NAME = "Android";
+    /** SDK 版本名称 */
+    public static String OS_SDK = "";
+    /**
+     * 设备IMEI
+     */
+    public static String EQUIPMENT_IMEI;
+    /**
+     * 设备类型
+     */
+    public static String EQUIPMENT_OS;
+    /**
+     * 设备型号
+     */
+    public static String EQUIPMENT_MODEL;
+    /**
+     * 网络拨入点
+     */
+    public static String NETWORK_TYPE;
+    /**
+     * 手机号
+     */
+    public static String PHONE_NUMBER;
+    /** 手机IMSI */
+    public static String PHONE_IMSI;
+    /**
+     * SIM卡运营商 中国移动或中国联通或中国电信或..
+     */
+    public static String SIM_OPERATOR;
+    /**
+     * 底层MAC地址
+     */
+    public static String EQUIPMENT_MAC;
+
+    /**
+     * 签名私钥
+     */
+    public static String PRIVATE_KEY = "";
+    /**
+     * 签名公钥
+     */
+    public static String PUBLIC_KEY = "";
+    /**
+     * 原始包名
+     */
+    public static String ORIGINAL_PACKNAME = "";
+
+    /** 游戏的渠道ID */
+    public static String CHANNEL_ID = "";
+
+    /** 游戏ID */
+    public static String GAME_ID = "";
+
+    /** 用户ID */
+    public static String USER_ID = "";
+
+    public static native SDKError initVars(Context mContext, Bundle args);
+}

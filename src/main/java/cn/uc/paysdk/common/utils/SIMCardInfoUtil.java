@@ -1,0 +1,62 @@
+package cn.uc.paysdk.common.utils;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+public class SIMCardInfoUtil {
+    private static String providerName;
+    private static String phoneNumber ;
+
+    /**
+     * 获取当前的运Sim卡运营商
+     */
+    public native static String getProvidersName(Context ctx);
+
+    /***
+     * 获得本机号码(一些机器获取不到)
+     */
+    public static String getNativePhoneNumber(Context mContext) {
+        if (phoneNumber == null) {
+            TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            phoneNumber = mTelephonyManager.getLine1Number();
+        }
+        return phoneNumber;
+    }
+
+    /**
+     * 是否有SIM卡
+     *
+     * @param mContext
+     * @return 若没有SIM卡时，返回false
+     */
+    public static boolean isSimExist(Context mContext) {
+        TelephonyManager telMgr = (TelephonyManager) mContext
+                .getSystemService(mContext.TELEPHONY_SERVICE);
+
+        int simState = telMgr.getSimState();
+        return simState != 1;
+    }
+
+    /**
+     * 是否处于可操作状态
+     */
+    public static boolean isSimWorking(Context mContext) {
+        TelephonyManager telMgr = (TelephonyManager) mContext
+                .getSystemService(mContext.TELEPHONY_SERVICE);
+
+        int simState = telMgr.getSimState();
+        return simState == 5;
+    }
+
+
+    /**
+     * 获取SIM卡序列号
+     */
+    public static String getSN(Context mContext) {
+        TelephonyManager telMgr = (TelephonyManager) mContext
+                .getSystemService(mContext.TELEPHONY_SERVICE);
+        return telMgr.getSimSerialNumber();
+    }
+
+
+}

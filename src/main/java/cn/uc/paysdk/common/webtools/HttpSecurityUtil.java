@@ -1,0 +1,33 @@
+package cn.uc.paysdk.common.webtools;
+
+import cn.uc.paysdk.common.security.RSASignature;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+/**
+ * Signing helpers. The static signature holder is created when the class loads and is shared by
+ * every caller.
+ */
+public class HttpSecurityUtil {
+	
+	/** 基于RSA算法的秘钥装载加解密工具类 */
+	public static RSASignature signature = new RSASignature();
+	
+	/** RSA安全模式 */
+	public static String SECURE_MODE_RSA = "RSA";
+	
+	/**
+	 * 将参数表格式化为URL参数串
+	 * */
+    public static native String mapToUrl(Map<String, String> params, String[] restrict, String encoding) throws UnsupportedEncodingException;
+    
+    /**
+     * 签名、加密处理
+     * @param paramMap 输入参数结构
+     * @param restrict 要处理的参数的key数组
+     * @param isEncry 是否最后再加密
+     * @return 处理后的字符串
+     */
+    public static native String getSignData(Map<String, String> paramMap, String[] restrict,boolean isEncry);
+}

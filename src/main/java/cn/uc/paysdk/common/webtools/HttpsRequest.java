@@ -1,0 +1,90 @@
+package cn.uc.paysdk.common.webtools;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Thin wrappers over the native a(). Every public method ends there, with 60-second connect and
+ * read timeouts unless the caller passes others.
+ */
+public class HttpsRequest {
+	static final int HTTPS_PORT = 443;
+	private static int connectTimeout = 60 * 1000;
+    private static int readTimeout = 60 * 1000;
+
+    private static native String a(String reqUrlStr, String body, boolean isPost, Map<String, String> header, String charset, int connectTimeout, int readTimeout) throws KeyManagementException, NoSuchAlgorithmException, IOException;
+
+	public static SSLContext genSc() throws KeyManagementException, NoSuchAlgorithmException {
+		SSLContext sc = SSLContext.getInstance("SSL");
+		// 使用系统默认的证书校验
+		sc.init(null, null, new SecureRandom());
+		return sc;
+	}
+
+	public static String get(String reqUrlStr, String body) throws KeyManagementException, NoSuchAlgorithmException,
+	IOException {
+		// GET sends no extra headers and no charset. The body is forwarded as given.
+		return request(reqUrlStr, body, false, null, connectTimeout, readTimeout);
+	}
+
+	public static String get(String reqUrlStr, String body, String charset) throws KeyManagementException,
+			NoSuchAlgorithmException, IOException {
+		return request(reqUrlStr, body, false, charset, connectTimeout, readTimeout);
+	}
+
+	private static String request(String reqUrlStr, String body, boolean isPost, String charset, int connectTimeout, int readTimeout) throws KeyManagementException,
+			NoSuchAlgorithmException, IOException{
+		return a(reqUrlStr, body, isPost, null, charset, connectTimeout, readTimeout);
+	}
+
+	public static String post(String reqUrlStr, String body) throws KeyManagementException,
+    NoSuchAlgorithmException, IOException {
+		return request(reqUrlStr, body, true, null, connectTimeout, readTimeout);
+	}
+	
+	public static String post(String reqUrlStr, Map<String, String> params) throws KeyManagementException,
+	NoSuchAlgorithmException, IOException {
+		return request(reqUrlStr, ParameterUtil.mapToUrl(params), true, null, connectTimeout, readTimeout);
+	}
+	
+	public static String post(String reqUrlStr, Map<String, String> params, int connectTimeout, int readTimeout) throws KeyManagementException,
+	NoSuchAlgorithmException, IOException {
+		return request(reqUrlStr, ParameterUtil.mapToUrl(params), true, null, connectTimeout, readTimeout);
+	}
+	
+	/**
+	 * Note the argument order: body comes before the URL. The single timeout is used for both
+	 * connect and read.
+	 */
+	public static String postBody(String body, String reqUrlStr,
+	        String charset, String contentType, int timeOut) throws Exception {
+
+	    Map<String, String> header = new LinkedHashMap<String, String>();
+	    header.put("Pragma", "no-cache");
+	    header.put("Cache-Control", "no-cache");
+	    // Content-Type is sent only when given. The LinkedHashMap keeps the headers in insertion
+	    // order.
+	    if (contentType != null) {
+	        header.put("Content-Type", contentType);
+	    }
+	    return a(reqUrlStr, body, true, header, charset, timeOut, timeOut);
+	}
+	
+    public static class TrustAnyHostnameVerifier implements HostnameVerifier {
+    	@Override
+    	public boolean verify(String hostname, SSLSession session) {
+    		// Delegates to the platform's default verifier, so hostnames are still checked
+    		// whatever the class name suggests.
+    		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+    	}
+    }
+}

@@ -1,0 +1,335 @@
+package cn.uc.paysdk.dex;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.StatFs;
+
+import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.face.IDispatcher;
+import cn.uc.paysdk.utils.SDKLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * 动态加载器<br/>
+ * 遵循crete方法创建出dispatcher并缓存，
+ * 提供对指定dispatcher的获取
+ *
+ */
+public class DexLoader {
+	
+
+	private static final String TAG = "DexLoader";
+	
+    private static final String ENTRY_FILE_NAME = "entry.xml";
+    
+
+    /**
+     * Only one rebuild is allowed. recreateDispatchers calls creator() only while reloadCount is
+     * below this, so a second failure logs error 5025 and returns null.
+     */
+    private static final int MAX_RETRY_COUNT = 1;
+    
+    private static final String ODEX_DIR_NAME = "odex";
+    private static final String JARS_DIR_NAME = "jars";
+    private static final String SDK_NAME = "UCPaySDK";
+    
+	
+	/**
+	 * 单例实例
+	 */
+	private static DexLoader instance = null;
+	
+	/**
+	 * 初始化环境上下文 context
+	 */
+	private Context context = null;
+	
+	/**
+	 * 命令==入口
+	 */
+	private HashMap<Commands, String> commandToEntry = null;
+	
+	/**
+	 * DEX模块数据结构
+	 */
+	private LinkedHashMap<String, JarEntryParser.DispatcherPath> moduleMap = null;
+	
+	/**
+	 * 事件分发器映射表
+	 */
+	private HashMap<String, IDispatcher> dispatcherMap = null;
+	
+	/**
+	 * 事件分发回调映射表
+	 */
+	private HashMap<Commands, IDispatcher> commandDispatchers = null;
+	
+	/**
+	 * 动态加载重试次数标记
+	 */
+	private int reloadCount = 0;
+
+    /**
+     * 解压缩最小空间需求
+     */
+    private int minRequireSpace = 2;
+
+    /**
+     * 动态加载是否已初始化
+     */
+    private boolean initialized = false;
+	
+    /**
+     * AssetManager实例
+     */
+	private AssetManager assetManager = null;
+    
+	/**
+	 * entry文件目录
+	 */
+	private String entryXmlPath;
+
+	private String baseDir;
+	
+	private String jarsDir;
+	
+	private String odexDir;
+
+	
+	private boolean dexLoaded = false;
+	
+	/**
+	 * 隐藏构造函数
+	 */
+	private DexLoader(){
+		// The constructor runs init(), so the first getInstance() call does the native
+		// initialisation while holding the class lock.
+		super();
+		reloadCount = 0;
+		init();
+	}
+	
+
+	/**
+	 * 动态加载初始化
+	 */
+	public native boolean init();
+	
+	/**
+	 * 拼接entry.xml文件路径
+	 */
+	private void resolveEntryPath(){
+		this.entryXmlPath = baseDir+ File.separator + ENTRY_FILE_NAME;
+	}
+	
+	
+    /**
+     * 加载Dex入口文件entry
+     * 
+     * @throws IOException 
+     * @throws XmlPullParserException 
+     */
+    private boolean loadDexEntries() throws IOException, XmlPullParserException {
+    	this.resolveEntryPath();
+		
+		// 检查entry.xml文件 是否存在
+        boolean success = this.d();
+        // When d() is true, the file is checked with e() and, after parsing, h() decides the
+        // result. Otherwise it is parsed with no check. success is reset to false so any failed
+        // step returns false.
+        if (success) {
+        	success = false;
+        	// 存在===检查签名正确性
+            a(false);
+            if (this.e()) {
+				if (parseEntryXml()) {
+					// 解析xml成功
+					success = h();
+				}
+			}
+        }else{
+        	// 不存在===解析xml
+        	success = parseEntryXml();
+        }
+    	
+    	return success;
+    }
+    
+	private native boolean d();
+    
+    private native boolean e();
+    
+    
+    private native boolean h();
+	
+	/**
+	 * 解析xml
+	 * @return 是否解析成功
+	 * @throws IOException 
+	 * @throws XmlPullParserException 
+	 */
+	private boolean parseEntryXml() throws IOException, XmlPullParserException{
+		JarEntryParser parser = new JarEntryParser();
+		parser.parser(entryXmlPath);
+		this.commandToEntry = parser.getMapping();
+		this.moduleMap = parser.getModuleMap();
+		// The minimum free space in MB comes from entry.xml and replaces the default of 2.
+		this.minRequireSpace = parser.getMinRequireSpace();
+		
+		return true;
+	}
+    
+	/**
+	 * 获取可用空间
+	 * 
+	 * @return 可用空间（MB）
+	 */
+	private double getAvailableSpaceMb() {
+		String path = CommonVars.context.getFilesDir().getPath();
+		StatFs statFs = new StatFs(path);
+		long blockSize = statFs.getBlockSize(); // 块大小
+
+		long availableBlocks = statFs.getAvailableBlocks();
+		// Block count times block size is computed as a long before dividing. For example, 1000
+		// blocks × 4096 bytes = 4096000 bytes ≈ 3.9 MB. The path comes from CommonVars.context,
+		// not from this loader's own context field.
+		return ((availableBlocks * blockSize) / 1024.0 / 1024.0);
+	}
+
+	
+	/**
+	 * 是否有足够空间
+	 * 
+	 * @return 空间足够即返回true
+	 */
+	private boolean hasEnoughSpace(int requireSpace) {
+		double result = getAvailableSpaceMb();
+		// The test is strictly greater, so having exactly the required MB free returns false.
+		if (result > requireSpace) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * 单实例
+	 */
+	public synchronized static DexLoader getInstance(){
+		if (instance == null) {
+			instance = new DexLoader();
+		}
+		return instance;
+	}
+
+	public synchronized static void destroy(){
+		// Only drops the reference. The next getInstance() builds and initialises a new loader,
+		// with reloadCount back at 0.
+		instance = null;
+
+	}
+
+	private native void a(boolean state);
+	
+    
+    /**
+     * 动态加载尝试最大重载次数
+     */
+	private Map<Commands, IDispatcher> recreateDispatchers() {
+        // 重建状态
+        this.resetState();
+        // State is cleared before the retry count is checked, so even when no retry is left the
+        // maps are emptied and null is returned.
+        this.a(false);
+        Map<Commands, IDispatcher> reMap = null;
+        if (reloadCount < MAX_RETRY_COUNT) {
+        	reloadCount ++;
+        	reMap = creator();
+        } else {
+        	// 打印日志
+        	SDKLog.e("reCreate", 5025, 
+        			String.format("达到最大动态加载重试次数：%s,异常停止", DexLoader.MAX_RETRY_COUNT));
+		}
+        
+        return reMap;
+    }
+    
+    
+    /**
+     * 重置状态
+     */
+    private void resetState() {
+		this.initialized = false;
+    	// 清空状态
+		if (this.dispatcherMap != null) {
+			this.dispatcherMap.clear();
+			this.dispatcherMap = null;
+		}     
+
+		if (this.commandDispatchers != null) {
+			this.commandDispatchers.clear();
+			this.commandDispatchers = null;
+		}     
+
+		
+		SDKLog.d(TAG, "重置Dexloader(重置内部变量而不重新release jar包)!");
+	}
+
+
+    private native void a();
+    
+	
+    
+    /**
+     * 重载创建dispatcher
+     * @return 创建完毕的回调映射表，null则失败
+     */
+    @SuppressLint("NewApi")
+    public native Map<Commands, IDispatcher> creator();
+
+	/**
+	 * 获取事件分发器
+	 * @param cmd 命令枚举
+	 * @return 事件分发器
+	 */
+	public IDispatcher getDispatcher(Commands cmd) {
+		IDispatcher iDispatcher = null;
+
+		// 先判断是否已经初始化
+		// 再判断是否有命令映射
+		if ((initialized)&&(commandDispatchers != null) && commandDispatchers.containsKey(cmd)) {
+			 iDispatcher = commandDispatchers.get(cmd);
+		}
+
+		return iDispatcher;
+	}
+	
+
+	/**
+	 * 获取事件分发器
+	 * @param dispatcher 分发器名称
+	 * @return 事件分发器
+	 */
+	public IDispatcher getDispatcher(String dispatcher) {
+		IDispatcher iDispatcher = null;
+
+		// 先判断是否已经初始化
+		// 再判断是否有命令映射
+		if ((initialized)&&(moduleMap != null) && moduleMap.containsKey(dispatcher)) {
+			iDispatcher = this.dispatcherMap.get(dispatcher);
+		}
+
+		return iDispatcher;
+	}
+
+	
+
+}

@@ -1,0 +1,127 @@
+package cn.uc.paysdk.log;
+
+import android.text.TextUtils;
+
+import cn.uc.paysdk.common.utils.NetWorkInfoUtil;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+public class HistoryLogCtrl {
+
+	static LogFileUploader uploader;
+
+	/**
+	 * Moves the part before the first underscore to the end and drops that underscore, so "a_b_c"
+	 * becomes "b_ca". Null, empty or underscore-free names come back unchanged.
+	 */
+	static String reorderLogName(String sourceName) {
+		String resultString = sourceName;
+		if (!TextUtils.isEmpty(sourceName)) {
+			int startIndex = sourceName.indexOf('_');
+			if (startIndex != -1) {
+				resultString = sourceName.substring(startIndex + 1) + sourceName.substring(0, startIndex);
+			}
+		}
+
+		return resultString;
+	}
+
+	static List<File> listLogFiles(LogContext context, FileFilter filter) {
+		String externalLogPath = context.getExternalLogPath();
+		String internalLogPath = context.getInternalLogPath();
+		
+		List<File> records = new ArrayList<File>(); 
+		// Internal files are listed before external ones. A null filter lists every file.
+		collectFiles(internalLogPath, filter, records);
+		collectFiles(externalLogPath, filter, records);
+		
+		return records;
+	}
+
+	static void collectFiles(String path, FileFilter filter, List<File> records) {
+		File[] files = listFilesIn(path, filter);
+		if (files != null) {
+			for (File file : files) {
+				records.add(file);
+			}
+		}
+	}
+
+	static File[] listFilesIn(String path, FileFilter filter) {
+		File[] files = null;
+		try {
+			// Exceptions and unreadable directories give null, which collectFiles skips.
+			files = (new File(path)).listFiles(filter);
+		} catch (Throwable t) {
+			// ignore
+		}
+		return files;
+	}
+
+	// ///////////////////////////////////////
+	// 第一部分：上传日志
+	// ///////////////////////////////////////
+	private static void uploadPendingLogs(LogContext context, FileFilter filter) {
+		// Nothing is uploaded without a connection, and the files stay for a later call. The
+		// uploader must be set before this runs.
+		if (NetWorkInfoUtil.isNetworkAvailableAndConnected(context.getSystemProxy().getContext())) {
+			List<File> records = listLogFiles(context, filter);
+			if (records != null) {
+				for (File f : records) {
+					uploader.upload(f.getAbsolutePath());
+				}
+			}
+		}
+		return;
+	}
+
+	
+	// ///////////////////////////////////////
+	// 第二部分：清理日志
+	// ///////////////////////////////////////
+	static native List<File> a(List<File> records, int maxFileNumber);
+
+	public static void checkLogCount(LogContext context) {
+		List<File> files = listLogFiles(context, null);
+		if (files == null || files.size() == 0) {
+			return;
+		}
+
+		int maxFileNumber = context.getConfig().getMaxFileNumber();
+		// Files are removed only when the count exceeds the limit. a() chooses which files go, and
+		// each delete result is ignored.
+		if (files.size() > maxFileNumber) { // 超过配置数量，则需要删除旧日志
+			List<File> deletes = a(files, maxFileNumber);
+			for (File file : deletes) {
+				file.delete();
+			}
+		}
+	}
+	
+	public static void deleteLogs(LogContext context, FileFilter filter) {
+		List<File> records = listLogFiles(context, filter);		
+		for (File file : records) {
+			file.delete();
+		}
+	}
+
+	// ////////////////////////////////////////////////////////////////
+	// 提供给外部调用的方法：外部启动日志控制时，调用该函数
+	// ////////////////////////////////////////////////////////////////
+	public static void processHistoryLog(LogContext context, 
+			FileFilter deleteFilter, 
+			FileFilter uploadFilter) {
+		// Deletion runs before upload, so a file matched by both filters is gone before it could
+		// be uploaded.
+		deleteLogs(context, deleteFilter);
+		uploadPendingLogs(context, uploadFilter);
+	}
+	
+	public static void setLogFileUploader(LogFileUploader uploader) {
+		HistoryLogCtrl.uploader = uploader;
+	}
+
+}

@@ -1,0 +1,169 @@
+package com.galtenor.open;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.galtenor.kxqp.sdk.GameSdk;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Timer;
+
+/**
+ * Service that runs download work on a worker looper and reports progress through the
+ * DownloadCallback methods. The counters, task set and last intent are static, so every instance
+ * shares them.
+ */
+public class BGService extends Service implements DownloadCallback {
+    private static int pendingCount = 0;
+    private static Set activeTasks = new HashSet();
+    public static int state = 1;
+    private static boolean running = false;
+    private int retryCount = 0;
+    private BGServiceHandler workHandler;
+    private Looper looper;
+    private ConnectivityManager connectivityManager;
+    private ServiceBroadcastReceiver receiver;
+    private Timer timer;
+    private Context context;
+    private DownloadComponentService downloadService;
+    private DownloadService downloadLoader;
+    private GameSdk sdk;
+    private boolean stopping = false;
+    private IBinder binder = new BinderStub(this);
+    private Handler mainHandler = new Handler();
+    private static Intent lastIntent;
+
+    // Accessors used by the helper classes of this package.
+    static ConnectivityManager access$600(BGService service) {
+        return service.connectivityManager;
+    }
+
+    /**
+     * Stores the timer and returns it, so the caller can assign and use it in one expression.
+     */
+    static Timer access$700(BGService service, Timer timer) {
+        service.timer = timer;
+        return timer;
+    }
+
+    private native void a(int what, int arg1);
+
+    /**
+     * The intent travels as the message object and arg2 is always 0. The message is handled on
+     * workHandler's looper, not on the caller's thread.
+     */
+    private void postMessage(int what, int arg1, Intent intent) {
+        a(this);
+        Log.d("BGService", "handleMsg msg=" + what);
+        Message message = workHandler.obtainMessage(what, intent);
+        message.arg1 = arg1;
+        message.arg2 = 0;
+        workHandler.sendMessage(message);
+    }
+
+    public static boolean hasPendingWork() {
+        // Pending work means either the counter is above zero or at least one task is still in the
+        // set.
+        return pendingCount > 0 || !activeTasks.isEmpty();
+    }
+
+    static boolean access$800(boolean value) {
+        BGService.running = value;
+        return value;
+    }
+
+    static boolean access$900() {
+        return running;
+    }
+
+    /**
+     * Clears the stopping flag. The return value is always false.
+     */
+    static boolean access$1000(BGService service) {
+        service.stopping = false;
+        return false;
+    }
+
+    static Intent access$1100() {
+        return lastIntent;
+    }
+
+    static DownloadComponentService access$1200(BGService service) {
+        return service.downloadService;
+    }
+
+    static DownloadService access$1300(BGService service) {
+        return service.downloadLoader;
+    }
+
+    /**
+     * Each call starts a separate BGServiceThread.
+     */
+    static void access$1400(BGService service) {
+        new BGServiceThread(service).start();
+    }
+
+    static Timer access$1500(BGService service) {
+        return service.timer;
+    }
+
+    static Context access$1600(BGService service) {
+        return service.context;
+    }
+
+    static Handler access$1700(BGService service) {
+        return service.mainHandler;
+    }
+
+    @Override
+    public final native void a(Object task);
+
+    @Override
+    public final native void a(Object task, int progress);
+
+    @Override
+    public final native void b(Object task);
+
+    @Override
+    public final native void b(Object task, int code);
+
+    @Override
+    public IBinder onBind(Intent intent) { return binder; }
+
+    @Override
+    public native void onCreate();
+
+    @Override
+    public void onDestroy() {
+        Log.e("BGService", "onDestroy###");
+        // The receiver is nulled after unregistering, so a second call does not unregister it
+        // again. unregisterReceiver throws for a receiver that is not registered.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        // quit() drops any messages still queued on the worker looper.
+        looper.quit();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
+    public void onRebind(Intent intent) { super.onRebind(intent); }
+
+    @Override
+    public native int onStartCommand(Intent intent, int flags, int startId);
+
+    @Override
+    public boolean onUnbind(Intent intent) { return super.onUnbind(intent); }
+}

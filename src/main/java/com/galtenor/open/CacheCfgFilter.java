@@ -1,0 +1,19 @@
+package com.galtenor.open;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class CacheCfgFilter implements FilenameFilter {
+
+    private final VersionManager owner;
+
+    CacheCfgFilter(VersionManager vm) {
+        this.owner = vm;
+    }
+
+    @Override
+    public boolean accept(File dir, String name) {
+        // Case-sensitive .cfg suffix match; owner and dir play no part.
+        return name.endsWith(".cfg");
+    }
+}

@@ -1,0 +1,19 @@
+package com.galtenor.open;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class PromptKeyListener implements DialogInterface.OnKeyListener {
+
+    private final PromptActivity activity;
+
+    PromptKeyListener(PromptActivity pa) {
+        this.activity = pa;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Consumes only key code 84; every other key, back included, falls through to the dialog.
+        return keyCode == 84;
+    }
+}

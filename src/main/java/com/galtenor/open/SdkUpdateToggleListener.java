@@ -1,0 +1,19 @@
+package com.galtenor.open;
+
+import android.widget.CompoundButton;
+
+final class SdkUpdateToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final LBMain owner;
+
+    SdkUpdateToggleListener(LBMain owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // This uses the same "excl_lb_prompt" file and MODE_PRIVATE as spaceError, with key
+        // "sdkUpdate". commit is synchronous.
+        LBMain.access$800(owner, "excl_lb_prompt", 0)
+                .edit().putBoolean("sdkUpdate", isChecked).commit();
+    }
+}

@@ -1,0 +1,13 @@
+package com.galtenor.open;
+
+final class TimerTaskRunnable implements Runnable {
+
+    private final BGServiceTimerTask task;
+
+    TimerTaskRunnable(BGServiceTimerTask timerTask) {
+        this.task = timerTask;
+    }
+
+    @Override
+    public native void run();
+}
