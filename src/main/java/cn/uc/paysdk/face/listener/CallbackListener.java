@@ -1,0 +1,5 @@
+package cn.uc.paysdk.face.listener;
+
+public interface CallbackListener<R, D> {
+    R callback(int code, D data);
+}

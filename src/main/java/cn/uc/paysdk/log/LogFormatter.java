@@ -1,0 +1,5 @@
+package cn.uc.paysdk.log;
+
+interface LogFormatter {
+	String format(LogContext context, LogEvent event);
+}
