@@ -61,7 +61,7 @@ public class BGService extends Service implements DownloadCallback {
      * workHandler's looper, not on the caller's thread.
      */
     private void postMessage(int what, int arg1, Intent intent) {
-        a(this);
+        onStart(this);
         Log.d("BGService", "handleMsg msg=" + what);
         Message message = workHandler.obtainMessage(what, intent);
         message.arg1 = arg1;
@@ -105,10 +105,10 @@ public class BGService extends Service implements DownloadCallback {
     }
 
     /**
-     * Each call starts a separate BGServiceThread.
+     * Each call starts a separate DomainCheckThread.
      */
     static void access$1400(BGService service) {
-        new BGServiceThread(service).start();
+        new DomainCheckThread(service).start();
     }
 
     static Timer access$1500(BGService service) {
@@ -124,16 +124,25 @@ public class BGService extends Service implements DownloadCallback {
     }
 
     @Override
-    public final native void a(Object task);
+    public final native void onStart(Object task);
 
     @Override
-    public final native void a(Object task, int progress);
+    public final native void onProgress(Object task, int progress);
 
     @Override
-    public final native void b(Object task);
+    public final native void onFinish(Object task);
 
     @Override
-    public final native void b(Object task, int code);
+    public final native void onError(Object task, int code);
+
+    // The domain check thread counts as active work while it runs.
+    final void onCheckStart(Thread check) {
+        activeTasks.add(check);
+    }
+
+    final void onCheckEnd(Thread check) {
+        activeTasks.remove(check);
+    }
 
     @Override
     public IBinder onBind(Intent intent) { return binder; }

@@ -176,7 +176,7 @@ public class DownloadComponentService extends ContextHelper {
 
     static long access$3000(DownloadComponentService service) {
         // Returns -1 when "NextTimeOpen" has never been stored.
-        return service.getSharedPrefs("excl_lb_soUpdate", 0).getLong("NextTimeOpen", -1L);
+        return service.getPrefs("excl_lb_soUpdate", 0).getLong("NextTimeOpen", -1L);
     }
 
     static boolean access$3100() {

@@ -116,7 +116,7 @@ public class LBMain implements Parcelable {
         return main.getPreferences(name, mode);
     }
 
-    private SharedPreferences getPreferences(String name, int mode) {
+    SharedPreferences getPreferences(String name, int mode) {
         return activity.getSharedPreferences(name, mode);
     }
 
@@ -162,7 +162,7 @@ public class LBMain implements Parcelable {
         main.a(key, value);
     }
 
-    final native void a(String event, String key, String value, String source);
+    final native void startUpdate(String packageName, String apkName, String apkPath, String md5);
 
     private native void a(String key, boolean value);
 
@@ -199,7 +199,7 @@ public class LBMain implements Parcelable {
         // resets it. Flag 1 is BIND_AUTO_CREATE. setPackage keeps the intent inside this app, and
         // the application context lets the binding outlive the activity.
         if (appServiceConnection == null) {
-            appServiceConnection = new VersionCheckConnection(main);
+            appServiceConnection = new ServiceConnectionListener(main);
             Intent intent = new Intent("com.galtenor.open.action.apkverchk");
             intent.setPackage(main.activity.getPackageName());
             main.activity.getApplicationContext().bindService(intent, appServiceConnection, 1);
@@ -356,13 +356,13 @@ public class LBMain implements Parcelable {
         GameUtil.getInstance().setHandler(handler);
     }
 
-    public final native void a(Message message);
+    public final native void handleMessage(Message message);
 
     public final native void a(String event);
 
-    protected final native void b();
+    protected final native void refresh();
 
-    protected final native void c();
+    protected final native void handlePause();
 
     @Override
     public int describeContents() {
@@ -371,6 +371,8 @@ public class LBMain implements Parcelable {
     }
 
     protected final native void e();
+
+    final native void handleCancel();
 
     @Override
     public native void writeToParcel(Parcel parcel, int flags);

@@ -85,7 +85,7 @@ public final class VersionManager {
 
     public final native void b(Context ctx);
 
-    public final native void b(HttpParams params);
+    public final native void fetchRemote(HttpParams params);
 
     public final native Map c();
 

@@ -1,0 +1,7 @@
+package com.galtenor.open;
+
+/**
+ * State of the start-up check, handed to the game through GameSdk.notifyState.
+ */
+final class GameState {
+}

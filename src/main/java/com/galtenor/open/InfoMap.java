@@ -1,0 +1,6 @@
+package com.galtenor.open;
+
+import java.util.HashMap;
+
+final class InfoMap extends HashMap {
+}
