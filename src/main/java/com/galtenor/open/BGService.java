@@ -1,14 +1,20 @@
 package com.galtenor.open;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.widget.RemoteViews;
 
 import com.galtenor.kxqp.sdk.GameSdk;
 
@@ -40,6 +46,16 @@ public class BGService extends Service implements DownloadCallback {
     private IBinder binder = new BinderStub(this);
     private Handler mainHandler = new Handler();
     private static Intent lastIntent;
+    /**
+     * The domain check runs at start and then every 30 minutes while a network is connected.
+     */
+    static final long CHECK_PERIOD = 30 * 60 * 1000L;
+    static final int NOTE_ID = 1;
+    /**
+     * onError codes: too little space for the download, or any other failure.
+     */
+    static final int ERROR_SPACE = 1;
+    static final int ERROR_DOWNLOAD = 2;
 
     // Accessors used by the helper classes of this package.
     static ConnectivityManager access$600(BGService service) {
@@ -123,17 +139,43 @@ public class BGService extends Service implements DownloadCallback {
         return service.mainHandler;
     }
 
+    // Each callback restarts or stops the five-minute watch and shows the state in the notification;
+    // DownloadService sends the matching broadcasts.
     @Override
-    public final native void onStart(Object task);
+    public final void onStart(Object task) {
+        downloadService.a();
+        showNote(R$string.lebian_dl_status_connecting, 0);
+    }
 
     @Override
-    public final native void onProgress(Object task, int progress);
+    public final void onProgress(Object task, int progress) {
+        downloadService.a();
+        showNote(R$string.lebian_dl_status_downloading, progress);
+    }
 
     @Override
-    public final native void onFinish(Object task);
+    public final void onFinish(Object task) {
+        downloadService.a(1);
+        showNote(R$string.lebian_dl_status_downloaded, 100);
+    }
 
     @Override
-    public final native void onError(Object task, int code);
+    public final void onError(Object task, int code) {
+        downloadService.a(1);
+        showNote(code == ERROR_SPACE ? R$string.lebian_dl_space_not_enough : R$string.lebian_ds_error_dload_failed, 0);
+    }
+
+    private void showNote(int status, int progress) {
+        RemoteViews views = new RemoteViews(getPackageName(), R$layout.lebian_download_notification);
+        views.setTextViewText(R$id.lebian_note_down_tv, getString(R$string.lebian_downloading_new_ver));
+        views.setTextViewText(R$id.lebian_note_down_type, getString(status));
+        views.setTextViewText(R$id.lebian_note_progress_text, getString(R$string.lebian_download_progress, progress));
+        views.setProgressBar(R$id.lebian_note_progress_bar, 100, progress, false);
+        downloadService.remoteViews = views;
+        downloadService.notification = new Notification.Builder(this, "lebian").setSmallIcon(R$drawable.icon)
+                .setCustomContentView(views).build();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTE_ID, downloadService.notification);
+    }
 
     // The domain check thread counts as active work while it runs.
     final void onCheckStart(Thread check) {
@@ -142,13 +184,30 @@ public class BGService extends Service implements DownloadCallback {
 
     final void onCheckEnd(Thread check) {
         activeTasks.remove(check);
+        running = false;
     }
 
     @Override
     public IBinder onBind(Intent intent) { return binder; }
 
     @Override
-    public native void onCreate();
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        HandlerThread thread = new HandlerThread("BGService");
+        thread.start();
+        looper = thread.getLooper();
+        workHandler = new BGServiceHandler(this, looper);
+        downloadService = new DownloadComponentService(this, this);
+        downloadLoader = new DownloadService(this, this);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel("lebian", getString(R$string.lebian_app_name), NotificationManager.IMPORTANCE_LOW));
+        receiver = new ServiceBroadcastReceiver();
+        receiver.service = this;
+        registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        access$700(this, new Timer()).schedule(new BGServiceTimerTask(this), 0, CHECK_PERIOD);
+    }
 
     @Override
     public void onDestroy() {
@@ -171,7 +230,13 @@ public class BGService extends Service implements DownloadCallback {
     public void onRebind(Intent intent) { super.onRebind(intent); }
 
     @Override
-    public native int onStartCommand(Intent intent, int flags, int startId);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            lastIntent = intent;
+            postMessage(1, startId, intent);
+        }
+        return START_NOT_STICKY;
+    }
 
     @Override
     public boolean onUnbind(Intent intent) { return super.onUnbind(intent); }

@@ -1,5 +1,6 @@
 package com.galtenor.open;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +15,14 @@ final class BGServiceHandler extends Handler {
         this.service = bgService;
     }
 
+    /**
+     * A download intent from onStartCommand goes to DownloadService.
+     */
     @Override
-    public native void handleMessage(Message msg);
+    public void handleMessage(Message msg) {
+        Intent intent = (Intent) msg.obj;
+        if ("com.galtenor.open.action.download".equals(intent.getAction())) {
+            BGService.access$1300(service).a(intent);
+        }
+    }
 }

@@ -4,12 +4,19 @@ import java.util.TimerTask;
 
 final class BGServiceTimerTask extends TimerTask {
 
-    private final BGService service;
+    final BGService service;
 
     BGServiceTimerTask(BGService bgService) {
         this.service = bgService;
     }
 
+    /**
+     * Runs on the timer's thread; the check is started from the main thread, once at a time.
+     */
     @Override
-    public native void run();
+    public void run() {
+        if (!BGService.access$900()) {
+            BGService.access$1700(service).post(new TimerTaskRunnable(this));
+        }
+    }
 }

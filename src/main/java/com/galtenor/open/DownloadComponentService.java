@@ -230,9 +230,22 @@ public class DownloadComponentService extends ContextHelper {
 
     private native String p();
 
-    public final native void a();
+    /**
+     * (Re)starts the five-minute watch over the running download.
+     */
+    public final void a() {
+        state = 2;
+        timeoutHandler.removeCallbacks(timeoutTask);
+        timeoutHandler.postDelayed(timeoutTask, timeoutMs);
+    }
 
-    final native void a(int state);
+    /**
+     * Stops the watch and records the download state (1 idle, 3 timed out).
+     */
+    final void a(int state) {
+        DownloadComponentService.state = state;
+        timeoutHandler.removeCallbacks(timeoutTask);
+    }
 
     public final native void a(Intent intent);
 

@@ -28,5 +28,13 @@ final class DownloadJobRunnable implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        try {
+            DownloadService.access$1000(service, url, savePath, fileName, md5, packageName, versionTag);
+        } finally {
+            synchronized (DownloadService.progressCache) {
+                DownloadService.progressCache.remove(cacheKey);
+            }
+        }
+    }
 }

@@ -8,6 +8,11 @@ final class DownloadRunnable implements Runnable {
         this.service = svc;
     }
 
+    /**
+     * Five minutes passed without progress: state 3 makes the running download stop.
+     */
     @Override
-    public native void run();
+    public void run() {
+        service.a(3);
+    }
 }

@@ -1,5 +1,7 @@
 package com.galtenor.open;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,29 @@ final class InstallReceiver extends BroadcastReceiver {
         this.owner = owner;
     }
 
+    /**
+     * This app's package added or replaced: offer to start the new version. The file path is the
+     * one BGService last downloaded to.
+     */
     @Override
-    public final native void onReceive(Context context, Intent intent);
+    public final void onReceive(Context context, Intent intent) {
+        Activity activity = owner.activity;
+        String pkg = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+        if (!activity.getPackageName().equals(pkg)) {
+            return;
+        }
+        String version = null;
+        try {
+            version = activity.getPackageManager().getPackageInfo(pkg, 0).versionName;
+        } catch (Exception e) {
+            // The version only labels the dialog.
+        }
+        Intent download = BGService.access$1100();
+        String path = download == null ? null : download.getStringExtra("path");
+        new AlertDialog.Builder(activity).setTitle(R$string.lebian_hint)
+                .setMessage(activity.getString(R$string.lebian_thanks_for_upgrade) + (version == null ? "" : " " + version))
+                .setPositiveButton(R$string.lebian_button_ok, new ReceiverActionListener(this, intent.getAction(), pkg, version, path))
+                .setNegativeButton(R$string.lebian_button_cancel, new ReceiverCancelListener(this))
+                .show();
+    }
 }

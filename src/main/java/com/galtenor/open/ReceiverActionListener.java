@@ -1,6 +1,10 @@
 package com.galtenor.open;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.io.File;
 
 /**
  * Holds the action, package, version and file path of one prompt, captured when it was built, for
@@ -22,6 +26,21 @@ final class ReceiverActionListener implements DialogInterface.OnClickListener {
         this.filePath = filePath;
     }
 
+    /**
+     * Drops the installed download and starts the new version from its launcher entry.
+     */
     @Override
-    public final native void onClick(DialogInterface dialogInterface, int i);
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        if (filePath != null) {
+            new File(filePath).delete();
+        }
+        Activity activity = receiver.owner.activity;
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(launch);
+        }
+        activity.finish();
+    }
 }

@@ -3,6 +3,9 @@ package com.galtenor.open;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
+
+import java.util.Timer;
 
 final class ServiceBroadcastReceiver extends BroadcastReceiver {
 
@@ -11,6 +14,21 @@ final class ServiceBroadcastReceiver extends BroadcastReceiver {
      */
     BGService service;
 
+    /**
+     * On a network change the check timer is dropped; a connected network gets a new one that
+     * checks at once.
+     */
     @Override
-    public native void onReceive(Context context, Intent intent);
+    public void onReceive(Context context, Intent intent) {
+        Timer old = BGService.access$1500(service);
+        if (old != null) {
+            old.cancel();
+        }
+        NetworkInfo info = BGService.access$600(service).getActiveNetworkInfo();
+        if (info != null && info.isConnected()) {
+            BGService.access$700(service, new Timer()).schedule(new BGServiceTimerTask(service), 0, BGService.CHECK_PERIOD);
+        } else {
+            BGService.access$700(service, null);
+        }
+    }
 }

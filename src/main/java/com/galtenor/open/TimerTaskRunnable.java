@@ -9,5 +9,8 @@ final class TimerTaskRunnable implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        BGService.access$800(true);
+        BGService.access$1400(task.service);
+    }
 }
