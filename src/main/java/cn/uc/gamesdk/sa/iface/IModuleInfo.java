@@ -1,0 +1,18 @@
+package cn.uc.gamesdk.sa.iface;
+
+import android.content.pm.PackageInfo;
+
+import dalvik.system.DexClassLoader;
+
+/**
+ * 已加载插件的信息，ActivityProxy由它取得类加载器和APK路径。
+ */
+public interface IModuleInfo {
+    String getPackageName();
+
+    String getApkPath();
+
+    PackageInfo getPackageInfo();
+
+    DexClassLoader getClassLoader();
+}
