@@ -72,7 +72,12 @@ static int bzfill(bz_stream *s, unsigned char *out, int64_t n) {
 	while (n > 0) {
 		unsigned int chunk = n > 0x40000000 ? 0x40000000 : (unsigned int) n;
 		s->avail_out = chunk;
-		while (s->avail_out > 0 && r == BZ_OK) r = BZ2_bzDecompress(s);
+		while (s->avail_out > 0 && r == BZ_OK) {
+			unsigned int before = s->avail_out;
+			r = BZ2_bzDecompress(s);
+			/* A block cut short: no input left and no output made. */
+			if (r == BZ_OK && s->avail_in == 0 && s->avail_out == before) return -1;
+		}
 		if (s->avail_out > 0) return -1;
 		n -= chunk;
 	}

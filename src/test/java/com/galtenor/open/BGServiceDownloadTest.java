@@ -1,0 +1,161 @@
+package com.galtenor.open;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S6 and the download side of S2: BGService downloads from a loopback server. */
+@RunWith(RobolectricTestRunner.class)
+public class BGServiceDownloadTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> got = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+    private BGService service;
+    /** Bytes the server sends, and the length it claims (-1: the real one); stall: ms per byte. */
+    private volatile byte[] body;
+    private volatile long claimed = -1;
+    private volatile int stall;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, claimed >= 0 ? claimed : body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int i = 0; i < body.length; i += stall > 0 ? 1 : body.length) {
+                    out.write(body, i, stall > 0 ? 1 : body.length);
+                    out.flush();
+                    if (stall > 0) Thread.sleep(stall);
+                }
+            } catch (Exception e) {
+                // the client went away
+            }
+        });
+        server.start();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { got.add(i); }
+        }, filter());
+        service = Robolectric.buildService(BGService.class).create().get();
+    }
+
+    private static IntentFilter filter() {
+        IntentFilter f = new IntentFilter("com.galtenor.open.download.progress");
+        f.addAction("com.galtenor.open.download.error");
+        return f;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        service.onDestroy();
+    }
+
+    private File download(String name) {
+        File path = new File(tmp.getRoot(), "dl/" + name);
+        service.onStartCommand(new Intent("com.galtenor.open.action.download")
+                .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name)
+                .putExtra("path", path.getPath()).putExtra("name", name).putExtra("pkg", app.getPackageName()), 0, 1);
+        return path;
+    }
+
+    /** Runs the main looper until a final broadcast (progress 100 or an error) arrives. */
+    private Intent last() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent i : got) {
+                if (i.hasExtra("error") || i.getIntExtra("progress", 0) == 100) return i;
+            }
+        }
+        throw new AssertionError("no final broadcast");
+    }
+
+    private String note(int id) {
+        FrameLayout parent = new FrameLayout(app);
+        View v = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(BGService.NOTE_ID).contentView.apply(app, parent);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void patchUpdateDownloadsWithProgressThenApplies() throws Exception {
+        byte[] old = ApplyPatchTest.random(40000, 5), nw = ApplyPatchTest.random(60000, 6);
+        body = ApplyPatchTest.bsdiff(old, nw, 0);
+        File patch = download("update.patch");
+        Intent end = last();
+        assertEquals(100, end.getIntExtra("progress", 0));
+        assertArrayEquals(body, Files.readAllBytes(patch.toPath()));
+        assertTrue(got.size() > 1 && got.get(0).getIntExtra("progress", 100) < 100);
+        assertEquals(app.getString(R$string.lebian_dl_status_downloaded), note(R$id.lebian_note_down_type));
+        assertEquals(app.getString(R$string.lebian_download_progress, 100), note(R$id.lebian_note_progress_text));
+        // The patch turns the installed APK into the new one (S2, then handed to the installer).
+        File src = new File(tmp.getRoot(), "old.apk"), target = new File(tmp.getRoot(), "new.apk");
+        Files.write(src.toPath(), old);
+        assertTrue(new DownloadComponentService(service, app).upgradeByPatch(src.getPath(), patch.getPath(),
+                target.getPath(), ApplyPatchTest.md5(nw), "2", nw.length));
+        assertArrayEquals(nw, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void cutOffDownloadIsAnErrorAndLeavesNoFile() throws Exception {
+        body = ApplyPatchTest.random(30000, 7);
+        claimed = 60000;
+        File apk = download("game.apk");
+        assertTrue(last().hasExtra("error"));
+        assertFalse(apk.exists() || new File(apk.getPath() + ".tmp").exists());
+        assertEquals(app.getString(R$string.lebian_ds_error_dload_failed), note(R$id.lebian_note_down_type));
+    }
+
+    @Test
+    public void tooLittleSpaceIsTheSpaceError() throws Exception {
+        body = new byte[10];
+        claimed = Long.MAX_VALUE / 2;
+        File apk = download("game.apk");
+        assertEquals("space", last().getStringExtra("error"));
+        assertFalse(apk.exists());
+        assertEquals(app.getString(R$string.lebian_dl_space_not_enough), note(R$id.lebian_note_down_type));
+    }
+
+    @Test
+    public void fiveMinutesWithoutProgressStopTheDownload() throws Exception {
+        body = new byte[1000000];
+        stall = 5;
+        download("game.apk");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MINUTES);
+        assertEquals("timeout", last().getStringExtra("error"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.galtenor.open;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.util.Timer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** S6: BGService bound as the version-check service, its periodic domain check, network changes. */
+@RunWith(RobolectricTestRunner.class)
+public class BGServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void network(NetworkInfo.State state) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void boundChecksDomainAndFollowsTheNetwork() throws Exception {
+        BGService.access$800(false);
+        BGService service = Robolectric.buildService(BGService.class).create().get();
+        new ServiceConnectionListener(null).onServiceConnected(new ComponentName(app, BGService.class),
+                service.onBind(new Intent("com.galtenor.open.action.apkverchk")));
+        assertSame(service, ((BinderStub) LBMain.boundService).service);
+
+        // The timer fires at once; the main thread starts the domain check around fetchRemote.
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("BGService").stream()
+                .noneMatch(l -> l.msg.startsWith("checkDomain entered")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(ShadowLog.getLogsForTag("BGService").stream()
+                .filter(l -> l.msg.startsWith("checkDomain entered")).findFirst().orElse(null));
+
+        Timer first = BGService.access$1500(service);
+        network(NetworkInfo.State.DISCONNECTED);
+        assertNull(BGService.access$1500(service));
+        network(NetworkInfo.State.CONNECTED);
+        assertNotNull(BGService.access$1500(service));
+        assertNotSame(first, BGService.access$1500(service));
+        service.onDestroy();
+    }
+}
