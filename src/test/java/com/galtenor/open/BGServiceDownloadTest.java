@@ -17,11 +17,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,7 +45,7 @@ public class BGServiceDownloadTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> got = new CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private ServerSocket server;
     private BGService service;
     /** Bytes the server sends, and the length it claims (-1: the real one); stall: ms per byte. */
     private volatile byte[] body;
@@ -52,20 +54,24 @@ public class BGServiceDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, claimed >= 0 ? claimed : body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int i = 0; i < body.length; i += stall > 0 ? 1 : body.length) {
-                    out.write(body, i, stall > 0 ? 1 : body.length);
-                    out.flush();
-                    if (stall > 0) Thread.sleep(stall);
+        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket sock = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    OutputStream out = sock.getOutputStream();
+                    out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + (claimed >= 0 ? claimed : body.length) + "\r\n\r\n").getBytes());
+                    for (int i = 0; i < body.length; i += stall > 0 ? 1 : body.length) {
+                        out.write(body, i, stall > 0 ? 1 : body.length);
+                        out.flush();
+                        if (stall > 0) Thread.sleep(stall);
+                    }
+                } catch (Exception e) {
+                    // closed, or the client went away
                 }
-            } catch (Exception e) {
-                // the client went away
             }
-        });
-        server.start();
+        }).start();
         app.registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context c, Intent i) { got.add(i); }
         }, filter());
@@ -79,15 +85,15 @@ public class BGServiceDownloadTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
+    public void tearDown() throws Exception {
+        server.close();
         service.onDestroy();
     }
 
     private File download(String name) {
         File path = new File(tmp.getRoot(), "dl/" + name);
         service.onStartCommand(new Intent("com.galtenor.open.action.download")
-                .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name)
+                .putExtra("url", "http://127.0.0.1:" + server.getLocalPort() + "/" + name)
                 .putExtra("path", path.getPath()).putExtra("name", name).putExtra("pkg", app.getPackageName()), 0, 1);
         return path;
     }

@@ -39,6 +39,7 @@ public class InstallReceiverTest {
         AlertDialog dialog = receive(activity.getPackageName());
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(KXQP.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -49,6 +50,7 @@ public class InstallReceiverTest {
         assertNull(receive("com.other.app"));
         AlertDialog dialog = receive(activity.getPackageName());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
