@@ -41,13 +41,12 @@ public class ApplyPatchTest {
         for (int i = 0; i < 8; i++) out.write((int) (v >>> (8 * i)));
     }
 
-    /** A BSDIFF40 patch: the new file's head as a diff against the old one's head (read from old
-     *  offset 0, then back to seek), its rest as extra. */
+    /** A BSDIFF40 patch: two diff halves (the second read from old seek bytes back), then extra. */
     static byte[] bsdiff(byte[] old, byte[] nw, int seek) throws IOException {
         int head = Math.min(old.length, nw.length) / 2;
         ByteArrayOutputStream ctrl = new ByteArrayOutputStream(), diff = new ByteArrayOutputStream();
         off(ctrl, head); off(ctrl, 0); off(ctrl, -seek);
-        off(ctrl, nw.length - 2 * head >= 0 ? head : 0); off(ctrl, nw.length - 2 * head); off(ctrl, 0);
+        off(ctrl, head); off(ctrl, nw.length - 2 * head); off(ctrl, 0);
         for (int i = 0; i < 2 * head; i++) diff.write(nw[i] - old[i < head ? i : i - seek]);
         byte[] c = bz(ctrl.toByteArray()), d = bz(diff.toByteArray());
         ByteArrayOutputStream p = new ByteArrayOutputStream();
