@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import cn.uc.paysdk.dex.DexLoader;
+import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.IActivityControl;
+import cn.uc.paysdk.face.IDispatcher;
 import cn.uc.paysdk.face.listener.CallbackListener;
 import cn.uc.paysdk.utils.SDKLog;
 
@@ -43,7 +46,17 @@ public class SDKActivity extends Activity implements IActivityControl {
         super.finish();
     }
 
-    protected native void onActivityResult(int requestCode, int resultCode, Intent data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        SDKLog.d(tag, "==onActivityResult==");
+        super.onActivityResult(requestCode, resultCode, data);
+        if (callbackListener != null) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("requestCode", requestCode);
+            bundle.putInt("resultCode", resultCode);
+            bundle.putParcelable("data", data);
+            callbackListener.callback(13, bundle);
+        }
+    }
 
     public void onBackPressed() {
         SDKLog.d(tag, "==onBackPressed==");
@@ -62,7 +75,18 @@ public class SDKActivity extends Activity implements IActivityControl {
         }
     }
 
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        SDKLog.d(tag, "==onCreate==");
+        super.onCreate(savedInstanceState);
+        // 由支付模块设置生命周期监听
+        IDispatcher dispatcher = DexLoader.getInstance().getDispatcher(Commands.ACTIVITY);
+        if (dispatcher != null) {
+            dispatcher.invoke(Commands.ACTIVITY, this, getIntent().getExtras());
+        }
+        if (callbackListener != null) {
+            callbackListener.callback(0, savedInstanceState);
+        }
+    }
 
     protected void onDestroy() {
         SDKLog.d(tag, "==onDestroy==");

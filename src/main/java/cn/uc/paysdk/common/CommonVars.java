@@ -1,8 +1,15 @@
 package cn.uc.paysdk.common;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
+import cn.uc.paysdk.common.utils.APNUtil;
+import cn.uc.paysdk.common.utils.PackageUtil;
+import cn.uc.paysdk.common.utils.SIMCardInfoUtil;
 import cn.uc.paysdk.face.commons.SDKError;
 
 /**
@@ -98,5 +105,42 @@ public class CommonVars {
     /** 用户ID */
     public static String USER_ID = "";
 
-    public static native SDKError initVars(Context mContext, Bundle args);
+    public static SDKError initVars(Context mContext, Bundle args) {
+        if (mContext == null) {
+            return new SDKError(SDKError.PARAM_MISSING, "context");
+        }
+        context = mContext;
+        if (args != null) {
+            GAME_ID = args.getString("gameId", GAME_ID);
+            CHANNEL_ID = args.getString("channelId", CHANNEL_ID);
+            USER_ID = args.getString("userId", USER_ID);
+            GAME_SDK_VER = args.getString("gameSdkVersion", GAME_SDK_VER);
+            debugMode = args.getBoolean("debugMode", debugMode);
+        }
+        ORIGINAL_PACKNAME = PackageUtil.getPkgName(mContext);
+        APP_VERSION_CODE = String.valueOf(PackageUtil.getPackageVersionCode(mContext));
+        OS_SDK = String.valueOf(Build.VERSION.SDK_INT);
+        EQUIPMENT_OS = Build.VERSION.RELEASE;
+        EQUIPMENT_MODEL = Build.MODEL;
+        NETWORK_TYPE = APNUtil.getApnName(mContext);
+        SIM_OPERATOR = SIMCardInfoUtil.getProvidersName(mContext);
+        try {
+            TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            EQUIPMENT_IMEI = tm.getDeviceId();
+            PHONE_IMSI = tm.getSubscriberId();
+            PHONE_NUMBER = tm.getLine1Number();
+        } catch (SecurityException e) {
+            // 无READ_PHONE_STATE权限时不取设备号
+        }
+        try {
+            WifiManager wifi = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            EQUIPMENT_MAC = wifi.getConnectionInfo().getMacAddress();
+        } catch (Exception e) {
+            EQUIPMENT_MAC = null;
+        }
+        if (TextUtils.isEmpty(GAME_ID)) {
+            return new SDKError(SDKError.PARAM_MISSING, "gameId");
+        }
+        return new SDKError(SDKError.SUCCESS, "success");
+    }
 }

@@ -6,11 +6,18 @@ import android.content.res.AssetManager;
 import android.os.StatFs;
 
 import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.common.security.Base64;
+import cn.uc.paysdk.common.security.SecurityUtil;
+import cn.uc.paysdk.common.security.StreamUtil;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.IDispatcher;
 import cn.uc.paysdk.utils.SDKLog;
 
+import dalvik.system.DexClassLoader;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -111,7 +118,7 @@ public class DexLoader {
 	 * 隐藏构造函数
 	 */
 	private DexLoader(){
-		// The constructor runs init(), so the first getInstance() call does the native
+		// The constructor runs init(), so the first getInstance() call does the
 		// initialisation while holding the class lock.
 		super();
 		reloadCount = 0;
@@ -122,7 +129,22 @@ public class DexLoader {
 	/**
 	 * 动态加载初始化
 	 */
-	public native boolean init();
+	public boolean init() {
+		this.context = CommonVars.context;
+		this.assetManager = context.getAssets();
+		this.baseDir = new File(context.getFilesDir(), SDK_NAME).getPath();
+		this.jarsDir = baseDir + File.separator + JARS_DIR_NAME;
+		this.odexDir = baseDir + File.separator + ODEX_DIR_NAME;
+		try {
+			a();
+			if (loadDexEntries()) {
+				creator();
+			}
+		} catch (Exception e) {
+			SDKLog.d(TAG, "动态加载初始化失败: " + e);
+		}
+		return initialized;
+	}
 	
 	/**
 	 * 拼接entry.xml文件路径
@@ -164,12 +186,33 @@ public class DexLoader {
     	return success;
     }
     
-	private native boolean d();
+	/** entry.xml已释放 */
+	private boolean d() {
+		return new File(entryXmlPath).isFile();
+	}
     
-    private native boolean e();
+    /** entry.xml是客户端key的M9且校验正确 */
+    private boolean e() {
+		try {
+			byte[] b = StreamUtil.toByteArray(new FileInputStream(entryXmlPath));
+			return SecurityUtil.decodeM9(Base64.encode(b)) != null;
+		} catch (IOException ex) {
+			return false;
+		}
+    }
     
     
-    private native boolean h();
+    /** entry.xml中每个模块的jar都已释放 */
+    private boolean h() {
+		boolean ok = moduleMap != null && !moduleMap.isEmpty();
+		if (ok) {
+			for (JarEntryParser.DispatcherPath path : moduleMap.values()) {
+				ok &= new File(jarsDir, path.entryjar).isFile();
+			}
+		}
+		a(ok);
+		return ok;
+    }
 	
 	/**
 	 * 解析xml
@@ -237,7 +280,9 @@ public class DexLoader {
 
 	}
 
-	private native void a(boolean state);
+	private void a(boolean state) {
+		this.dexLoaded = state;
+	}
 	
     
     /**
@@ -284,7 +329,38 @@ public class DexLoader {
 	}
 
 
-    private native void a();
+    /**
+     * 从assets的UCPaySDK释放entry.xml和其列出的jar到files/UCPaySDK（已释放且完整则跳过），
+     * 空间不足entry.xml的minspace时不释放
+     */
+    private void a() throws IOException, XmlPullParserException {
+		this.resolveEntryPath();
+		if (this.d() && this.e()) {
+			return;
+		}
+		new File(jarsDir).mkdirs();
+		new File(odexDir).mkdirs();
+		copyAsset(ENTRY_FILE_NAME, entryXmlPath);
+		this.parseEntryXml();
+		if (!hasEnoughSpace(minRequireSpace)) {
+			new File(entryXmlPath).delete();
+			SDKLog.d(TAG, "空间不足" + minRequireSpace + "MB，不释放模块");
+			return;
+		}
+		for (JarEntryParser.DispatcherPath path : moduleMap.values()) {
+			copyAsset(path.entryjar, jarsDir + File.separator + path.entryjar);
+		}
+    }
+
+    private void copyAsset(String name, String dest) throws IOException {
+		byte[] data = StreamUtil.toByteArray(assetManager.open(SDK_NAME + "/" + name));
+		FileOutputStream out = new FileOutputStream(dest);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
+    }
     
 	
     
@@ -293,7 +369,29 @@ public class DexLoader {
      * @return 创建完毕的回调映射表，null则失败
      */
     @SuppressLint("NewApi")
-    public native Map<Commands, IDispatcher> creator();
+    public Map<Commands, IDispatcher> creator() {
+		this.dispatcherMap = new HashMap<String, IDispatcher>();
+		this.commandDispatchers = new HashMap<Commands, IDispatcher>();
+		try {
+			for (Map.Entry<String, JarEntryParser.DispatcherPath> module : moduleMap.entrySet()) {
+				DexClassLoader loader = new DexClassLoader(jarsDir + File.separator + module.getValue().entryjar,
+						odexDir, null, DexLoader.class.getClassLoader());
+				Class<?> entry = loader.loadClass(module.getValue().entryClass);
+				dispatcherMap.put(module.getKey(), (IDispatcher) entry.newInstance());
+			}
+			for (Map.Entry<Commands, String> command : commandToEntry.entrySet()) {
+				IDispatcher dispatcher = dispatcherMap.get(command.getValue());
+				if (dispatcher != null) {
+					commandDispatchers.put(command.getKey(), dispatcher);
+				}
+			}
+		} catch (Throwable t) {
+			SDKLog.d(TAG, "创建dispatcher失败: " + t);
+			return recreateDispatchers();
+		}
+		this.initialized = true;
+		return commandDispatchers;
+    }
 
 	/**
 	 * 获取事件分发器

@@ -8,10 +8,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+
+import android.util.Xml;
 
 public class JarEntryParser {
 	
@@ -83,7 +87,38 @@ public class JarEntryParser {
 	 * Getters return the fields as they are, so mapping and moduleMap stay null until this has set
 	 * them.
 	 */
-	public native void parser(String path) throws IOException, XmlPullParserException;
+	public void parser(String path) throws IOException, XmlPullParserException {
+		commandMapping = new HashMap<Commands, String>();
+		moduleMap = new LinkedHashMap<String, DispatcherPath>();
+		XmlPullParser xml = Xml.newPullParser();
+		xml.setInput(new StringReader(readEntryXml(path)));
+		String module = null;
+		for (int type = xml.getEventType(); type != XmlPullParser.END_DOCUMENT; type = xml.next()) {
+			if (type != XmlPullParser.START_TAG) {
+				continue;
+			}
+			String tag = xml.getName();
+			if (VERSION_TAG.equals(tag)) {
+				String space = xml.getAttributeValue(null, MIN_SPACE_ATTR);
+				if (space != null) {
+					minRequireSpace = Integer.parseInt(space.trim());
+				}
+				ve = xml.nextText();
+			} else if (JAR_API_TAG.equals(tag)) {
+				module = xml.getAttributeValue(null, MODULE_NAME_ATTR);
+			} else if (ENTRY_TAG.equals(tag) && module != null) {
+				// <entry name="命令" entryclass="入口类" entryjar="jar文件"/> inside <jarApi name="模块">
+				String entryClass = xml.getAttributeValue(null, ENTRY_CLASS_ATTR);
+				if (entryClass != null) {
+					DispatcherPath dp = new DispatcherPath();
+					dp.entryClass = entryClass;
+					dp.entryjar = xml.getAttributeValue(null, ENTRY_JAR_ATTR);
+					moduleMap.put(module, dp);
+				}
+				commandMapping.put(Commands.valueOf(xml.getAttributeValue(null, ENTRY_NAME_ATTR)), module);
+			}
+		}
+	}
 	
 	public HashMap<Commands, String> getMapping(){
 		return this.commandMapping;

@@ -7,6 +7,8 @@ import cn.uc.paysdk.common.utils.NetWorkInfoUtil;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class HistoryLogCtrl {
@@ -82,7 +84,18 @@ public class HistoryLogCtrl {
 	// ///////////////////////////////////////
 	// 第二部分：清理日志
 	// ///////////////////////////////////////
-	static native List<File> a(List<File> records, int maxFileNumber);
+	static List<File> a(List<File> records, int maxFileNumber) {
+		// 按修改时间从旧到新排序，超出数量的最旧文件被删除
+		List<File> sorted = new ArrayList<File>(records);
+		Collections.sort(sorted, new Comparator<File>() {
+			@Override
+			public int compare(File f1, File f2) {
+				long d = f1.lastModified() - f2.lastModified();
+				return d != 0 ? (d < 0 ? -1 : 1) : f1.getName().compareTo(f2.getName());
+			}
+		});
+		return sorted.subList(0, Math.max(0, sorted.size() - maxFileNumber));
+	}
 
 	public static void checkLogCount(LogContext context) {
 		List<File> files = listLogFiles(context, null);

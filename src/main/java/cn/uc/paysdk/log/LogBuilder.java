@@ -25,5 +25,14 @@ public class LogBuilder{
 	/**
 	 * 完成构建工作，返回结果字符串
 	 */
-	public native String finish();
+	public String finish() {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (sb.length() > 0) {
+				sb.append('`');
+			}
+			sb.append(e.getKey()).append('=').append(e.getValue());
+		}
+		return sb.toString();
+	}
 }

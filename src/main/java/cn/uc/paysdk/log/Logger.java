@@ -6,7 +6,13 @@ import android.text.TextUtils;
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.common.utils.StorageUtil;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -176,7 +182,25 @@ public class Logger {
 		}
 	}
 
-	native void a(String configPath);
+	/**
+	 * Reads the config (a properties file at configPath, else the resource of that name shipped
+	 * with the code), readies the context, then replays the queued events.
+	 */
+	void a(String configPath) throws IOException {
+		InputStream in = new File(configPath).isFile() ? new FileInputStream(configPath)
+				: Logger.class.getClassLoader().getResourceAsStream(configPath);
+		if (in == null) {
+			throw new FileNotFoundException(configPath);
+		}
+		Properties props = new Properties();
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
+		logContext.init(props, new CommonSystemProxy());
+		executor.execute(new LogFlushTask(this));
+	}
 
 	/**
 	 * CommonVars is read on every call, so values set after init are still picked up.

@@ -2,10 +2,24 @@ package cn.uc.paysdk.common.net;
 
 import android.content.Context;
 
-import java.util.HashMap;
+import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.common.utils.APNUtil;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class ApacheHttpUtils {
 
@@ -38,5 +52,28 @@ public class ApacheHttpUtils {
     /**
      * 利用HttpPost协议对指定的url进行发送数据
      */
-    public native boolean requestByHttpPost(String urlAddress, HashMap<String, Object> params);
+    public boolean requestByHttpPost(String urlAddress, HashMap<String, Object> params) {
+        RequestConfig.Builder config = RequestConfig.custom().setConnectTimeout(REQUEST_TIMEOUT)
+                .setConnectionRequestTimeout(REQUEST_TIMEOUT).setSocketTimeout(SO_TIMEOUT);
+        // 代理接入点（如cmwap）下经APN代理访问
+        if (CommonVars.context != null) {
+            config.setProxy(APNUtil.getDefaultProxyHost(CommonVars.context));
+        }
+        client = HttpClients.custom().setDefaultRequestConfig(config.build()).build();
+        post = new HttpPost(urlAddress);
+        try {
+            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                pairs.add(new BasicNameValuePair(e.getKey(), String.valueOf(e.getValue())));
+            }
+            post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+            HttpResponse response = client.execute(post);
+            EntityUtils.consume(response.getEntity());
+            return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            disconnectRequest();
+        }
+    }
 }

@@ -58,7 +58,41 @@ public class M9Encrpt {
      * @param code    加密密钥码
      * @return 返回加密后的字节数组
      */
-    public static final native byte[] m9Encode(int version, byte[] src, int[] code);
+    public static final byte[] m9Encode(int version, byte[] src, int[] code) {
+        if (src == null) {
+            return null;
+        }
+        int n = src.length;
+        byte[] dest = new byte[n + M9_DECODE_DEST_OFFSET_LENGTH];
+        dest[0] = 'm';
+        dest[1] = '9';
+        dest[2] = '0';
+        dest[3] = (byte) version;
+        for (int i = 0; i < 4; i++) { // 4..7: payload length, high byte first
+            dest[4 + i] = (byte) (n >>> (24 - 8 * i));
+        }
+        int check = checksum(src, 0, n);
+        for (int i = 0; i < n; i++) {
+            dest[M9_DECODE_DEST_OFFSET + i] = (byte) (src[i] ^ keyByte(code, version, i));
+        }
+        dest[n + M9_DECODE_DEST_OFFSET] = (byte) (check >>> 8);
+        dest[n + M9_DECODE_DEST_OFFSET + 1] = (byte) check;
+        return dest;
+    }
+
+    /** key stream: the key ints' bytes in turn, mixed with the position and the version */
+    private static int keyByte(int[] code, int version, int i) {
+        int k = code.length == 0 ? 0 : code[(i >> 2) % code.length] >>> (8 * (3 - (i & 3)));
+        return (k ^ (i * 31) ^ version) & 0xFF;
+    }
+
+    private static int checksum(byte[] b, int off, int len) {
+        int sum = 0;
+        for (int i = off; i < off + len; i++) {
+            sum = (sum * 31 + (b[i] & 0xFF)) & 0xFFFF;
+        }
+        return sum;
+    }
 
     /**
      * M9解密算法
@@ -67,6 +101,26 @@ public class M9Encrpt {
      * @param code 加密密钥码
      * @return 返回解密结果，0表示成功，负数表示失败
      */
-    public static final native int m9Decode(byte[] src, int[] code);
+    public static final int m9Decode(byte[] src, int[] code) {
+        if (src == null || src.length == 0) {
+            return M9_DECODE_SRC_NULL;
+        }
+        if (!isM9Encoded(src) || src.length < M9_DECODE_DEST_OFFSET_LENGTH || src[2] != '0') {
+            return M9_DECODE_SRC_NOT_M9;
+        }
+        int n = src.length - M9_DECODE_DEST_OFFSET_LENGTH;
+        int len = 0;
+        for (int i = 4; i < 8; i++) {
+            len = (len << 8) | (src[i] & 0xFF);
+        }
+        if (len != n) {
+            return M9_DECODE_SRC_CHECK_ERROR;
+        }
+        for (int i = 0; i < n; i++) {
+            src[M9_DECODE_DEST_OFFSET + i] ^= keyByte(code, src[3], i);
+        }
+        int check = ((src[n + M9_DECODE_DEST_OFFSET] & 0xFF) << 8) | (src[n + M9_DECODE_DEST_OFFSET + 1] & 0xFF);
+        return check == checksum(src, M9_DECODE_DEST_OFFSET, n) ? M9_DECODE_SRC_OK : M9_DECODE_SRC_CHECK_ERROR;
+    }
 
 }

@@ -2,12 +2,21 @@ package cn.uc.paysdk.common.security;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class SecurityUtil {
 
@@ -31,13 +40,42 @@ public class SecurityUtil {
      */
     private static final String[] defaultClientKeyCode = new String[]{"YOUR_CLIENT_KEY_CODE"};
 
-    public static native String encrypt(String content, String myKey);
+    /** AES of the content with the MD5 of the key (appKey when none), as Base64 */
+    public static String encrypt(String content, String myKey) {
+        try {
+            return Base64.encode(cipher(Cipher.ENCRYPT_MODE, myKey).doFinal(content.getBytes("UTF-8")));
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
-    public static native String decrypt(String content, String myKey);
+    public static String decrypt(String content, String myKey) {
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE, myKey).doFinal(Base64.decode(content)), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
-    public static native String encodeM9(String a);
+    private static Cipher cipher(int mode, String myKey) throws Exception {
+        byte[] key = MessageDigest.getInstance("MD5").digest((TextUtils.isEmpty(myKey) ? appKey : myKey).getBytes("UTF-8"));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"));
+        return cipher;
+    }
 
-    public static native String decodeM9(String a);
+    public static String encodeM9(String a) {
+        return Base64.encode(encryptM9(a));
+    }
+
+    /** null when the text is no M9 of the client key */
+    public static String decodeM9(String a) {
+        byte[] src = Base64.decode(a);
+        if (M9Encrpt.m9Decode(src, a(defaultClientKeyCode)) != M9Encrpt.M9_DECODE_SRC_OK) {
+            return null;
+        }
+        return new String(src, M9Encrpt.M9_DECODE_DEST_OFFSET, src.length - M9Encrpt.M9_DECODE_DEST_OFFSET_LENGTH);
+    }
 
     /**
      * byte[]转16进制字符串
@@ -45,7 +83,13 @@ public class SecurityUtil {
      * @param b 待转换的byte[]
      * @return 返回得到的16进制字符串
      */
-    private static native String a(byte[] b);
+    private static String a(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(Character.forDigit((x >> 4) & 0xF, 16)).append(Character.forDigit(x & 0xF, 16));
+        }
+        return sb.toString();
+    }
     
     private static int bytesToInt(byte[] b) {
         int intValue = 0;
@@ -95,7 +139,13 @@ public class SecurityUtil {
         return !TextUtils.isEmpty(payload) && payload.startsWith("bTkwB");
     }
 
-    public static native String md5(String a);
+    public static String md5(String a) {
+        try {
+            return md5(new ByteArrayInputStream(a.getBytes("UTF-8")));
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
 
     public static String md5(InputStream ins) {
         try {
@@ -118,7 +168,18 @@ public class SecurityUtil {
      * @param path 文件路径
      * @return 返回MD5结果
      */
-    public static native String md5File(String path);
+    public static String md5File(String path) {
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                return md5(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
     /**
      * 将字符串类型的key转换为int数组
@@ -126,7 +187,20 @@ public class SecurityUtil {
      * @param code 加密码
      * @return 返回int数组表示的加密码
      */
-    private static native int[] a(String[] code);
+    private static int[] a(String[] code) {
+        List<Integer> ints = new ArrayList<Integer>();
+        for (String c : code) {
+            byte[] b = Arrays.copyOf(c.getBytes(), (c.length() + 3) / 4 * 4);
+            for (int i = 0; i < b.length; i += 4) {
+                ints.add(bytesToInt(Arrays.copyOfRange(b, i, i + 4)));
+            }
+        }
+        int[] result = new int[ints.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ints.get(i);
+        }
+        return result;
+    }
 
     /**
      * 生成签名
@@ -151,6 +225,12 @@ public class SecurityUtil {
         return md5(sb.toString());
     }
 
-    private static native List<String> a(
-            Map<String, String> params);
+    private static List<String> a(
+            Map<String, String> params) {
+        List<String> list = new ArrayList<String>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            list.add(e.getKey() + "=" + e.getValue());
+        }
+        return list;
+    }
 }

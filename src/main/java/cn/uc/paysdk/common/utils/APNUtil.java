@@ -128,7 +128,28 @@ public class APNUtil {
         }
     }
 
-    public native static int getMProxyType(Context ctx);
+    public static int getMProxyType(Context ctx) {
+        String apn = getApnName(ctx);
+        if (APN_NAME_WIFI.equals(apn)) {
+            return PROXYTYPE_WIFI;
+        }
+        String[] names = {APN_NAME_CMWAP, APN_NAME_CMNET, APN_NAME_UNIWAP, APN_NAME_UNINET, APN_NAME_3GWAP,
+                APN_NAME_3GNET, APN_NAME_CTWAP, APN_NAME_CTNET, APN_NAME_WAP, APN_NAME_NET};
+        int[] types = {PROXYTYPE_CMWAP, PROXYTYPE_CMNET, PROXYTYPE_UNIWAP, PROXYTYPE_UNINET, PROXYTYPE_3GWAP,
+                PROXYTYPE_3GNET, PROXYTYPE_CTWAP, PROXYTYPE_CTNET, PROXYTYPE_WAP, PROXYTYPE_NET};
+        // 先比较完整名称，再按包含wap/net归类
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(apn)) {
+                return types[i];
+            }
+        }
+        for (int i = names.length - 2; i < names.length; i++) {
+            if (apn.contains(names[i])) {
+                return types[i];
+            }
+        }
+        return PROXYTYPE_DEFAULT;
+    }
 
     public static HttpHost getDefaultProxyHost(Context ctx) {
         HttpHost proxyHost = null;
@@ -144,14 +165,51 @@ public class APNUtil {
     /**
      * 获取当前接入点名
      */
-    public native static String getApnName(Context ctx);
+    public static String getApnName(Context ctx) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) ctx
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        if (info == null) {
+            return APN_NAME_NONE;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return APN_NAME_WIFI;
+        }
+        String apn = info.getExtraInfo();
+        if (apn == null) {
+            apn = getApn(ctx);
+        }
+        return apn == null ? APN_NAME_NONE : apn.toLowerCase();
+    }
 
     /**
      * 获取当前接入点的代理端口
      */
-    public native static String getApnPort(Context ctx);
+    public static String getApnPort(Context ctx) {
+        String port = null;
+        if (Build.VERSION.SDK_INT >= 17) {
+            int p = Proxy.getDefaultPort();
+            port = p > 0 ? String.valueOf(p) : null;
+        } else {
+            Cursor c = ctx.getContentResolver().query(preferApnUri, null, null, null, null);
+            if (c != null) {
+                c.moveToFirst();
+                if (!c.isAfterLast()) {
+                    port = c.getString(c.getColumnIndex(APN_PROP_PORT));
+                }
+                c.close();
+            }
+        }
+        return port;
+    }
 
-    public native static int getApnPortInt(Context ctx);
+    public static int getApnPortInt(Context ctx) {
+        try {
+            return Integer.parseInt(getApnPort(ctx));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
 
     public static String getApnProxyIP(Context ctx) {
 

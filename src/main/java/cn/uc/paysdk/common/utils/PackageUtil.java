@@ -1,10 +1,16 @@
 package cn.uc.paysdk.common.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
+
+import java.io.File;
 
 public class PackageUtil {
 
@@ -19,7 +25,9 @@ public class PackageUtil {
     /**
      * 获取指定包的版本号
      */
-    public native static int getPackageVersionCode(Context ctx, String pkgName);
+    public static int getPackageVersionCode(Context ctx, String pkgName) {
+        return getPackageVersionCodeByName(ctx, pkgName);
+    }
 
     public static int getPackageVersionCodeByName(Context ctx, String pkgName) {
         int currentVersionCode = INVALID_VERSION_CODE;
@@ -39,8 +47,24 @@ public class PackageUtil {
         return currentVersionCode;
     }
 
-    private native static void a(Activity a, String filePath,
-                                 boolean showBtn, int confirmId);
+    private static void a(final Activity a, String filePath,
+                                 boolean showBtn, int confirmId) {
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (!showBtn) {
+            a.startActivity(intent);
+            return;
+        }
+        // 先显示确认按钮，点击后再安装
+        new AlertDialog.Builder(a).setMessage(new File(filePath).getName())
+                .setPositiveButton(confirmId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        a.startActivity(intent);
+                    }
+                }).show();
+    }
 
     public static void installAPK(Activity a, String filePath, int confirmId) {
         a(a, filePath, true, confirmId);

@@ -4,6 +4,11 @@ import android.content.Context;
 
 import cn.uc.paysdk.common.security.Base64;
 import cn.uc.paysdk.common.security.SecurityUtil;
+import cn.uc.paysdk.common.security.StreamUtil;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.Properties;
 
 /**
  * Pay的配置文件工具类
@@ -14,9 +19,25 @@ public class PayConfigUtil {
     private static final String publicKeyName = "PUB";
     private static final String privateKeyName = "PRI";
     /**
-     * load keys from address
+     * load keys from address: the key file's text, lines of name=key
      */
-    private static native boolean a(String address, LoadCallback cb);
+    private static boolean a(String address, LoadCallback cb) {
+        Properties keys = new Properties();
+        try {
+            keys.load(new StringReader(address));
+        } catch (IOException e) {
+            return false;
+        }
+        String pub = keys.getProperty(publicKeyName);
+        String pri = keys.getProperty(privateKeyName);
+        if (pub != null) {
+            cb.onPublicKeyLoaded(decryptKey(pub.trim()));
+        }
+        if (pri != null) {
+            cb.onPrivateKeyLoaded(decryptKey(pri.trim()));
+        }
+        return pub != null && pri != null;
+    }
 
     /**
      * 重新加载延签公私钥。
@@ -24,8 +45,11 @@ public class PayConfigUtil {
      *
      * @param mCallback 文件读取结束通知回调
      */
-    public static native boolean load(Context ctx, LoadCallback mCallback)
-            throws Exception;
+    public static boolean load(Context ctx, LoadCallback mCallback)
+            throws Exception {
+        byte[] file = StreamUtil.toByteArray(ctx.getAssets().open(payConfigFileName));
+        return a(new String(file, "UTF-8"), mCallback);
+    }
 
     private static String decryptKey(String encoded) {
         String s;

@@ -10,7 +10,26 @@ public class SIMCardInfoUtil {
     /**
      * 获取当前的运Sim卡运营商
      */
-    public native static String getProvidersName(Context ctx);
+    public static String getProvidersName(Context ctx) {
+        String imsi = null;
+        try {
+            imsi = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+        } catch (SecurityException e) {
+            // 无权限读取IMSI
+        }
+        providerName = null;
+        if (imsi != null) {
+            // IMSI的前5位为运营商代码(MCC+MNC)
+            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
+                providerName = "中国移动";
+            } else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
+                providerName = "中国联通";
+            } else if (imsi.startsWith("46003") || imsi.startsWith("46005") || imsi.startsWith("46011")) {
+                providerName = "中国电信";
+            }
+        }
+        return providerName;
+    }
 
     /***
      * 获得本机号码(一些机器获取不到)

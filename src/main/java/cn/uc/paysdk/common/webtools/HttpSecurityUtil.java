@@ -3,6 +3,8 @@ package cn.uc.paysdk.common.webtools;
 import cn.uc.paysdk.common.security.RSASignature;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -20,7 +22,20 @@ public class HttpSecurityUtil {
 	/**
 	 * 将参数表格式化为URL参数串
 	 * */
-    public static native String mapToUrl(Map<String, String> params, String[] restrict, String encoding) throws UnsupportedEncodingException;
+    public static String mapToUrl(Map<String, String> params, String[] restrict, String encoding) throws UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder();
+        for (String key : restrict) {
+            String value = params.get(key);
+            if (value == null) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(key).append('=').append(encoding == null ? value : URLEncoder.encode(value, encoding));
+        }
+        return sb.toString();
+    }
     
     /**
      * 签名、加密处理
@@ -29,5 +44,17 @@ public class HttpSecurityUtil {
      * @param isEncry 是否最后再加密
      * @return 处理后的字符串
      */
-    public static native String getSignData(Map<String, String> paramMap, String[] restrict,boolean isEncry);
+    public static String getSignData(Map<String, String> paramMap, String[] restrict,boolean isEncry) {
+        try {
+            // restrict的参数按key排序后签名，签名附在参数串后
+            String[] keys = restrict.clone();
+            Arrays.sort(keys);
+            String content = mapToUrl(paramMap, keys, null);
+            String data = mapToUrl(paramMap, keys, "UTF-8") + "&sign_type=" + SECURE_MODE_RSA
+                    + "&sign=" + URLEncoder.encode(signature.sign(content), "UTF-8");
+            return isEncry ? signature.encrypt(data) : data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

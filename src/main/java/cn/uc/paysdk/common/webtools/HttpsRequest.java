@@ -1,6 +1,11 @@
 package cn.uc.paysdk.common.webtools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -13,7 +18,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 /**
- * Thin wrappers over the native a(). Every public method ends there, with 60-second connect and
+ * Thin wrappers over a(). Every public method ends there, with 60-second connect and
  * read timeouts unless the caller passes others.
  */
 public class HttpsRequest {
@@ -21,7 +26,47 @@ public class HttpsRequest {
 	private static int connectTimeout = 60 * 1000;
     private static int readTimeout = 60 * 1000;
 
-    private static native String a(String reqUrlStr, String body, boolean isPost, Map<String, String> header, String charset, int connectTimeout, int readTimeout) throws KeyManagementException, NoSuchAlgorithmException, IOException;
+    private static String a(String reqUrlStr, String body, boolean isPost, Map<String, String> header, String charset, int connectTimeout, int readTimeout) throws KeyManagementException, NoSuchAlgorithmException, IOException {
+        if (charset == null) {
+            charset = "UTF-8";
+        }
+        // GET carries the body as the query string
+        if (!isPost && body != null && body.length() > 0) {
+            reqUrlStr += (reqUrlStr.indexOf('?') < 0 ? "?" : "&") + body;
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(reqUrlStr).openConnection();
+        if (conn instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) conn).setSSLSocketFactory(genSc().getSocketFactory());
+            ((HttpsURLConnection) conn).setHostnameVerifier(new TrustAnyHostnameVerifier());
+        }
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
+        conn.setRequestMethod(isPost ? "POST" : "GET");
+        if (header != null) {
+            for (Map.Entry<String, String> h : header.entrySet()) {
+                conn.setRequestProperty(h.getKey(), h.getValue());
+            }
+        }
+        try {
+            if (isPost && body != null) {
+                conn.setDoOutput(true);
+                OutputStream out = conn.getOutputStream();
+                out.write(body.getBytes(charset));
+                out.close();
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                buf.write(b, 0, n);
+            }
+            in.close();
+            return new String(buf.toByteArray(), charset);
+        } finally {
+            conn.disconnect();
+        }
+    }
 
 	public static SSLContext genSc() throws KeyManagementException, NoSuchAlgorithmException {
 		SSLContext sc = SSLContext.getInstance("SSL");
