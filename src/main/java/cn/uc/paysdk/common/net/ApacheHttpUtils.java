@@ -17,6 +17,11 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -59,7 +64,14 @@ public class ApacheHttpUtils {
         if (CommonVars.context != null) {
             config.setProxy(APNUtil.getDefaultProxyHost(CommonVars.context));
         }
-        client = HttpClients.custom().setDefaultRequestConfig(config.build()).build();
+        RegistryBuilder<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory());
+        // SSL工厂只在https时创建：系统自带的旧版org.apache.http.conn.ssl类与其静态初始化不兼容
+        if (urlAddress.startsWith("https")) {
+            schemes.register("https", SSLConnectionSocketFactory.getSocketFactory());
+        }
+        client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(schemes.build()))
+                .setDefaultRequestConfig(config.build()).build();
         post = new HttpPost(urlAddress);
         try {
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();

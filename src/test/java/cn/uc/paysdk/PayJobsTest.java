@@ -1,0 +1,277 @@
+package cn.uc.paysdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.common.net.ApacheHttpUtils;
+import cn.uc.paysdk.common.security.SecurityUtil;
+import cn.uc.paysdk.common.utils.APNUtil;
+import cn.uc.paysdk.common.utils.PackageUtil;
+import cn.uc.paysdk.common.utils.PayConfigUtil;
+import cn.uc.paysdk.common.webtools.HttpSecurityUtil;
+import cn.uc.paysdk.common.webtools.HttpsRequest;
+import cn.uc.paysdk.dex.DexLoader;
+import cn.uc.paysdk.example.PayExample;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.face.IDispatcher;
+import cn.uc.paysdk.face.commons.SDKError;
+import cn.uc.paysdk.face.listener.CallbackListener;
+import cn.uc.paysdk.log.LogBuilder;
+import cn.uc.paysdk.log.Logger;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 10000, 10000);
+        DexLoader.destroy();
+        CommonVars.context = app;
+    }
+
+    static List<String> logs(String tag) {
+        List<String> out = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            out.add(item.msg);
+        }
+        return out;
+    }
+
+    @Test
+    public void p1_paymentScreenForwardsEachEventToModuleAndAnswersUnpaid() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Bundle> results = new ArrayList<Bundle>();
+        SDKError error = PayExample.pay(game, "1001", "order-1", new CallbackListener<Boolean, Bundle>() {
+            public Boolean callback(int code, Bundle data) {
+                data.putInt("code", code);
+                results.add(data);
+                return true;
+            }
+        });
+        assertEquals(SDKError.SUCCESS, error.getCode());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SDKActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<SDKActivity> screen = Robolectric.buildActivity(SDKActivity.class, started).setup();
+        SDKActivity activity = screen.get();
+        Intent pick = new Intent("pick");
+        activity.startActivityForResult(pick, 7);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent("picked"));
+        activity.onBackPressed();
+        screen.pause().stop().destroy();
+        List<String> events = logs("PayModule");
+        for (int code : new int[] {0, 1, 9, 13, 14, 6, 10, 8, 2}) {
+            assertTrue(code + " in " + events, events.contains("activity event " + code));
+        }
+        assertEquals(1, results.size());
+        assertEquals(1, results.get(0).getInt("code"));
+        assertEquals("unpaid", results.get(0).getString("status"));
+        assertEquals("order-1", results.get(0).getString("orderId"));
+    }
+
+    @Test
+    public void p2_modulesReleasedFromAssetsAndDispatchersCreated() throws Exception {
+        DexLoader loader = DexLoader.getInstance();
+        File base = new File(app.getFilesDir(), "UCPaySDK");
+        assertTrue(new File(base, "entry.xml").isFile());
+        assertTrue(new File(base, "jars/paymodule.jar").isFile());
+        IDispatcher pay = loader.getDispatcher(Commands.PAY);
+        assertNotNull(pay);
+        assertSame(pay, loader.getDispatcher("pay"));
+        assertSame(pay, loader.getDispatcher(Commands.ACTIVITY));
+        assertNull(loader.getDispatcher("none"));
+        assertEquals("paymodule.PayDispatcher", pay.getClass().getName());
+        assertNotSame(DexLoader.class.getClassLoader(), pay.getClass().getClassLoader());
+        // the module's pay answer follows the test's own call
+        pay.getClass().getMethod("setPaid", String.class).invoke(null, "order-2");
+        Bundle order = new Bundle();
+        order.putString("orderId", "order-2");
+        final int[] code = {-1};
+        pay.invoke(Commands.PAY, order, new CallbackListener<Boolean, Bundle>() {
+            public Boolean callback(int c, Bundle data) {
+                code[0] = c;
+                return true;
+            }
+        });
+        Robolectric.buildActivity(SDKActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().finish();
+        assertEquals(0, code[0]);
+    }
+
+    @Test
+    public void p3_hashesEncodingsSignAndKeyFile() throws Exception {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", SecurityUtil.md5("abc"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", SecurityUtil.md5(new ByteArrayInputStream("abc".getBytes())));
+        File f = new File(app.getFilesDir(), "abc.txt");
+        Files.write(f.toPath(), "abc".getBytes());
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", SecurityUtil.md5File(f.getPath()));
+        String m9 = SecurityUtil.encodeM9("支付 pay");
+        assertTrue(SecurityUtil.isM9Encrpt(m9));
+        assertEquals("支付 pay", SecurityUtil.decodeM9(m9));
+        String secret = SecurityUtil.encrypt("amount=6", "k1");
+        assertEquals("amount=6", SecurityUtil.decrypt(secret, "k1"));
+        assertNull(SecurityUtil.decrypt(secret, "k2"));
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("b", "2");
+        data.put("a", "1");
+        assertEquals(SecurityUtil.md5("cpgamekeya=1b=2"), SecurityUtil.sign("cp", "game", "key", data));
+        final String[] keys = new String[2];
+        assertTrue(PayConfigUtil.load(app, new PayConfigUtil.LoadCallback() {
+            public void onPublicKeyLoaded(String key) {
+                keys[0] = key;
+            }
+
+            public void onPrivateKeyLoaded(String key) {
+                keys[1] = key;
+            }
+        }));
+        HttpSecurityUtil.signature.loadPrivateKey(keys[1]);
+        Signature verify = Signature.getInstance("SHA1withRSA");
+        verify.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(java.util.Base64.getDecoder().decode(keys[0]))));
+        verify.update("x=1".getBytes());
+        assertTrue(verify.verify(java.util.Base64.getDecoder().decode(HttpSecurityUtil.signature.sign("x=1"))));
+    }
+
+    @Test
+    public void p4_requestsReachLoopbackServer() throws Exception {
+        final List<String> seen = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body + " "
+                    + exchange.getRequestHeaders().getFirst("Content-Type"));
+            byte[] answer = ("ok:" + body).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pay";
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            params.put("order", "o 1");
+            params.put("amount", "6");
+            assertEquals("ok:order=o+1&amount=6", HttpsRequest.post(url, params));
+            assertEquals("ok:{}", HttpsRequest.postBody("{}", url, "UTF-8", "application/json", 5000));
+            assertEquals("ok:", HttpsRequest.get(url, "q=1"));
+            HashMap<String, Object> form = new HashMap<String, Object>();
+            form.put("n", 3);
+            assertTrue(new ApacheHttpUtils(app).requestByHttpPost(url, form));
+            assertFalse(new ApacheHttpUtils(app).requestByHttpPost("http://127.0.0.1:1/", form));
+            assertEquals("POST /pay order=o+1&amount=6 application/x-www-form-urlencoded", seen.get(0));
+            assertEquals("POST /pay {} application/json", seen.get(1));
+            assertEquals("GET /pay?q=1  null", seen.get(2));
+            assertTrue(seen.get(3), seen.get(3).startsWith("POST /pay n=3 application/x-www-form-urlencoded"));
+            assertEquals("amount=6&order=o+1", HttpSecurityUtil.mapToUrl(params, new String[] {"amount", "order", "x"}, "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void p5_deviceInfoFromContextAndArgs() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460011234567890");
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(mobile).setExtraInfo("CMWAP");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        Bundle args = new Bundle();
+        args.putString("gameId", "1001");
+        args.putString("channelId", "ch9");
+        SDKError error = CommonVars.initVars(app, args);
+        assertEquals(SDKError.SUCCESS, error.getCode());
+        assertEquals("ch9", CommonVars.CHANNEL_ID);
+        assertEquals("460011234567890", CommonVars.PHONE_IMSI);
+        assertEquals("中国联通", CommonVars.SIM_OPERATOR);
+        assertEquals("cmwap", CommonVars.NETWORK_TYPE);
+        assertEquals(APNUtil.PROXYTYPE_CMWAP, APNUtil.getMProxyType(app));
+        assertEquals(-1, APNUtil.getApnPortInt(app));
+        assertEquals(String.valueOf(PackageUtil.getPackageVersionCode(app, app.getPackageName())), CommonVars.APP_VERSION_CODE);
+        assertEquals(PackageUtil.INVALID_VERSION_CODE, PackageUtil.getPackageVersionCode(app, "no.such.pkg"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageUtil.installAPK(activity, "/sdcard/game.apk", android.R.string.ok);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("/sdcard/game.apk", install.getData().getPath());
+    }
+
+    @Test
+    public void p6_loggerWritesEventsAfterInit() throws Exception {
+        CommonVars.CHANNEL_ID = "ch9";
+        Logger.i("Pay", "start", "queued before init");
+        Logger.init("cn/uc/paysdk/log/log.properties");
+        Logger.d("Pay", "start", "debug dropped");
+        Logger.logStat("pay", "done", "0", false);
+        File dir = new File(Logger.getContext().getInternalLogPath());
+        waitFor(dir, "log_", "queued before init");
+        Logger.setDebugMode(true);
+        Logger.d("Pay", "end", "debug kept");
+        assertFalse(waitFor(dir, "log_", "debug kept").contains("debug dropped"));
+        assertTrue(waitFor(dir, "stat_", "ch=ch9").contains("method=pay`msg=done`sdkex=0"));
+        assertTrue(waitFor(new File(Logger.getContext().getExternalLogPath()), "log_", "debug kept").length() > 0);
+        assertEquals("a=1`c=3`b=2", new LogBuilder().add("a", "1").add("c", "3").add("", "x").add("b", "2").finish());
+    }
+
+    static String waitFor(File dir, String prefix, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            File[] files = dir.listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                String content = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+                if (f.getName().startsWith(prefix) && content.contains(text)) {
+                    return content;
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail(text + " not in " + dir);
+        return null;
+    }
+}
