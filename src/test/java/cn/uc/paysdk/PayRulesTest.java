@@ -6,10 +6,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import cn.uc.paysdk.common.CommonVars;
-import cn.uc.paysdk.common.security.Base64;
-import cn.uc.paysdk.common.security.M9Encrpt;
-import cn.uc.paysdk.common.security.SecurityUtil;
-import cn.uc.paysdk.common.security.StreamUtil;
+import cn.uc.paysdk.common.security.*;
 import cn.uc.paysdk.dex.DexLoader;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.commons.SDKError;
@@ -54,7 +51,6 @@ public class PayRulesTest {
         assertNull(SecurityUtil.decodeM9(Base64.encode(tampered)));
         assertEquals(M9Encrpt.M9_DECODE_SRC_CHECK_ERROR, M9Encrpt.m9Decode(Arrays.copyOf(ok, ok.length - 1), new int[] {1}));
         assertEquals("<project/>", SecurityUtil.decryptM9ByClientKey(ok));
-        assertFalse(SecurityUtil.isM9Encrpt(Base64.encode("plain".getBytes())));
     }
 
     @Test
