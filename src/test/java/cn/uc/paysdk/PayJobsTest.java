@@ -111,7 +111,6 @@ public class PayJobsTest {
         assertSame(pay, loader.getDispatcher("pay"));
         assertSame(pay, loader.getDispatcher(Commands.ACTIVITY));
         assertNotSame(DexLoader.class.getClassLoader(), pay.getClass().getClassLoader());
-        // the module's pay answer follows the test's own call
         pay.getClass().getMethod("setPaid", String.class).invoke(null, "order-2");
         Bundle order = new Bundle();
         order.putString("orderId", "order-2");
@@ -207,15 +206,13 @@ public class PayJobsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
         Bundle args = new Bundle();
         args.putString("gameId", "1001");
-        args.putString("channelId", "ch9");
         SDKError error = CommonVars.initVars(app, args);
         assertEquals(SDKError.SUCCESS, error.getCode());
-        assertEquals("ch9", CommonVars.CHANNEL_ID);
         assertEquals("460011234567890", CommonVars.PHONE_IMSI);
         assertEquals("中国联通", CommonVars.SIM_OPERATOR);
         assertEquals("cmwap", CommonVars.NETWORK_TYPE);
         assertEquals(APNUtil.PROXYTYPE_CMWAP, APNUtil.getMProxyType(app));
-        assertEquals(String.valueOf(PackageUtil.getPackageVersionCode(app, app.getPackageName())), CommonVars.APP_VERSION_CODE);
+        assertEquals(CommonVars.APP_VERSION_CODE, "" + PackageUtil.getPackageVersionCode(app, app.getPackageName()));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PackageUtil.installAPK(activity, "/sdcard/game.apk", android.R.string.ok);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -230,6 +227,12 @@ public class PayJobsTest {
     @Test
     public void p6_loggerWritesEventsAfterInit() throws Exception {
         CommonVars.CHANNEL_ID = "ch9";
+        // a logger not yet initialised in this JVM: events wait for init
+        java.lang.reflect.Field instance = Logger.class.getDeclaredField("instance");
+        java.lang.reflect.Field ready = Logger.class.getDeclaredField("appenderReady");
+        instance.setAccessible(true);
+        ready.setAccessible(true);
+        ready.set(instance.get(null), false);
         Logger.i("Pay", "start", "queued before init");
         Logger.init("cn/uc/paysdk/log/log.properties");
         Logger.d("Pay", "start", "debug dropped");

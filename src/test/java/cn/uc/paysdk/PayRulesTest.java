@@ -137,7 +137,8 @@ public class PayRulesTest {
         HistoryLogCtrl.checkLogCount(Logger.getContext());
         String[] left = dir.list();
         Arrays.sort(left);
-        assertEquals(10, left.length);
-        assertEquals("log_20260103.log", left[0]);
+        // 13 files here and today's in the external path: the 4 oldest go
+        assertEquals(9, left.length);
+        assertEquals("log_20260104.log", left[0]);
     }
 }

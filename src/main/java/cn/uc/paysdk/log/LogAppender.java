@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Writes formatted events into a file a day ("log_" or "stat_" + date) in the internal log path,
- * and in debug mode a copy in the external one; a new file triggers the file count check.
+ * Writes formatted events into a file a day ("log_" or "stat_" + date) in the internal and the
+ * external log path; a new file triggers the file count check.
  */
 class LogAppender {
 
@@ -24,9 +24,7 @@ class LogAppender {
 		String name = (event.category == 2 ? "stat_" : "log_")
 				+ new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(event.time)) + ".log";
 		write(context, context.getInternalLogPath(), name, line);
-		if (context.getConfig().isDebug()) {
-			write(context, context.getExternalLogPath(), name, line);
-		}
+		write(context, context.getExternalLogPath(), name, line);
 	}
 
 	private void write(LogContext context, String dir, String name, String line) {
