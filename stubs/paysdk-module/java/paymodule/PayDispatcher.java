@@ -1,3 +1,4 @@
+// Stand-in for the maker's pay module: built by the Maven build into assets UCPaySDK/paymodule.jar.
 package paymodule;
 
 import android.content.Intent;
