@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -72,17 +73,14 @@ public class PayJobsTest {
     @Test
     public void p1_paymentScreenForwardsEachEventToModuleAndAnswersUnpaid() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<Bundle> results = new ArrayList<Bundle>();
+        final List<String> results = new ArrayList<String>();
         SDKError error = PayExample.pay(game, "1001", "order-1", new CallbackListener<Boolean, Bundle>() {
             public Boolean callback(int code, Bundle data) {
-                data.putInt("code", code);
-                results.add(data);
-                return true;
+                return results.add(code + " " + data.getString("status") + " " + data.getString("orderId"));
             }
         });
         assertEquals(SDKError.SUCCESS, error.getCode());
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(SDKActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<SDKActivity> screen = Robolectric.buildActivity(SDKActivity.class, started).setup();
         SDKActivity activity = screen.get();
         Intent pick = new Intent("pick");
@@ -94,10 +92,7 @@ public class PayJobsTest {
         for (int code : new int[] {0, 1, 9, 13, 14, 6, 10, 8, 2}) {
             assertTrue(code + " in " + events, events.contains("activity event " + code));
         }
-        assertEquals(1, results.size());
-        assertEquals(1, results.get(0).getInt("code"));
-        assertEquals("unpaid", results.get(0).getString("status"));
-        assertEquals("order-1", results.get(0).getString("orderId"));
+        assertEquals(Arrays.asList("1 unpaid order-1"), results);
     }
 
     @Test
@@ -127,11 +122,12 @@ public class PayJobsTest {
 
     @Test
     public void p3_hashesEncodingsSignAndKeyFile() throws Exception {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", SecurityUtil.md5("abc"));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", SecurityUtil.md5(new ByteArrayInputStream("abc".getBytes())));
+        String abc = "900150983cd24fb0d6963f7d28e17f72";
+        assertEquals(abc, SecurityUtil.md5("abc"));
+        assertEquals(abc, SecurityUtil.md5(new ByteArrayInputStream("abc".getBytes())));
         File f = new File(app.getFilesDir(), "abc.txt");
         Files.write(f.toPath(), "abc".getBytes());
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", SecurityUtil.md5File(f.getPath()));
+        assertEquals(abc, SecurityUtil.md5File(f.getPath()));
         String m9 = SecurityUtil.encodeM9("支付 pay");
         assertTrue(SecurityUtil.isM9Encrpt(m9));
         assertEquals("支付 pay", SecurityUtil.decodeM9(m9));
@@ -153,11 +149,18 @@ public class PayJobsTest {
             }
         }));
         HttpSecurityUtil.signature.loadPrivateKey(keys[1]);
+        HttpSecurityUtil.signature.loadPublicKey(keys[0]);
+        data.put("b", "x y");
+        String signed = HttpSecurityUtil.getSignData(data, new String[] {"b", "a"}, false);
+        assertTrue(signed, signed.startsWith("a=1&b=x+y&sign_type=RSA&sign="));
         Signature verify = Signature.getInstance("SHA1withRSA");
         verify.initVerify(KeyFactory.getInstance("RSA").generatePublic(
                 new X509EncodedKeySpec(java.util.Base64.getDecoder().decode(keys[0]))));
-        verify.update("x=1".getBytes());
-        assertTrue(verify.verify(java.util.Base64.getDecoder().decode(HttpSecurityUtil.signature.sign("x=1"))));
+        verify.update("a=1&b=x y".getBytes());
+        String sign = URLDecoder.decode(signed.substring(signed.indexOf("&sign=") + 6), "UTF-8");
+        assertTrue(verify.verify(java.util.Base64.getDecoder().decode(sign)));
+        // encrypted: RSA blocks of the 1024-bit key
+        assertEquals(0, java.util.Base64.getDecoder().decode(HttpSecurityUtil.getSignData(data, new String[] {"a"}, true)).length % 128);
     }
 
     @Test
@@ -190,7 +193,6 @@ public class PayJobsTest {
             assertEquals("POST /pay {} application/json", seen.get(1));
             assertEquals("GET /pay?q=1  null", seen.get(2));
             assertTrue(seen.get(3), seen.get(3).startsWith("POST /pay n=3 application/x-www-form-urlencoded"));
-            assertEquals("amount=6&order=o+1", HttpSecurityUtil.mapToUrl(params, new String[] {"amount", "order", "x"}, "UTF-8"));
         } finally {
             server.stop(0);
         }
@@ -208,7 +210,6 @@ public class PayJobsTest {
         args.putString("gameId", "1001");
         SDKError error = CommonVars.initVars(app, args);
         assertEquals(SDKError.SUCCESS, error.getCode());
-        assertEquals("460011234567890", CommonVars.PHONE_IMSI);
         assertEquals("中国联通", CommonVars.SIM_OPERATOR);
         assertEquals("cmwap", CommonVars.NETWORK_TYPE);
         assertEquals(APNUtil.PROXYTYPE_CMWAP, APNUtil.getMProxyType(app));

@@ -90,16 +90,8 @@ public class PayRulesTest {
                 StreamUtil.toByteArray(app.getAssets().open("UCPaySDK/paymodule.jar")));
         DexLoader loader = DexLoader.getInstance();
         assertNull(loader.getDispatcher(Commands.PAY));
-        assertEquals(2, count(PayJobsTest.logs("DexLoader"), "创建dispatcher失败"));
-        assertEquals(1, count(PayJobsTest.logs("reCreate"), "5025"));
-    }
-
-    private static int count(Iterable<String> logs, String text) {
-        int n = 0;
-        for (String s : logs) {
-            n += s.contains(text) ? 1 : 0;
-        }
-        return n;
+        assertEquals(2, PayJobsTest.logs("DexLoader").stream().filter(s -> s.contains("创建dispatcher失败")).count());
+        assertEquals(1, PayJobsTest.logs("reCreate").stream().filter(s -> s.contains("5025")).count());
     }
 
     @Test
