@@ -15,7 +15,24 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(className = "dalvik.system.BaseDexClassLoader")
 public class ShadowBaseDexClassLoader {
-    private URLClassLoader loader;
+    private OwnLoader loader;
+
+    /**
+     * findClass looks in the file's own classes only: the parent was already asked by loadClass,
+     * and a parent that looks back into plugins must not be asked again.
+     */
+    private static class OwnLoader extends URLClassLoader {
+        OwnLoader(URL[] urls, ClassLoader parent) {
+            super(urls, parent);
+        }
+
+        Class<?> findOwn(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> clazz = findLoadedClass(name);
+                return clazz != null ? clazz : findClass(name);
+            }
+        }
+    }
 
     @Implementation
     protected void __constructor__(String dexPath, File optimizedDirectory, String librarySearchPath,
@@ -29,11 +46,11 @@ public class ShadowBaseDexClassLoader {
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(dexPath, e);
         }
-        loader = new URLClassLoader(urls, parent);
+        loader = new OwnLoader(urls, parent);
     }
 
     @Implementation
     protected Class<?> findClass(String name) throws ClassNotFoundException {
-        return loader.loadClass(name);
+        return loader.findOwn(name);
     }
 }

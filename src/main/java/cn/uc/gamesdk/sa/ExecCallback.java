@@ -19,12 +19,17 @@ import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
 
     @Override
     public void callback(int callbackCode,Object data) {
-        // Any non-Bundle data throws ClassCastException here, before the native handler runs. Null
+        // Any non-Bundle data throws ClassCastException here, before handleResult runs. Null
         // passes through as null.
         Bundle params = (Bundle) data;
         this.handleResult(callbackCode, params);
     }
 
-    public native void handleResult(int callbackCode,Bundle params);
+    public void handleResult(int callbackCode,Bundle params) {
+        // The plugin's answer is its "data" string.
+        if (listener != null) {
+            listener.callback(callbackCode, params == null ? null : params.getString("data"));
+        }
+    }
 
 }

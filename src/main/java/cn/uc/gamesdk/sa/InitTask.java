@@ -1,11 +1,18 @@
 package cn.uc.gamesdk.sa;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.uc.gamesdk.sa.core.SdkCore;
+import cn.uc.gamesdk.sa.iface.IDispatcher;
+import cn.uc.gamesdk.sa.plugin.PluginManager;
 
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
 
 /**
- * Carries the activity and two listeners into the native run(). All fields are final, so they are
+ * Carries the activity and two listeners into run(). All fields are final, so they are
  * fixed at construction.
  */
 class InitTask implements Runnable {
@@ -27,6 +34,32 @@ class InitTask implements Runnable {
 	 * 
 	 */
 	@Override
-	native public void run();
+	public void run() {
+		// Plugins are installed and loaded here; the init plugin's answer reaches the init listener
+		// on the UI thread, after init has returned.
+		PluginManager pm = PluginManager.getInstance();
+		pm.setLoadListener(new InitPluginLoadListener(this, pm.getSharedPrefs(activity)));
+		IDispatcher dispatcher = pm.init(activity) ? pm.getDispatcher("init") : null;
+		if (dispatcher == null) {
+			post(-1, "初始化失败");
+			return;
+		}
+		UCGameSdk.sdkCore = new SdkCore(activity, listener);
+		dispatcher.invoke("init", null, activity, new UCCallbackListener<Bundle>() {
+			@Override
+			public void callback(int code, Bundle data) {
+				post(code, data == null ? null : data.getString("data"));
+			}
+		});
+	}
+
+	private void post(final int code, final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				initListener.callback(code, msg);
+			}
+		});
+	}
 
 }

@@ -2,9 +2,12 @@ package cn.uc.gamesdk.sa;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import cn.uc.gamesdk.sa.core.SdkCore;
+import cn.uc.gamesdk.sa.crash.CrashReporter;
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.iface.open.ActivityLifeCycle;
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
@@ -20,6 +23,7 @@ import org.json.JSONObject;
 public class UCGameSdk {
 
 	private static final String TAG = UCGameSdk.class.getSimpleName();
+	private static final String SDK_VERSION = "1.0.0";
 	private static UCGameSdk instance = null;
 	private static volatile boolean initialized = false;
 	static SdkCore sdkCore;
@@ -77,7 +81,21 @@ public class UCGameSdk {
 	 * @param activity 传入一个Activity用于初始化
 	 * @throws IllegalArgumentException
 	 */
-	public native void init(Activity activity, Bundle arguments)throws IllegalArgumentException;
+	public void init(Activity activity, Bundle arguments)throws IllegalArgumentException {
+		checkInitListener();
+		synchronized (lock) {
+			CrashReporter.init(activity, SDK_VERSION);
+			if (arguments != null && arguments.getString("gameId") != null) {
+				CrashReporter.setGameId(arguments.getString("gameId"));
+			}
+			// InitTask sets sdkCore when the plugins are loaded.
+			sdkCore = null;
+			UCCallbackListener initListener = (UCCallbackListener) callbacks.get(0);
+			new InitTask(this, activity, initListener, initListener).run();
+			initialized = sdkCore != null;
+			CrashReporter.uploadCrashLogs();
+		}
+	}
 
 	 /**
 	  * 游戏退出
@@ -112,7 +130,26 @@ public class UCGameSdk {
 	 * @param orderParams 下单参数
 	 * @param callback 调用回调
 	 */
-	public native boolean exec(String action, Bundle orderParams, UCCallbackListener<String> callback);
+	public boolean exec(String action, Bundle orderParams, UCCallbackListener<String> callback) {
+		if (!initialized) {
+			return false;
+		}
+		if (PluginManager.getInstance().getDispatcher(action) == null) {
+			reportPaymentNotFound();
+			if (callback != null) {
+				callback.callback(-1, "没有可以调用的接口：" + action);
+			}
+			return false;
+		}
+		Bundle data = new Bundle();
+		data.putString("action", action);
+		data.putBundle("params", orderParams);
+		ExecCallback execCallback = new ExecCallback(this, sdkCore.getActivity(), callback);
+		// ExecCallbackTask hands the type 1 callback to the plugin, so the result comes back here.
+		callbacks.put(1, execCallback);
+		new Handler(Looper.getMainLooper()).post(new ExecCallbackTask(execCallback, data));
+		return true;
+	}
 	
 	/*
 	 * 当前充值失败，没有可以调用的充值接口.

@@ -60,7 +60,7 @@ public class ActivityProxy {
 	 */
 	public void loadPlugin(String className){
 		
-		// The class name is kept so the native steps below can use it.
+		// The class name is kept so the steps below can use it.
 		this.pluginClassName = className;
 		
 		//查找类名所属的插件
@@ -79,7 +79,13 @@ public class ActivityProxy {
 	}
 	
 	@SuppressLint("NewApi")
-	public native void onCreate(Bundle bundle);
+	public void onCreate(Bundle bundle) {
+		if (this.pluginImpl != null) {
+			this.theme = this.resources.newTheme();
+			this.theme.setTo(proxyActivity.getTheme());
+			this.pluginImpl.onCreate(bundle);
+		}
+	}
 
 
 
@@ -165,10 +171,28 @@ public class ActivityProxy {
 		return theme;
 	}
 
-	private native void createClassLoader();
+	private void createClassLoader() {
+		this.classLoader = this.moduleInfo.getClassLoader();
+	}
 
-	private native void createAssetManager();
+	private void createAssetManager() {
+		// A new AssetManager holding the plugin APK, through the hidden addAssetPath.
+		this.packageInfo = this.moduleInfo.getPackageInfo();
+		try {
+			this.assetManager = AssetManager.class.newInstance();
+			AssetManager.class.getMethod("addAssetPath", String.class).invoke(this.assetManager, this.moduleInfo.getApkPath());
+		} catch (Exception e) {
+			Logger.logException(TAG, "createAssetManager", "INNER", "", e, 2);
+		}
+	}
 
-	private native void createPluginImpl();
+	private void createPluginImpl() {
+		try {
+			this.pluginImpl = (PluginImpl) this.classLoader.loadClass(this.pluginClassName).newInstance();
+			this.pluginImpl.attach(this.proxyActivity, this);
+		} catch (Exception e) {
+			Logger.logException(TAG, "createPluginImpl", "INNER", "", e, 2);
+		}
+	}
 
 }

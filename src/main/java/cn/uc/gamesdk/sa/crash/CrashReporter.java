@@ -137,7 +137,17 @@ public class CrashReporter {
 		}
 	}
 
-	private native static CustomInfo createCustomInfo();
+	private static CustomInfo createCustomInfo() {
+		// Logs go to the files folder's "crashsdk" folder, under this SDK's name and the host package.
+		CustomInfo info = new CustomInfo();
+		info.mAppId = SDK_NAME;
+		info.mPackageName = packageName;
+		info.mLogFolder = TAG;
+		info.mCrashType = CRASH_TYPE;
+		info.mUploadOnDemand = uploadOnDemand;
+		info.mDebug = debugMode;
+		return info;
+	}
 	private static VersionInfo createVersionInfo() {
 		// Only mVersion comes from init. The sub-version and build sequence are constant.
 		VersionInfo version = new VersionInfo();

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.sa.plugin;
 import android.annotation.TargetApi;
 
 /**
- * Standard delegation asks the parent first. Only misses reach the native findClass, which has the
+ * Standard delegation asks the parent first. Only misses reach findClass, which has the
  * plugin holder.
  */
 public class PluginClassLoader extends ClassLoader {
@@ -17,6 +17,19 @@ public class PluginClassLoader extends ClassLoader {
 
     @TargetApi(14) 
     @Override
-    public native Class<?> findClass(String className) throws ClassNotFoundException;
+    public Class<?> findClass(String className) throws ClassNotFoundException {
+        if (pluginsHolder.getAllPlugins() != null) {
+            for (PluginInfo plugin : pluginsHolder.getAllPlugins()) {
+                PluginClassLoaderImpl loader = plugin.getClassLoader();
+                if (loader != null) {
+                    try {
+                        return loader.findOwnClass(className);
+                    } catch (ClassNotFoundException e) {
+                    }
+                }
+            }
+        }
+        throw new ClassNotFoundException(className);
+    }
 
 }

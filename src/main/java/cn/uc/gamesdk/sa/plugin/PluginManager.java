@@ -15,8 +15,11 @@ import cn.uc.gamesdk.sa.logs.Logger;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -123,7 +126,10 @@ public class PluginManager implements PluginHolder {
             this.latch = latch;
         }
 
-        private native String getOptimizePath();
+        private String getOptimizePath() {
+            // Beside the APK's folder: for example "ucgamesdk/modules" gives "ucgamesdk/modules_opt".
+            return new File(plugin.getApkPath()).getParent() + "_opt";
+        }
 
         /**
          * 添加资源路径
@@ -208,7 +214,19 @@ public class PluginManager implements PluginHolder {
         moduleStore = null;
     }
 
-    public native List<IDispatcher> getUnplugDispatchers();
+    public List<IDispatcher> getUnplugDispatchers() {
+        List<IDispatcher> dispatchers = new ArrayList<IDispatcher>();
+        Collection<PluginInfo> plugins = getAllPlugins();
+        if (plugins != null) {
+            for (PluginInfo plugin : plugins) {
+                IDispatcher dispatcher = plugin.hasFunction("unplug") ? DispatcherUtil.createDispatcher(plugin) : null;
+                if (dispatcher != null) {
+                    dispatchers.add(dispatcher);
+                }
+            }
+        }
+        return dispatchers;
+    }
 
     @Override
     public IDispatcher getDispatcher(String command) {
@@ -253,7 +271,38 @@ public class PluginManager implements PluginHolder {
         return null;
     }
 
-    public native boolean init(Context context);
+    public boolean init(Context context) {
+        mContext = context;
+        DispatcherUtil.clearDispatchers();
+        String dataPath = context.getFilesDir().getParent();
+        rootPath = dataPath + File.separator + UCGAMESDK_DIR;
+        storePath = dataPath + File.separator + MODULES_PATH;
+        downloadPath = getModulesDownloadPath();
+        if (isNewProcess()) {
+            // Optimized files of an earlier process are not trusted.
+            new PluginStorage(storePath + "_opt", downloadPath + "_opt").cleanupDirs();
+            saveProcessId();
+        }
+        if (isInitFailedTooManyTimes()) {
+            // Start again from the modules shipped in the assets only.
+            FileUtils.deleteDir(storePath);
+            FileUtils.deleteDir(downloadPath);
+        }
+        boolean result = prepareModules() && installModules();
+        Map<String, PackageInfo> failed = null;
+        if (pluginInfoSnapshot != null) {
+            failed = new HashMap<String, PackageInfo>(pluginInfoSnapshot);
+            failed.keySet().removeAll(pluginInfos.keySet());
+            result = result && failed.isEmpty();
+        }
+        onLoadFinished(result);
+        loaded = result;
+        if (loadListener != null) {
+            // null: the modules could not be installed at all.
+            loadListener.onPluginsLoaded(failed);
+        }
+        return result;
+    }
 
     /**
      * Requires moduleStore, which unloadPlugins sets to null.
@@ -290,19 +339,89 @@ public class PluginManager implements PluginHolder {
     /**
      * 模块安装。
      */
-    private native boolean prepareModules();
+    private boolean prepareModules() {
+        moduleStore = new ModuleStore(MODULES_PATH, storePath, downloadPath);
+        pluginInfoSnapshot = moduleStore.loadPackages(mContext, true, true);
+        return pluginInfoSnapshot != null;
+    }
 
-    private native boolean installModules();
+    /**
+     * Installs the chosen downloads, then loads every plugin whose dependencies are all present.
+     * A plugin that is dropped stays in the snapshot only, which makes it a failed one.
+     */
+    private boolean installModules() {
+        pluginInfos = new LinkedHashMap<String, PluginInfo>();
+        if (!moduleStore.installPackages(mContext, pluginInfoSnapshot)) {
+            return false;
+        }
+        for (PackageInfo info : pluginInfoSnapshot.values()) {
+            pluginInfos.put(info.packageName, new PluginInfo(info));
+        }
+        for (boolean dropped = true; dropped;) {
+            dropped = false;
+            for (Iterator<PluginInfo> it = pluginInfos.values().iterator(); it.hasNext();) {
+                PluginInfo plugin = it.next();
+                for (String pkgName : plugin.getDepends()) {
+                    if (!pluginInfos.containsKey(pkgName)) {
+                        Logger.logInfo("PluginManager", "installModules", plugin.getPackageName() + " lacks " + pkgName);
+                        it.remove();
+                        dropped = true;
+                        break;
+                    }
+                }
+            }
+        }
+        pluginClassLoader = new PluginClassLoader(mContext.getClassLoader(), this);
+        if (!loadAll(pluginInfos.values(), pluginClassLoader)) {
+            return false;
+        }
+        PluginInfo root = pluginInfos.get(ROOT_PACKAGE);
+        if (root != null) {
+            setGlobalContext(root.getClassLoader());
+        }
+        initPlugins();
+        return true;
+    }
 
     /**
      * 调用各插件的入口方法。
      */
-    private native void initPlugins();
+    private void initPlugins() {
+        // A plugin's entry is its Dispatcher, made after those of its dependencies. The root
+        // plugin's entry is the Dispatcher(Context) that setGlobalContext made.
+        Map<String, PluginInfo> ordered = new LinkedHashMap<String, PluginInfo>();
+        for (PluginInfo plugin : pluginInfos.values()) {
+            collectDependencies(plugin, ordered);
+            ordered.put(plugin.getPackageName(), plugin);
+        }
+        for (PluginInfo plugin : ordered.values()) {
+            if (!ROOT_PACKAGE.equals(plugin.getPackageName()) && DispatcherUtil.createDispatcher(plugin) == null) {
+                pluginInfos.remove(plugin.getPackageName());
+            }
+        }
+    }
 
     /**
      * 加载所有的插件。
      */
-    private native boolean loadAll(Collection<PluginInfo> plugins, ClassLoader parentLoader);
+    private boolean loadAll(Collection<PluginInfo> plugins, ClassLoader parentLoader) {
+        // One PluginLoadTask a plugin, each on its own thread; a plugin left without class loader is dropped.
+        CountDownLatch latch = new CountDownLatch(plugins.size());
+        for (PluginInfo plugin : plugins) {
+            new Thread(new PluginLoadTask(plugin, parentLoader, latch)).start();
+        }
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            return false;
+        }
+        for (Iterator<PluginInfo> it = plugins.iterator(); it.hasNext();) {
+            if (it.next().getClassLoader() == null) {
+                it.remove();
+            }
+        }
+        return true;
+    }
 
     /**
      * Linear scan in iteration order. The first plugin that has the function wins.
