@@ -217,6 +217,19 @@ public class GameSdkTest {
     }
 
     @Test
+    public void damagedStoredModuleIsExtractedAgain() throws Exception {
+        init();
+        sdk.exit(null);
+        File stored = new File(data, "ucgamesdk/modules/" + PAY + ".apk");
+        FileWriter junk = new FileWriter(stored);
+        junk.write("junk");
+        junk.close();
+        init();
+        assertEquals("[init 0 init 1, init 2 null, init 0 init 2]", heard.toString());
+        assertEquals(1, payVersion());
+    }
+
+    @Test
     public void tooManyFailedInitsFallBackToTheShippedModules() throws Exception {
         PluginManager.getInstance().getSharedPrefs(activity).edit().putInt(PluginManager.INIT_FAILED_TIMES_KEY, 3).commit();
         download("pay-2.apk", null);
