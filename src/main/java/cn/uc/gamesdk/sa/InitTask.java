@@ -7,9 +7,8 @@ import android.os.Looper;
 
 import cn.uc.gamesdk.sa.core.SdkCore;
 import cn.uc.gamesdk.sa.iface.IDispatcher;
-import cn.uc.gamesdk.sa.plugin.PluginManager;
-
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
+import cn.uc.gamesdk.sa.plugin.PluginManager;
 
 /**
  * Carries the activity and two listeners into run(). All fields are final, so they are

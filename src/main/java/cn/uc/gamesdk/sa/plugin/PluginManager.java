@@ -387,8 +387,8 @@ public class PluginManager implements PluginHolder {
      * 调用各插件的入口方法。
      */
     private void initPlugins() {
-        // A plugin's entry is its Dispatcher, made after those of its dependencies. The root
-        // plugin's entry is the Dispatcher(Context) that setGlobalContext made.
+        // A plugin's entry is its Dispatcher, made with the dependencies collectDependencies gathers
+        // listed ahead of it. The root plugin's entry is the Dispatcher(Context) of setGlobalContext.
         Map<String, PluginInfo> ordered = new LinkedHashMap<String, PluginInfo>();
         for (PluginInfo plugin : pluginInfos.values()) {
             collectDependencies(plugin, ordered);
