@@ -221,12 +221,14 @@ public class GameSdkTest {
         init();
         sdk.exit(null);
         File stored = new File(data, "ucgamesdk/modules/" + PAY + ".apk");
+        stored.delete();
         FileWriter junk = new FileWriter(stored);
         junk.write("junk");
         junk.close();
         init();
         assertEquals("[init 0 init 1, init 2 null, init 0 init 2]", heard.toString());
         assertEquals(1, payVersion());
+        assertEquals(FileUtils.md5(new File("target/assets/ucgamesdk/modules/" + PAY + ".apk")), FileUtils.md5(stored));
     }
 
     @Test

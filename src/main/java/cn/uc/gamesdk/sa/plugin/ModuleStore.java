@@ -199,9 +199,11 @@ public class ModuleStore {
         for (PackageInfo info : packageInfos.values()) {
             File source = new File(info.applicationInfo.sourceDir);
             if (downloadPath != null && source.getParent().equals(new File(downloadPath).getPath())) {
+                // Copied beside and renamed, so a loaded file of that name is never written over.
                 File target = new File(storePath, info.packageName + ".apk");
+                File temp = new File(storePath, info.packageName + ".apk.tmp");
                 try {
-                    if (!FileUtils.copy(new java.io.FileInputStream(source), target)) {
+                    if (!FileUtils.copy(new java.io.FileInputStream(source), temp) || !temp.renameTo(target)) {
                         throw new Exception();
                     }
                 } catch (Exception e) {
