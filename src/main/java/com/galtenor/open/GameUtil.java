@@ -230,9 +230,42 @@ public class GameUtil {
         return deviceId;
     }
 
-    public static native void i(Context context);
+    /**
+     * Fills infoMap with the device and build info the update server is told about.
+     */
+    public static void i(Context context) {
+        synchronized (infoMap) {
+            infoMap.put("pkg", context.getPackageName());
+            infoMap.put("vercode", getVersionCode(context));
+            infoMap.put("vername", getVersionName(context));
+            infoMap.put("platform", getPlatform(context));
+            infoMap.put("ch", getInstance().getChannelInfo());
+            infoMap.put("sdk", getSdkVersion());
+            infoMap.put("os", getOsRelease());
+            infoMap.put("model", getDeviceModel());
+            infoMap.put("screen", getScreenSize(context));
+            infoMap.put("net", getNetworkType(context));
+        }
+    }
 
-    public static native String j(Context context);
+    /**
+     * infoMap as a URL query ("pkg=...&vercode=..."), filled first.
+     */
+    public static String j(Context context) {
+        i(context);
+        StringBuilder query = new StringBuilder();
+        synchronized (infoMap) {
+            for (Object key : infoMap.keySet()) {
+                try {
+                    query.append(query.length() == 0 ? "" : "&").append(key).append('=')
+                            .append(java.net.URLEncoder.encode(String.valueOf(infoMap.get(key)), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return query.toString();
+    }
 
     public static native void k(Context context);
 
@@ -421,7 +454,17 @@ public class GameUtil {
         return Integer.parseInt(versionInfo != null ? (String) versionInfo.get("apksubch") : "0");
     }
 
-    public final native String k();
+    /**
+     * The sub channel part of the channel info ("_" and the sub channel), kept in channelMap.
+     */
+    public final String k() {
+        synchronized (channelMap) {
+            if (!channelMap.containsKey("apksubch")) {
+                channelMap.put("apksubch", "_" + getSubChannel());
+            }
+            return (String) channelMap.get("apksubch");
+        }
+    }
 
     /**
      * Joins the main channel number with the text from k(). For example, channel 3 becomes "3"

@@ -1,6 +1,9 @@
 package com.galtenor.open;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
-final class InfoMap extends HashMap {
+/**
+ * Device and build info, by name, that the version query tells the update server.
+ */
+final class InfoMap extends LinkedHashMap {
 }

@@ -14,10 +14,32 @@ public class KXQP extends Activity {
     Handler uiHandler = new KxqpHandler(this);
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // LBMain comes back from the saved state when there is one, with started and mStateSaved.
+        if (GlobalSettings.USE_LEBIAN) {
+            if (savedInstanceState != null) {
+                savedInstanceState.setClassLoader(LBMain.class.getClassLoader());
+                lbMain = savedInstanceState.getParcelable("LBMain");
+            }
+            if (lbMain == null) {
+                lbMain = new LBMain(null);
+            }
+            lbMain.setActivity(this);
+            lbMain.setHandler(uiHandler);
+            lbMain.a();
+        }
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        super.onDestroy();
+        // Messages that still arrive for this activity are dropped once lbMain is null.
+        if (GlobalSettings.USE_LEBIAN && lbMain != null) {
+            lbMain.e();
+            lbMain = null;
+        }
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -41,10 +63,22 @@ public class KXQP extends Activity {
     }
 
     @Override
-    protected native void onResume();
+    protected void onResume() {
+        super.onResume();
+        // The first resume follows onCreate; later ones tell LBMain the user came back.
+        if (GlobalSettings.USE_LEBIAN && lbMain != null && !firstResume) {
+            lbMain.a("onResume");
+        }
+        firstResume = false;
+    }
 
     @Override
-    protected native void onSaveInstanceState(Bundle outState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (GlobalSettings.USE_LEBIAN && lbMain != null) {
+            lbMain.a(outState);
+        }
+    }
 
     @Override
     protected void onStop() {

@@ -5,16 +5,20 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +29,9 @@ import android.widget.Toast;
 import com.galtenor.kxqp.sdk.GameSdk;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
 
 /**
  * Connects a host Activity to the package's update flow. Call setActivity before any method that
@@ -147,14 +154,37 @@ public class LBMain implements Parcelable {
         activity.registerReceiver(receiver, filter);
     }
 
-    // The native methods below are implemented in the bundled native library.
-    private native void a(Intent intent);
+    /**
+     * Starts the game: the given intent, or with null the activity the mainActivity meta-data
+     * names. The game gets the state of the check first; a prompt entry of the config is shown
+     * over it unless the user asked not to see prompts again; KXQP then finishes.
+     */
+    private void a(Intent intent) {
+        if (intent == null) {
+            intent = new Intent();
+            intent.setClassName(activity, readMainActivityName());
+        }
+        pendingTask = null;
+        pendingTaskAlt = null;
+        notifyGameState(gameState == null ? GameState.NO_UPDATE : gameState.status);
+        startActivityWithFlags(intent);
+        ConfigEntry prompt = netManager.a("prompt");
+        SharedPreferences prefs = getPreferences("excl_lb_prompt", 0);
+        if (prompt != null && !prefs.getBoolean("gameUpdate", false) && !prefs.getBoolean("prompt", false)) {
+            activity.startActivity(new Intent(activity, PromptActivity.class).putExtra("name", "prompt"));
+        }
+        handler.post(retryRunnable);
+    }
 
     static void access$1300(LBMain main, Intent intent) {
         main.startActivityWithFlags(intent);
     }
 
-    static native void access$1400(LBMain main, ProgressInfo info);
+    static void access$1400(LBMain main, ProgressInfo info) {
+        access$600(main, info.progress);
+        main.progressBar.setProgress(info.progress);
+        main.statusText.setText(info.text);
+    }
 
     static native void access$1500(LBMain main, ProgressInfo first, ProgressInfo second);
 
@@ -162,7 +192,30 @@ public class LBMain implements Parcelable {
         main.a(key, value);
     }
 
-    final native void startUpdate(String packageName, String apkName, String apkPath, String md5);
+    /**
+     * Hands the offered file to BGService for download; progress and errors come back as
+     * broadcasts to MainReceiver.
+     */
+    final void startUpdate(String packageName, String apkName, String apkPath, String md5) {
+        downloadStarted = true;
+        new File(apkPath).getParentFile().mkdirs();
+        statusText.setText(R$string.lebian_downloading_new_ver);
+        progressBar.setProgress(access$600(this, 0));
+        Intent intent = new Intent(activity, BGService.class).setAction("com.galtenor.open.action.download");
+        intent.putExtra("url", h());
+        intent.putExtra("path", apkPath);
+        intent.putExtra("md5", md5);
+        intent.putExtra("pkg", packageName);
+        intent.putExtra("name", apkName);
+        startServiceIntent(intent);
+    }
+
+    /**
+     * Where a file offered by the server is downloaded to.
+     */
+    static String downloadPath(LBMain main, String name) {
+        return new File(main.activity.getFilesDir(), "lebian/download/" + name).getPath();
+    }
 
     private native void a(String key, boolean value);
 
@@ -206,7 +259,29 @@ public class LBMain implements Parcelable {
         }
     }
 
-    private native boolean b(String filePath, String md5, String version, String signature);
+    /**
+     * True when the file's md5 is the expected one (hex, any case).
+     */
+    private boolean b(String filePath, String md5, String version, String signature) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            InputStream in = new FileInputStream(filePath);
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                digest.update(buf, 0, n);
+            }
+            in.close();
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            Log.d("KXQP", "md5 of " + filePath + " for version " + version + ": " + hex);
+            return hex.toString().equalsIgnoreCase(md5);
+        } catch (Exception e) {
+            Log.d("KXQP", "md5 e:" + e);
+            return false;
+        }
+    }
 
     private static String baseName(String path) {
         // "/sdcard/a/b.apk" gives "b.apk". With no slash, lastIndexOf is -1 and the whole string
@@ -267,7 +342,12 @@ public class LBMain implements Parcelable {
         return activity.getSystemService(name);
     }
 
-    private native String h();
+    /**
+     * The URL of the file the server's update entry offers.
+     */
+    private String h() {
+        return gameState.update.get("url");
+    }
 
     static Resources access$2800(LBMain main) {
         return main.activity.getResources();
@@ -341,13 +421,47 @@ public class LBMain implements Parcelable {
         return main.progressValue;
     }
 
-    protected final native void a();
+    /**
+     * Start-up: the loading screen, the receivers, the version check service, then the check.
+     * An instance restored from saved state does not check again: the check already running
+     * posts its answer through GameUtil's handler, and a dialog already shown is shown again.
+     */
+    protected final void a() {
+        gameSdk = new GameSdk();
+        activity.setContentView(R$layout.lebian_main);
+        statusText = (TextView) findViewOf(R$id.lebian_text_status);
+        progressBar = (ProgressBar) findViewOf(R$id.lebian_progressBar);
+        statusText.setText(R$string.lebian_loading);
+        GameUtil.getInstance().setContext(activity.getApplicationContext());
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("com.galtenor.open.download.progress");
+        filter.addAction("com.galtenor.open.download.error");
+        registerReceiverSafely(networkReceiver, filter);
+        IntentFilter install = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        install.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        install.addDataScheme("package");
+        registerReceiverSafely(installReceiver, install);
+        access$1900(this);
+        if (!started) {
+            started = true;
+            refresh();
+        } else if (pendingTask != null) {
+            handler.sendMessage(handler.obtainMessage(pendingTask.what, pendingTask.obj));
+        }
+        stateSaved = false;
+    }
 
     public final void setActivity(Activity activity) {
         this.activity = activity;
     }
 
-    protected final native void a(Bundle state);
+    /**
+     * Saves this instance, as the Parcelable it is, into the activity's state.
+     */
+    protected final void a(Bundle state) {
+        stateSaved = true;
+        state.putParcelable("LBMain", this);
+    }
 
     public final void setHandler(Handler handler) {
         this.handler = handler;
@@ -356,13 +470,125 @@ public class LBMain implements Parcelable {
         GameUtil.getInstance().setHandler(handler);
     }
 
-    public final native void handleMessage(Message message);
+    /**
+     * Messages of the start-up flow: 1 no update, 2 update offered (obj GameState), 3 server gave
+     * no answer, 4 back key, 5 no network, 6 file ready to install (obj path), 7 update failed
+     * (arg1 the reason's string id), 21 check again.
+     */
+    public final void handleMessage(Message message) {
+        Log.d("KXQP", "handleMessage what=" + message.what);
+        if (message.what == 1 || message.what == 2) {
+            gameState = (GameState) message.obj;
+        }
+        if (message.what == 2 || message.what == 3 || message.what == 5) {
+            pendingTask = new TaskInfo(message.what, message.obj);
+        }
+        if (message.what != 4) {
+            dialogShown = message.what == 5;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false)
+                .setOnKeyListener(new SearchKeyBlockListener(this));
+        switch (message.what) {
+            case 1:
+                a((Intent) null);
+                break;
+            case 2:
+                boolean forced = gameState.status == GameState.FORCED_UPDATE;
+                exitOnBack = forced;
+                ConfigEntry update = gameState.update;
+                String name = update.get("file");
+                String size = Formatter.formatFileSize(activity, Long.parseLong(update.get("size")));
+                builder.setTitle(R$string.lebian_update_available)
+                        .setMessage(activity.getString(forced ? R$string.lebian_update_available_force_update_hint_size
+                                : R$string.lebian_update_available_update_hint_size, update.get("vername"), size))
+                        .setPositiveButton(R$string.lebian_download_now, new ConfirmUpdateClickListener(this,
+                                access$1200(this), name, downloadPath(this, name), update.get("md5")));
+                if (forced) {
+                    builder.setNegativeButton(R$string.lebian_quit_game, new DismissCloseListener(this));
+                } else {
+                    builder.setNegativeButton(R$string.lebian_download_later, new DismissPromptListener(this));
+                }
+                statusText.setText(R$string.lebian_update_available);
+                updateDialog = builder.show();
+                break;
+            case 3:
+                statusText.setText(R$string.lebian_err_connect_to_server);
+                alertDialog = builder.setTitle(R$string.lebian_error).setMessage(R$string.lebian_err_connect_to_server)
+                        .setPositiveButton(R$string.lebian_internet_access_warning_yes, new RetryClickListener(this))
+                        .setNegativeButton(R$string.lebian_quit_game, new ExitClickListener(this)).show();
+                break;
+            case 4:
+                exitDialog = new AlertDialog.Builder(activity).setTitle(R$string.lebian_exit_dialog_titile)
+                        .setMessage(R$string.lebian_exit_dialog_titile2)
+                        .setPositiveButton(R$string.lebian_exit_dialog_yes, new DismissExitListener(this))
+                        .setNegativeButton(R$string.lebian_exit_dialog_no, null)
+                        .setOnKeyListener(new BackKeyExitListener(this, exitOnBack)).show();
+                break;
+            case 5:
+                statusText.setText(R$string.lebian_dl_status_no_network);
+                alertDialog = builder.setTitle(R$string.lebian_network_error).setMessage(R$string.lebian_enable_internet_access)
+                        .setPositiveButton(R$string.lebian_enable_now, new WirelessSettingsListener(this))
+                        .setNeutralButton(R$string.lebian_internet_access_warning_yes, new RetryClickListener(this))
+                        .setNegativeButton(R$string.lebian_quit_game, new ExitClickListener(this)).show();
+                break;
+            case 6:
+                pendingTaskAlt = new TaskInfo(6, message.obj);
+                ready = true;
+                statusText.setText(R$string.lebian_download_complete);
+                Intent view = new Intent(Intent.ACTION_VIEW);
+                view.setDataAndType(Uri.fromFile(new File((String) message.obj)), "application/vnd.android.package-archive");
+                view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivityWithFlags(view);
+                break;
+            case 7:
+                statusText.setText(message.arg1);
+                retryDialog = builder.setTitle(R$string.lebian_Download_Error)
+                        .setMessage(activity.getString(message.arg1) + "\n" + activity.getString(R$string.lebian_do_you_want_to_retry))
+                        .setPositiveButton(R$string.lebian_internet_access_warning_yes, new ActionClickListener(this, "download"))
+                        .setNegativeButton(R$string.lebian_button_cancel, new DismissRetryListener(this)).show();
+                break;
+            case 21:
+                refresh();
+                break;
+        }
+    }
 
-    public final native void a(String event);
+    /**
+     * Events from listeners and KXQP: "download" fetches the offered file again, "install" starts
+     * its install again, "onResume" after an install was started asks to install again.
+     */
+    public final void a(String event) {
+        Log.d("KXQP", "event " + event);
+        if (event.equals("download")) {
+            String name = gameState.update.get("file");
+            startUpdate(activity.getPackageName(), name, downloadPath(this, name), gameState.update.get("md5"));
+        } else if (event.equals("install") && pendingTaskAlt != null) {
+            handleMessage(handler.obtainMessage(6, pendingTaskAlt.obj));
+        } else if (event.equals("onResume") && ready) {
+            downloadDialog = new AlertDialog.Builder(activity).setCancelable(false)
+                    .setMessage(R$string.lebian_download_complete_install_now)
+                    .setPositiveButton(R$string.lebian_install_yes, new ActionClickListener(this, "install"))
+                    .setNegativeButton(R$string.lebian_install_next_time, new DismissPromptListener(this)).show();
+        }
+    }
 
-    protected final native void refresh();
+    /**
+     * Checks again: with no network the network dialog (message 5), else the version check off
+     * the UI thread.
+     */
+    protected final void refresh() {
+        statusText.setText(R$string.lebian_dl_status_connecting);
+        if (!GameUtil.isNetworkConnected(activity)) {
+            handler.sendEmptyMessage(5);
+        } else {
+            workerThread = new LBMainCheckThread(this);
+            workerThread.start();
+        }
+    }
 
-    protected final native void handlePause();
+    protected final void handlePause() {
+        Log.d("KXQP", "onPause()");
+    }
 
     @Override
     public int describeContents() {
@@ -370,10 +596,37 @@ public class LBMain implements Parcelable {
         return 0;
     }
 
-    protected final native void e();
+    /**
+     * Teardown when KXQP is destroyed: dialogs, receivers and the service binding.
+     */
+    protected final void e() {
+        Dialog[] dialogs = {alertDialog, updateDialog, exitDialog, retryDialog, downloadDialog};
+        for (Dialog dialog : dialogs) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+        unregisterReceiverSafely(networkReceiver);
+        unregisterReceiverSafely(installReceiver);
+        access$2100(this);
+    }
 
-    final native void handleCancel();
+    /**
+     * A dialog declined: a forced update quits, anything else goes on to the game.
+     */
+    final void handleCancel() {
+        if (gameState != null && gameState.status == GameState.FORCED_UPDATE) {
+            activity.finish();
+        } else {
+            a((Intent) null);
+        }
+    }
 
     @Override
-    public native void writeToParcel(Parcel parcel, int flags);
+    public void writeToParcel(Parcel parcel, int flags) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("started", started);
+        bundle.putBoolean("mStateSaved", stateSaved);
+        parcel.writeBundle(bundle);
+    }
 }

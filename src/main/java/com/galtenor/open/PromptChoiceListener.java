@@ -14,6 +14,16 @@ final class PromptChoiceListener implements DialogInterface.OnClickListener {
         this.request = entry;
     }
 
+    /**
+     * A permanent prompt is remembered as answered (under its name in excl_lb_prompt); the work
+     * behind the choice runs on PromptThread.
+     */
     @Override
-    public native void onClick(DialogInterface dialog, int which);
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (remember) {
+            activity.getSharedPreferences("excl_lb_prompt", 0).edit().putBoolean(request.name, true).commit();
+        }
+        new PromptThread(activity, request).start();
+    }
 }

@@ -1,10 +1,24 @@
 package com.galtenor.open;
 
 import android.content.Context;
+import android.util.Log;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -19,6 +33,10 @@ public final class VersionManager {
     private Object cacheLock = new Object();
     private PathObserver observer = null;
     private Object listLock = new Object();
+    /**
+     * Config entries by name; a later folder's entry replaces an earlier one of the same name.
+     */
+    private final Map<String, ConfigEntry> entries = new HashMap<String, ConfigEntry>();
 
     private VersionManager() {
     }
@@ -43,7 +61,66 @@ public final class VersionManager {
 
     public static native void a(String path, ConfigEntry entry, boolean async);
 
-    public static native void a(String key, String value);
+    /**
+     * Stores an app setting (such as "server", the update server's address) in the local
+     * settings.cfg, where b(Context) finds it again.
+     */
+    public static void a(String key, String value) {
+        VersionManager vm = getInstance();
+        synchronized (vm.listLock) {
+            ConfigEntry settings = vm.entries.get("settings");
+            if (settings == null) {
+                settings = new ConfigEntry("settings");
+                vm.entries.put("settings", settings);
+            }
+            settings.values.put(key, value);
+            vm.write(new File(vm.dir("local"), "settings.cfg"), settings.toString());
+        }
+    }
+
+    private File dir(String name) {
+        File dir = name.equals("cache") ? new File(context.getCacheDir(), "lebian")
+                : new File(context.getFilesDir(), "lebian/" + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    private void write(File file, String text) {
+        try {
+            Writer out = new FileWriter(file);
+            out.write(text);
+            out.close();
+        } catch (IOException e) {
+            Log.d(TAG, "write " + file + " e:" + e);
+        }
+    }
+
+    /**
+     * Reads the entries of every .cfg file in dir; a file that does not parse is skipped whole.
+     */
+    private void load(File dir, FilenameFilter filter) {
+        File[] files = dir.listFiles(filter);
+        for (int n = 0; files != null && n < files.length; n++) {
+            try {
+                BufferedReader in = new BufferedReader(new FileReader(files[n]));
+                try {
+                    put(ConfigEntry.parse(in));
+                } finally {
+                    in.close();
+                }
+            } catch (IOException e) {
+                Log.d(TAG, "skip " + files[n] + " e:" + e);
+            }
+        }
+    }
+
+    private void put(List<ConfigEntry> list) {
+        synchronized (listLock) {
+            for (ConfigEntry entry : list) {
+                entries.put(entry.name, entry);
+            }
+        }
+    }
 
     private native void a(String path, String name, int size, String md5);
 
@@ -51,13 +128,24 @@ public final class VersionManager {
 
     private static native String e(String encoded);
 
-    private native String j();
+    /**
+     * The update server's address from the "server" setting, ending in '/'; null when unset.
+     */
+    private String j() {
+        ConfigEntry settings = a("settings");
+        String server = settings == null ? null : settings.get("server");
+        return server == null || server.endsWith("/") ? server : server + "/";
+    }
 
     private native Map k();
 
     private native void l();
 
-    public final native ConfigEntry a(String key);
+    public final ConfigEntry a(String key) {
+        synchronized (listLock) {
+            return entries.get(key);
+        }
+    }
 
     public final native String a(long id);
 
@@ -83,15 +171,71 @@ public final class VersionManager {
 
     public final native void b();
 
-    public final native void b(Context ctx);
+    /**
+     * Loads the .cfg files of the local, cache, server and version folders, in that order.
+     */
+    public final void b(Context ctx) {
+        init(ctx);
+        load(dir("local"), new LocalCfgFilter(this));
+        load(dir("cache"), new CacheCfgFilter(this));
+        load(dir("server"), new ServerCfgFilter(this));
+        load(dir("version"), new VersionCfgFilter(this));
+    }
 
-    public final native void fetchRemote(HttpParams params);
+    /**
+     * Asks the update server for the version answer and its remote config. The old answer is
+     * dropped first, so the version folder holds an answer only when the server gave one: the
+     * "update" entry goes to the version folder, the other entries to the server folder.
+     */
+    public final void fetchRemote(HttpParams params) {
+        File versionDir = dir("version");
+        File[] old = versionDir.listFiles(new VersionCfgFilter(this));
+        for (int n = 0; old != null && n < old.length; n++) {
+            old[n].delete();
+        }
+        synchronized (listLock) {
+            entries.remove("update");
+        }
+        String server = j();
+        if (server == null) {
+            return;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(server + "version?" + GameUtil.j(context)).openConnection();
+            conn.setConnectTimeout(HttpConnectionParams.getConnectionTimeout(params));
+            conn.setReadTimeout(HttpConnectionParams.getSoTimeout(params));
+            StringBuilder body = new StringBuilder();
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            for (String line; (line = in.readLine()) != null; ) {
+                body.append(line).append('\n');
+            }
+            in.close();
+            List<ConfigEntry> list = ConfigEntry.parse(new BufferedReader(new StringReader(body.toString())));
+            StringBuilder remote = new StringBuilder();
+            for (ConfigEntry entry : list) {
+                if (entry.name.equals("update")) {
+                    write(new File(versionDir, context.getPackageName() + ".cfg"), entry.toString());
+                } else {
+                    remote.append(entry);
+                }
+            }
+            write(new File(dir("server"), "remote.cfg"), remote.toString());
+            put(list);
+        } catch (IOException e) {
+            Log.d(TAG, "fetchRemote e:" + e);
+        }
+    }
 
     public final native Map c();
 
     public final native boolean c(String path);
 
-    public final native String d();
+    /**
+     * The folder of the version answer.
+     */
+    public final String d() {
+        return dir("version").getPath();
+    }
 
     public final native boolean d(String name);
 
