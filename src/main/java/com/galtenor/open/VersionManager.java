@@ -172,10 +172,14 @@ public final class VersionManager {
     public final native void b();
 
     /**
-     * Loads the .cfg files of the local, cache, server and version folders, in that order.
+     * (Re)loads the entries from the .cfg files of the local, cache, server and version folders,
+     * in that order.
      */
     public final void b(Context ctx) {
         init(ctx);
+        synchronized (listLock) {
+            entries.clear();
+        }
         load(dir("local"), new LocalCfgFilter(this));
         load(dir("cache"), new CacheCfgFilter(this));
         load(dir("server"), new ServerCfgFilter(this));
