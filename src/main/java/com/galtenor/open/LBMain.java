@@ -573,10 +573,13 @@ public class LBMain implements Parcelable {
     }
 
     /**
-     * Checks again: with no network the network dialog (message 5), else the version check off
-     * the UI thread.
+     * Checks again: the network or error dialog closes; with no network the network dialog
+     * (message 5) comes back, else the version check runs off the UI thread.
      */
     protected final void refresh() {
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
         statusText.setText(R$string.lebian_dl_status_connecting);
         if (!GameUtil.isNetworkConnected(activity)) {
             handler.sendEmptyMessage(5);

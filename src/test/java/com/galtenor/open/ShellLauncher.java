@@ -15,6 +15,7 @@ import com.galtenor.server.UpdateServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -47,11 +48,11 @@ public class ShellLauncher {
 
     /** Runs the main looper until cond holds (10 s at most). */
     static void await(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (!cond.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     /** Waits for the start-up check to end: a dialog or a started activity. */
@@ -60,6 +61,12 @@ public class ShellLauncher {
         await(() -> (started[0] = shadowOf(activity).peekNextStartedActivity()) != null
                 || dialog() != null && dialog().isShowing());
         return started[0];
+    }
+
+    /** Clicks a button of the dialog showing and runs what it posts. */
+    static void click(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static AlertDialog dialog() {
