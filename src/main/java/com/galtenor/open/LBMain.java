@@ -198,6 +198,7 @@ public class LBMain implements Parcelable {
      */
     final void startUpdate(String packageName, String apkName, String apkPath, String md5) {
         downloadStarted = true;
+        pendingTask = null;
         new File(apkPath).getParentFile().mkdirs();
         statusText.setText(R$string.lebian_downloading_new_ver);
         progressBar.setProgress(access$600(this, 0));

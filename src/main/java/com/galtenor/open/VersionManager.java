@@ -187,11 +187,15 @@ public final class VersionManager {
     }
 
     /**
-     * Asks the update server for the version answer and its remote config. The old answer is
-     * dropped first, so the version folder holds an answer only when the server gave one: the
+     * Asks the update server (the "server" setting; nothing happens without one) for the version
+     * answer and its remote config. The old answer is dropped first, so the version folder holds an answer only when the server gave one: the
      * "update" entry goes to the version folder, the other entries to the server folder.
      */
     public final void fetchRemote(HttpParams params) {
+        String server = j();
+        if (server == null) {
+            return;
+        }
         File versionDir = dir("version");
         File[] old = versionDir.listFiles(new VersionCfgFilter(this));
         for (int n = 0; old != null && n < old.length; n++) {
@@ -199,10 +203,6 @@ public final class VersionManager {
         }
         synchronized (listLock) {
             entries.remove("update");
-        }
-        String server = j();
-        if (server == null) {
-            return;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(server + "version?" + GameUtil.j(context)).openConnection();
