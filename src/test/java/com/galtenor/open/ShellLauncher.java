@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The start command: starts the update server stand-in on loopback over the folder named by
  * -Dshell.folder (an empty one when unset), launches KXQP against it and prints what the screen
- * shows and which activity was started. Also the helpers of the shell's tests.
+ * shows and which activity was started; -Dshell.click=positive|negative then presses that button
+ * of the dialog shown. Also the helpers of the shell's tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellLauncher {
@@ -107,6 +108,18 @@ public class ShellLauncher {
         KXQP kxqp = launch(null).get();
         Intent started = awaitOutcome(kxqp);
         System.out.print(screen(kxqp));
+        String button = System.getProperty("shell.click");
+        if (started == null && button != null) {
+            System.out.println("click " + button);
+            click(button.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+            for (Intent service; (service = shadowOf(kxqp).getNextStartedService()) != null; ) {
+                if (service.getAction().endsWith("download")) {
+                    Robolectric.buildService(BGService.class, service).create().startCommand(0, 1);
+                }
+            }
+            started = awaitOutcome(kxqp);
+            System.out.print(screen(kxqp));
+        }
         System.out.println("started activity: " + (started == null ? "none" : started.getComponent() != null
                 ? started.getComponent().getClassName() : started.getAction() + " " + started.getData()));
         System.out.println("KXQP finishing: " + kxqp.isFinishing());
