@@ -19,7 +19,8 @@ final class NativeWorkerThread extends Thread {
      */
     @Override
     public void run() {
-        ConfigEntry update = versionManager.a("update");
+        // The offer the user took; the manager's entry may be refetched meanwhile by BGService.
+        ConfigEntry update = LBMain.access$3200(owner).update;
         String path = LBMain.downloadPath(owner, update.get("file"));
         Context context = owner.activity.getApplicationContext();
         Message msg = new Message();

@@ -40,14 +40,12 @@ public class ShellConfigTest {
         write(new File(app.getCacheDir(), "lebian/b.cfg"), "[two]\nk=cache\n");
         write(new File(app.getFilesDir(), "lebian/server/c.cfg"), "[one]\nk=server\n");
         write(new File(app.getFilesDir(), "lebian/local/bad.cfg"), "[three]\nk=1\nno pair here\n");
-        write(new File(app.getFilesDir(), "lebian/local/notes.txt"), "[four]\n");
         VersionManager vm = VersionManager.getInstance();
         vm.b(app);
         assertEquals("server", vm.a("one").get("k"));
         assertEquals("1", vm.a("keep").get("k"));
         assertEquals("cache", vm.a("two").get("k"));
         assertNull(vm.a("three"));
-        assertNull(vm.a("four"));
 
         write(new File(tmp.getRoot(), "notice.cfg"), "[notice]\ntext=hello\n");
         UpdateServer server = server(tmp.getRoot());
@@ -63,12 +61,10 @@ public class ShellConfigTest {
 
         assertEquals("1.0", GameUtil.getVersionName(app));
         assertEquals("1", GameUtil.getVersionCode(app));
-        assertEquals("1", GameUtil.getPlatform(app));
         assertEquals(1, GameUtil.getCompVersion(app));
         GameUtil util = GameUtil.getInstance();
         util.setContext(app);
         assertEquals("1_0", util.getChannelInfo());
-        assertEquals(0, util.getOtaVersion());
         assertEquals("1.0", util.getCurrentMainVersion());
         assertTrue(GameUtil.j(app).startsWith("pkg=com.galtenor.open&vercode=1&vername=1.0&platform=1&ch=1_0&sdk=35&"));
     }

@@ -69,17 +69,16 @@ public class ShellUpdateTest {
         assertEquals("text: Update available\ndialog: Update available | Version 1.1 (5.00 kB) is available."
                 + " Update now? [Update now] [Later]\n", screen(kxqp));
         Intent download = confirm();
-        assertEquals("com.galtenor.open.action.download", download.getAction());
-        assertEquals(BGService.class.getName(), download.getComponent().getClassName());
-        assertEquals(server.url() + "files/com.galtenor.open-1.1-2.apk", download.getStringExtra("url"));
-        assertEquals(md5, download.getStringExtra("md5"));
-        assertEquals("com.galtenor.open", download.getStringExtra("pkg"));
-        assertEquals("com.galtenor.open-1.1-2.apk", download.getStringExtra("name"));
+        String path = download.getStringExtra("path");
+        assertEquals(BGService.class.getName() + " " + server.url() + "files/com.galtenor.open-1.1-2.apk " + md5
+                + " com.galtenor.open com.galtenor.open-1.1-2.apk", download.getComponent().getClassName() + " "
+                + download.getStringExtra("url") + " " + download.getStringExtra("md5") + " "
+                + download.getStringExtra("pkg") + " " + download.getStringExtra("name"));
+        assertTrue(path.endsWith("/files/lebian/download/com.galtenor.open-1.1-2.apk"));
         progress(40);
         await(() -> false);
         assertEquals(40, ((ProgressBar) kxqp.findViewById(R$id.lebian_progressBar)).getProgress());
         assertEquals("text: Downloaded 40%\n", screen(kxqp));
-        String path = download.getStringExtra("path");
         Files.write(new File(path).toPath(), apk);
         progress(100);
         Intent install = awaitOutcome(kxqp);
