@@ -472,7 +472,8 @@ public class LBMain implements Parcelable {
     }
 
     /**
-     * Messages of the start-up flow: 1 no update, 2 update offered (obj GameState), 3 server gave
+     * Messages of the start-up flow (on the exit dialog, back quits only while a forced update is
+     * offered): 1 no update, 2 update offered (obj GameState), 3 server gave
      * no answer, 4 back key, 5 no network, 6 file ready to install (obj path), 7 update failed
      * (arg1 the reason's string id), 21 check again.
      */
@@ -523,7 +524,8 @@ public class LBMain implements Parcelable {
                         .setMessage(R$string.lebian_exit_dialog_titile2)
                         .setPositiveButton(R$string.lebian_exit_dialog_yes, new DismissExitListener(this))
                         .setNegativeButton(R$string.lebian_exit_dialog_no, null)
-                        .setOnKeyListener(new BackKeyExitListener(this, exitOnBack)).show();
+                        .setOnKeyListener(exitOnBack ? new BackKeyExitListener(this, true)
+                                : new SearchKeyBlockListener(this)).show();
                 break;
             case 5:
                 statusText.setText(R$string.lebian_dl_status_no_network);
