@@ -1,6 +1,7 @@
 package com.galtenor.open;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Message;
 
 final class NativeWorkerThread extends Thread {
@@ -19,6 +20,8 @@ final class NativeWorkerThread extends Thread {
      */
     @Override
     public void run() {
+        // DownloadComponentService makes a Handler, which needs a looper on this thread.
+        Looper.prepare();
         // The offer the user took; the manager's entry may be refetched meanwhile by BGService.
         ConfigEntry update = LBMain.access$3200(owner).update;
         String path = LBMain.downloadPath(owner, update.get("file"));
