@@ -78,7 +78,7 @@ public class ShellConfigTest {
         awaitOutcome(kxqp);
         Intent intent = shadowOf(kxqp).getNextStartedActivity();
         assertEquals(PromptActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("com.galtenor.game.GameActivity", shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GAME, shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
 
         PromptActivity close = Robolectric.buildActivity(PromptActivity.class, intent).setup().get();
         assertEquals("dialog: News | A new event [Open] [Close]\n", screen(close).replaceAll("text: .*\n", ""));

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellLauncher {
+    static final String GAME = "com.galtenor.game.GameActivity";
 
     static UpdateServer server(File folder) throws Exception {
         UpdateServer server = new UpdateServer(folder, 0);

@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import com.galtenor.kxqp.sdk.GameSdk;
 import com.galtenor.server.UpdateServer;
 
-import java.io.File;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -41,10 +40,8 @@ public class ShellStartTest {
         if (server != null) server.stop();
     }
 
-    private File offer() throws Exception {
-        File apk = tmp.newFile("com.galtenor.open-1.1-2.apk");
-        java.nio.file.Files.write(apk.toPath(), new byte[2048]);
-        return apk;
+    private void offer() throws Exception {
+        java.nio.file.Files.write(tmp.newFile("com.galtenor.open-1.1-2.apk").toPath(), new byte[2048]);
     }
 
     private static void network(boolean up) {
@@ -57,8 +54,7 @@ public class ShellStartTest {
     public void s1NoUpdateStartsTheGameAndFinishes() throws Exception {
         server = server(tmp.getRoot());
         KXQP kxqp = launch(null).get();
-        Intent started = awaitOutcome(kxqp);
-        assertEquals("com.galtenor.game.GameActivity", started.getComponent().getClassName());
+        assertEquals(GAME, awaitOutcome(kxqp).getComponent().getClassName());
         assertTrue(kxqp.isFinishing());
         assertEquals(0, GameSdk.getState());
         assertTrue(server.requests.get(0), server.requests.get(0).matches("/version\\?pkg=com.galtenor.open&vercode=1&.*"));
@@ -78,7 +74,7 @@ public class ShellStartTest {
         assertTrue(server.requests.isEmpty());
         network(true);
         kxqp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals("com.galtenor.game.GameActivity", awaitOutcome(kxqp).getComponent().getClassName());
+        assertEquals(GAME, awaitOutcome(kxqp).getComponent().getClassName());
 
         network(false);
         kxqp = launch(null).get();
@@ -94,12 +90,13 @@ public class ShellStartTest {
         offer();
         KXQP kxqp = launch(null).get();
         awaitOutcome(kxqp);
-        assertFalse(kxqp.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertFalse(kxqp.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         await(() -> false);
         assertThat(screen(kxqp), endsWith("dialog: Quit | Do you want to quit the game? [Yes] [No]\n"));
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(kxqp.isFinishing());
-        kxqp.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        kxqp.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         await(() -> false);
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(kxqp.isFinishing());
@@ -137,6 +134,6 @@ public class ShellStartTest {
         assertThat(screen(kxqp), endsWith("dialog: Error | Could not connect to the server. [Retry] [Quit game]\n"));
         server = server(tmp.getRoot());
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("com.galtenor.game.GameActivity", awaitOutcome(kxqp).getComponent().getClassName());
+        assertEquals(GAME, awaitOutcome(kxqp).getComponent().getClassName());
     }
 }

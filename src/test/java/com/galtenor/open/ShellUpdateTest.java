@@ -105,14 +105,14 @@ public class ShellUpdateTest {
         awaitOutcome(kxqp);
         assertThat(screen(kxqp), endsWith("| The download failed.\nDo you want to retry? [Retry] [Cancel]\n"));
         click(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("com.galtenor.game.GameActivity", shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GAME, shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void laterStartsTheGameAndAForcedUpdateOffersOnlyQuit() throws Exception {
         start();
         click(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("com.galtenor.game.GameActivity", shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GAME, shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, GameSdk.getState());
         assertTrue(new File(tmp.getRoot(), "force").createNewFile());
         start();
