@@ -121,8 +121,13 @@ public class ShellLauncher {
             started = awaitOutcome(kxqp);
             System.out.print(screen(kxqp));
         }
-        System.out.println("started activity: " + (started == null ? "none" : started.getComponent() != null
-                ? started.getComponent().getClassName() : started.getAction() + " " + started.getData()));
+        for (Intent next; (next = shadowOf(kxqp).getNextStartedActivity()) != null; ) {
+            System.out.println("started activity: " + (next.getComponent() == null ? next.getAction() + " "
+                    + next.getData() : next.getComponent().getClassName()));
+            if (next.getComponent() != null && next.getComponent().getClassName().endsWith("PromptActivity")) {
+                System.out.print(screen(Robolectric.buildActivity(PromptActivity.class, next).setup().get()));
+            }
+        }
         System.out.println("KXQP finishing: " + kxqp.isFinishing());
         server.stop();
     }
