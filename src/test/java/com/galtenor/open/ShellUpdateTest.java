@@ -12,10 +12,16 @@ import android.widget.ProgressBar;
 import com.galtenor.kxqp.sdk.GameSdk;
 import com.galtenor.server.UpdateServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.MessageDigest;
+import java.util.Arrays;
+
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** S2, the screen side: the offer, the download through BGService, progress, md5, install. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,41 @@ public class ShellUpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(path, install.getData().getPath());
+    }
+
+    /** A BSDIFF40 patch of one control tuple: the first byte as diff, the rest as extra. */
+    private static byte[] patch(byte[] old, byte[] nw) throws Exception {
+        ByteBuffer ctrl = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putLong(1).putLong(nw.length - 1);
+        byte[][] blocks = {ctrl.array(), {(byte) (nw[0] - old[0])}, Arrays.copyOfRange(nw, 1, nw.length)};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int n = 0; n < 3; n++) {
+            ByteArrayOutputStream bz = new ByteArrayOutputStream();
+            try (BZip2CompressorOutputStream z = new BZip2CompressorOutputStream(bz)) {
+                z.write(blocks[n]);
+            }
+            blocks[n] = bz.toByteArray();
+        }
+        out.write("BSDIFF40".getBytes("US-ASCII"));
+        out.write(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putLong(blocks[0].length)
+                .putLong(blocks[1].length).putLong(nw.length).array());
+        for (byte[] block : blocks) {
+            out.write(block);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aPatchIsAppliedToTheInstalledApkBeforeTheInstall() throws Exception {
+        File installed = new File(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir);
+        byte[] patch = patch(Files.readAllBytes(installed.toPath()), apk);
+        Files.write(new File(tmp.getRoot(), "com.galtenor.open-1-2.patch").toPath(), patch);
+        start();
+        Intent download = confirm();
+        assertEquals("com.galtenor.open-1-2.patch", download.getStringExtra("name"));
+        Files.write(new File(download.getStringExtra("path")).toPath(), patch);
+        progress(100);
+        Intent install = awaitOutcome(kxqp);
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     @Test
