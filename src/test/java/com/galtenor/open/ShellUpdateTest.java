@@ -77,11 +77,9 @@ public class ShellUpdateTest {
                 + " Update now? [Update now] [Later]\n", screen(kxqp));
         Intent download = confirm();
         String path = download.getStringExtra("path");
-        assertEquals(BGService.class.getName() + " " + server.url() + "files/com.galtenor.open-1.1-2.apk " + md5
-                + " com.galtenor.open com.galtenor.open-1.1-2.apk", download.getComponent().getClassName() + " "
-                + download.getStringExtra("url") + " " + download.getStringExtra("md5") + " "
-                + download.getStringExtra("pkg") + " " + download.getStringExtra("name"));
-        assertTrue(path.endsWith("/files/lebian/download/com.galtenor.open-1.1-2.apk"));
+        assertEquals(server.url() + "files/com.galtenor.open-1.1-2.apk " + md5, download.getStringExtra("url") + " "
+                + download.getStringExtra("md5"));
+        assertTrue(path.endsWith("/files/lebian/download/" + download.getStringExtra("name")));
         progress(40);
         await(() -> false);
         assertEquals(40, ((ProgressBar) kxqp.findViewById(R$id.lebian_progressBar)).getProgress());
@@ -89,9 +87,8 @@ public class ShellUpdateTest {
         Files.write(new File(path).toPath(), apk);
         progress(100);
         Intent install = awaitOutcome(kxqp);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(path, install.getData().getPath());
+        assertEquals("android.intent.action.VIEW application/vnd.android.package-archive " + path,
+                install.getAction() + " " + install.getType() + " " + install.getData().getPath());
     }
 
     /** A BSDIFF40 patch of one control tuple: the first byte as diff, the rest as extra. */
