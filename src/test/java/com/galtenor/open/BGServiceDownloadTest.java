@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S6 and the download side of S2: BGService downloads from a loopback server. */
+/** S6 and the download side of S2: BGService downloads from a loopback server, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class BGServiceDownloadTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -117,22 +117,14 @@ public class BGServiceDownloadTest {
     }
 
     @Test
-    public void patchUpdateDownloadsWithProgressThenApplies() throws Exception {
-        byte[] old = ApplyPatchTest.random(40000, 5), nw = ApplyPatchTest.random(60000, 6);
-        body = ApplyPatchTest.bsdiff(old, nw, 0);
+    public void downloadShowsProgressInTheNotificationAndBroadcasts() throws Exception {
+        body = ApplyPatchTest.random(60000, 6);
         File patch = download("update.patch");
-        Intent end = last();
-        assertEquals(100, end.getIntExtra("progress", 0));
+        assertEquals(100, last().getIntExtra("progress", 0));
         assertArrayEquals(body, Files.readAllBytes(patch.toPath()));
         assertTrue(got.size() > 1 && got.get(0).getIntExtra("progress", 100) < 100);
         assertEquals(app.getString(R$string.lebian_dl_status_downloaded), note(R$id.lebian_note_down_type));
         assertEquals(app.getString(R$string.lebian_download_progress, 100), note(R$id.lebian_note_progress_text));
-        // The patch turns the installed APK into the new one (S2, then handed to the installer).
-        File src = new File(tmp.getRoot(), "old.apk"), target = new File(tmp.getRoot(), "new.apk");
-        Files.write(src.toPath(), old);
-        assertTrue(new DownloadComponentService(service, app).upgradeByPatch(src.getPath(), patch.getPath(),
-                target.getPath(), ApplyPatchTest.md5(nw), "2", nw.length));
-        assertArrayEquals(nw, Files.readAllBytes(target.toPath()));
     }
 
     @Test
