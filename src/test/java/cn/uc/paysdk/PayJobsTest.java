@@ -240,10 +240,11 @@ public class PayJobsTest {
         Logger.logStat("pay", "done", "0", false);
         File dir = new File(Logger.getContext().getInternalLogPath());
         waitFor(dir, "log_", "queued before init");
+        // the stat line follows the debug event on the logger's one thread: both are handled now
+        assertTrue(waitFor(dir, "stat_", "ch=ch9").contains("method=pay`msg=done`sdkex=0"));
         Logger.setDebugMode(true);
         Logger.d("Pay", "end", "debug kept");
         assertFalse(waitFor(dir, "log_", "debug kept").contains("debug dropped"));
-        assertTrue(waitFor(dir, "stat_", "ch=ch9").contains("method=pay`msg=done`sdkex=0"));
         assertEquals("a=1`c=3`b=2", new LogBuilder().add("a", "1").add("c", "3").add("", "x").add("b", "2").finish());
     }
 
