@@ -113,7 +113,8 @@ public class GameSdkTest {
         order.putString("order_id", "o1");
         assertTrue(sdk.exec("pay", order, listener("pay")));
         idle();
-        activity.getSharedPreferences("billing", 0).edit().putBoolean("o1", true).commit();
+        PluginManager.getInstance().findPluginByPackageName(PAY).getClassLoader().loadClass(PAY + ".Dispatcher")
+                .getMethod("setPaid", String.class).invoke(null, "o1");
         assertTrue(sdk.exec("pay", order, listener("pay")));
         idle();
         assertFalse(sdk.exec("login", order, listener("login")));

@@ -1,18 +1,27 @@
 package cn.uc.gamesdk.sa.plugin.pay;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stand-in for the maker's pay plugin. "pay" asks the billing stand-in: an order is unpaid unless
- * the host's "billing" preferences mark its order_id paid (only a test's own call does).
+ * a test has called setPaid(orderId) on this class.
  * "peg" records a stat event in files/ucgamesdk/stat.log.
  */
 public class Dispatcher implements IDispatcher {
+    private static final Set<String> paidOrders = Collections.synchronizedSet(new HashSet<String>());
+
+    public static void setPaid(String orderId) {
+        paidOrders.add(orderId);
+    }
+
     @Override
     public void invoke(String command, Bundle params, Activity activity, UCCallbackListener<Bundle> callback) {
         if ("peg".equals(command)) {
@@ -21,8 +30,7 @@ public class Dispatcher implements IDispatcher {
             return;
         }
         String order = params.getString("order_id");
-        SharedPreferences billing = cn.uc.gamesdk.sa.plugin.root.Dispatcher.getContext().getSharedPreferences("billing", 0);
-        boolean paid = billing.getBoolean(order, false);
+        boolean paid = paidOrders.contains(order);
         Bundle result = new Bundle();
         result.putString("data", (paid ? "paid " : "unpaid ") + order);
         callback.callback(paid ? 0 : -2, result);
