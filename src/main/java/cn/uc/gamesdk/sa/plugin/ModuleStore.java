@@ -65,7 +65,6 @@ public class ModuleStore {
      * 初始化模块存储库。
      */
     private boolean initStore() {
-        state = STATE_INITIALIZING;
         if (!FileUtils.makeDirs(storePath)) {
             return false;
         }

@@ -23,7 +23,7 @@ public class PluginClassLoader extends ClassLoader {
                 PluginClassLoaderImpl loader = plugin.getClassLoader();
                 if (loader != null) {
                     try {
-                        return loader.findOwnClass(className);
+                        return loader.findClass(className);
                     } catch (ClassNotFoundException e) {
                     }
                 }

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.sa.plugin;
 import dalvik.system.DexClassLoader;
 
 /**
- * A plugin APK's own class loader. Classes it lacks are looked for in the other plugins of its holder.
+ * A plugin APK's own class loader. Its parent, the holder's PluginClassLoader, finds the other plugins' classes.
  */
 public class PluginClassLoaderImpl extends DexClassLoader {
     private PluginHolder holder;
@@ -19,28 +19,9 @@ public class PluginClassLoaderImpl extends DexClassLoader {
     /**
      * Looks in this plugin's APK only.
      */
-    Class<?> findOwnClass(String className) throws ClassNotFoundException {
-        Class<?> clazz = findLoadedClass(className);
-        return clazz != null ? clazz : super.findClass(className);
-    }
-
     @Override
     public Class<?> findClass(String className) throws ClassNotFoundException {
-        try {
-            return findOwnClass(className);
-        } catch (ClassNotFoundException e) {
-            if (holder != null && holder.getAllPlugins() != null) {
-                for (PluginInfo plugin : holder.getAllPlugins()) {
-                    PluginClassLoaderImpl loader = plugin.getClassLoader();
-                    if (loader != null && loader != this) {
-                        try {
-                            return loader.findOwnClass(className);
-                        } catch (ClassNotFoundException ignored) {
-                        }
-                    }
-                }
-            }
-            throw e;
-        }
+        Class<?> clazz = findLoadedClass(className);
+        return clazz != null ? clazz : super.findClass(className);
     }
 }

@@ -405,7 +405,7 @@ public class PluginManager implements PluginHolder {
      * 加载所有的插件。
      */
     private boolean loadAll(Collection<PluginInfo> plugins, ClassLoader parentLoader) {
-        // One PluginLoadTask a plugin, each on its own thread; a plugin left without class loader is dropped.
+        // One PluginLoadTask a plugin, each on its own thread.
         CountDownLatch latch = new CountDownLatch(plugins.size());
         for (PluginInfo plugin : plugins) {
             new Thread(new PluginLoadTask(plugin, parentLoader, latch)).start();
@@ -414,11 +414,6 @@ public class PluginManager implements PluginHolder {
             latch.await();
         } catch (InterruptedException e) {
             return false;
-        }
-        for (Iterator<PluginInfo> it = plugins.iterator(); it.hasNext();) {
-            if (it.next().getClassLoader() == null) {
-                it.remove();
-            }
         }
         return true;
     }
