@@ -8,6 +8,4 @@ public class CustomInfo {
     public String mPackageName;
     public String mLogFolder;
     public String mCrashType;
-    public boolean mUploadOnDemand;
-    public boolean mDebug;
 }

@@ -144,8 +144,6 @@ public class CrashReporter {
 		info.mPackageName = packageName;
 		info.mLogFolder = TAG;
 		info.mCrashType = CRASH_TYPE;
-		info.mUploadOnDemand = uploadOnDemand;
-		info.mDebug = debugMode;
 		return info;
 	}
 	private static VersionInfo createVersionInfo() {

@@ -8,8 +8,6 @@ import dalvik.system.DexClassLoader;
  * 已加载插件的信息，ActivityProxy由它取得类加载器和APK路径。
  */
 public interface IModuleInfo {
-    String getPackageName();
-
     String getApkPath();
 
     PackageInfo getPackageInfo();

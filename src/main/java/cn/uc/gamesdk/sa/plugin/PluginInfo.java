@@ -28,7 +28,6 @@ public class PluginInfo implements IModuleInfo {
         return list == null || list.trim().length() == 0 ? new String[0] : list.trim().split("\\s*,\\s*");
     }
 
-    @Override
     public String getPackageName() {
         return packageInfo.packageName;
     }
