@@ -11,7 +11,6 @@ class LogEvent {
 	final int lineNumber;
 	final String message;
 	final String stackTrace;
-	final boolean critical;
 	final long time = System.currentTimeMillis();
 
 	LogEvent(int type, int category, String className, String methodName, int lineNumber,
@@ -23,7 +22,6 @@ class LogEvent {
 		this.lineNumber = lineNumber;
 		this.message = message;
 		this.stackTrace = stackTrace;
-		this.critical = critical;
 	}
 
 	int getLogType() {

@@ -1,8 +1,8 @@
 package cn.uc.paysdk.common.webtools;
 
-import java.io.ByteArrayOutputStream;
+import cn.uc.paysdk.common.security.StreamUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,15 +54,7 @@ public class HttpsRequest {
                 out.write(body.getBytes(charset));
                 out.close();
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) > 0) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            return new String(buf.toByteArray(), charset);
+            return new String(StreamUtil.toByteArray(conn.getInputStream()), charset);
         } finally {
             conn.disconnect();
         }
