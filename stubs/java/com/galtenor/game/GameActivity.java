@@ -1,3 +1,4 @@
+// Stand-in for the game's own activity, which lies outside this project.
 package com.galtenor.game;
 
 import android.app.Activity;

@@ -1,3 +1,5 @@
+// Stand-in for the maker's update server (a loopback HTTP server over a folder), used by the
+// start command and the tests in place of the real one.
 package com.galtenor.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -5,10 +7,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -125,18 +126,7 @@ public final class UpdateServer implements HttpHandler {
 
     static String md5(File file) throws IOException {
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                digest.update(buf, 0, n);
-            }
-            in.close();
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IOException(e);
         }

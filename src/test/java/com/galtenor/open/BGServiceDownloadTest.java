@@ -152,7 +152,6 @@ public class BGServiceDownloadTest {
         body = new byte[1000000];
         stall = 5;
         download("game.apk");
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MINUTES);
         assertEquals("timeout", last().getStringExtra("error"));
     }

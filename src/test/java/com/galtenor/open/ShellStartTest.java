@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 
@@ -92,12 +93,12 @@ public class ShellStartTest {
         awaitOutcome(kxqp);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertFalse(kxqp.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        await(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertThat(screen(kxqp), endsWith("dialog: Quit | Do you want to quit the game? [Yes] [No]\n"));
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(kxqp.isFinishing());
         kxqp.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        await(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(kxqp.isFinishing());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.galtenor.kxqp.sdk.GameSdk;
@@ -81,7 +82,7 @@ public class ShellUpdateTest {
                 + download.getStringExtra("md5"));
         assertTrue(path.endsWith("/files/lebian/download/" + download.getStringExtra("name")));
         progress(40);
-        await(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, ((ProgressBar) kxqp.findViewById(R$id.lebian_progressBar)).getProgress());
         assertEquals("text: Downloaded 40%\n", screen(kxqp));
         Files.write(new File(path).toPath(), apk);
