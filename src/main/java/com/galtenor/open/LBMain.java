@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -21,6 +22,8 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +33,7 @@ import com.galtenor.kxqp.sdk.GameSdk;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 
 /**
@@ -199,8 +203,7 @@ public class LBMain implements Parcelable {
         downloadStarted = true;
         pendingTask = null;
         new File(apkPath).getParentFile().mkdirs();
-        statusText.setText(R$string.lebian_downloading_new_ver);
-        progressBar.setProgress(access$600(this, 0));
+        access$1400(this, new ProgressInfo(0, activity.getString(R$string.lebian_downloading_new_ver)));
         Intent intent = new Intent(activity, BGService.class).setAction("com.galtenor.open.action.download");
         intent.putExtra("url", h());
         intent.putExtra("path", apkPath);
@@ -271,12 +274,9 @@ public class LBMain implements Parcelable {
                 digest.update(buf, 0, n);
             }
             in.close();
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
+            String hex = String.format("%032x", new BigInteger(1, digest.digest()));
             Log.d("KXQP", "md5 of " + filePath + " for version " + version + ": " + hex);
-            return hex.toString().equalsIgnoreCase(md5);
+            return hex.equalsIgnoreCase(md5);
         } catch (Exception e) {
             Log.d("KXQP", "md5 e:" + e);
             return false;
@@ -472,9 +472,10 @@ public class LBMain implements Parcelable {
 
     /**
      * Messages of the start-up flow (on the exit dialog, back quits only while a forced update is
-     * offered): 1 no update, 2 update offered (obj GameState), 3 server gave
-     * no answer, 4 back key, 5 no network, 6 file ready to install (obj path), 7 update failed
-     * (arg1 the reason's string id), 21 check again.
+     * offered; an offer or space error the user asked not to see again goes on to the game): 1 no
+     * update, 2 update offered (obj GameState), 3 server gave no answer, 4 back key, 5 no network,
+     * 6 file ready to install (obj path), 7 update failed (arg1 the reason's string id), 21 check
+     * again.
      */
     public final void handleMessage(Message message) {
         Log.d("KXQP", "handleMessage what=" + message.what);
@@ -495,6 +496,10 @@ public class LBMain implements Parcelable {
                 break;
             case 2:
                 boolean forced = gameState.status == GameState.FORCED_UPDATE;
+                if (!forced && getPreferences("excl_lb_prompt", 0).getBoolean("sdkUpdate", false)) {
+                    a((Intent) null);
+                    break;
+                }
                 exitOnBack = forced;
                 ConfigEntry update = gameState.update;
                 String name = update.get("file");
@@ -507,7 +512,8 @@ public class LBMain implements Parcelable {
                 if (forced) {
                     builder.setNegativeButton(R$string.lebian_quit_game, new DismissCloseListener(this));
                 } else {
-                    builder.setNegativeButton(R$string.lebian_download_later, new DismissPromptListener(this));
+                    builder.setNegativeButton(R$string.lebian_download_later, new DismissPromptListener(this))
+                            .setView(noPromptBox(activity, new SdkUpdateToggleListener(this)));
                 }
                 statusText.setText(R$string.lebian_update_available);
                 updateDialog = builder.show();
@@ -543,6 +549,13 @@ public class LBMain implements Parcelable {
                 startActivityWithFlags(view);
                 break;
             case 7:
+                boolean space = message.arg1 == R$string.lebian_dl_space_not_enough;
+                if (space && getPreferences("excl_lb_prompt", 0).getBoolean("spaceError", false)) {
+                    handleCancel();
+                    break;
+                } else if (space) {
+                    builder.setView(noPromptBox(activity, new SpaceErrorToggleListener(this)));
+                }
                 statusText.setText(message.arg1);
                 retryDialog = builder.setTitle(R$string.lebian_Download_Error)
                         .setMessage(activity.getString(message.arg1) + "\n" + activity.getString(R$string.lebian_do_you_want_to_retry))
@@ -553,6 +566,16 @@ public class LBMain implements Parcelable {
                 refresh();
                 break;
         }
+    }
+
+    /**
+     * The "don't ask again" check box of a dialog.
+     */
+    static CheckBox noPromptBox(Context context, CompoundButton.OnCheckedChangeListener listener) {
+        CheckBox box = new CheckBox(context);
+        box.setText(R$string.lebian_next_no_prompt);
+        box.setOnCheckedChangeListener(listener);
+        return box;
     }
 
     /**

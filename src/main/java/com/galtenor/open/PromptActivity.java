@@ -3,7 +3,6 @@ package com.galtenor.open;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.widget.CheckBox;
 
 /**
  * Shows the prompt entry of the config that the "name" extra names: its title and text, its two
@@ -20,11 +19,8 @@ public class PromptActivity extends Activity {
             finish();
             return;
         }
-        CheckBox check = new CheckBox(this);
-        check.setText(R$string.lebian_next_no_prompt);
-        check.setOnCheckedChangeListener(new GameUpdateCheckListener(this));
         new AlertDialog.Builder(this).setCancelable(false).setTitle(entry.get("title"))
-                .setMessage(entry.get("text")).setView(check)
+                .setMessage(entry.get("text")).setView(LBMain.noPromptBox(this, new GameUpdateCheckListener(this)))
                 .setPositiveButton(entry.get("yes"), new PromptChoiceListener(this, "1".equals(entry.get("permanent")), entry))
                 .setNegativeButton(entry.get("no"), new PromptCloseListener(this, false))
                 .setOnKeyListener(new PromptKeyListener(this)).show();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ProgressBar;
 
 import com.galtenor.kxqp.sdk.GameSdk;
@@ -141,19 +142,26 @@ public class ShellUpdateTest {
         kxqp.sendBroadcast(new Intent("com.galtenor.open.download.error").putExtra("error", "space"));
         awaitOutcome(kxqp);
         assertThat(screen(kxqp), endsWith("| Not enough storage space for the download.\nDo you want to retry? [Retry] [Cancel]\n"));
+        ((CheckBox) shadowOf(dialog()).getView()).setChecked(true);
         kxqp.sendBroadcast(new Intent("com.galtenor.open.download.error").putExtra("error", "HTTP 404"));
         awaitOutcome(kxqp);
         assertThat(screen(kxqp), endsWith("| The download failed.\nDo you want to retry? [Retry] [Cancel]\n"));
         click(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(GAME, shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
+        kxqp.sendBroadcast(new Intent("com.galtenor.open.download.error").putExtra("error", "space"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GAME, shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void laterStartsTheGameAndAForcedUpdateOffersOnlyQuit() throws Exception {
         start();
+        ((CheckBox) shadowOf(dialog()).getView()).setChecked(true);
         click(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(GAME, shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, GameSdk.getState());
+        start(); // not to be asked again: the game starts at once
+        assertEquals(GAME, shadowOf(kxqp).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(tmp.getRoot(), "force").createNewFile());
         start();
         assertThat(screen(kxqp), endsWith("| Version 1.1 (5.00 kB) must be installed to keep playing. [Update now] [Quit game]\n"));
