@@ -14,16 +14,8 @@ import android.widget.ProgressBar;
 import com.galtenor.kxqp.sdk.GameSdk;
 import com.galtenor.server.UpdateServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.security.MessageDigest;
-import java.util.Arrays;
-
-import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +23,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S2, the screen side: the offer, the download through BGService, progress, md5, install. */
+/** S2: the offer, the download through BGService, progress, md5, patch, install. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellUpdateTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -73,7 +66,7 @@ public class ShellUpdateTest {
 
     @Test
     public void confirmDownloadsShowsProgressChecksMd5AndInstalls() throws Exception {
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
+        String md5 = ApplyPatchTest.md5(apk);
         start();
         assertEquals("text: Update available\ndialog: Update available | Version 1.1 (5.00 kB) is available."
                 + " Update now? [Update now] [Later]\n", screen(kxqp));
@@ -86,38 +79,17 @@ public class ShellUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, ((ProgressBar) kxqp.findViewById(R$id.lebian_progressBar)).getProgress());
         assertEquals("text: Downloaded 40%\n", screen(kxqp));
-        Files.write(new File(path).toPath(), apk);
-        progress(100);
+        Robolectric.buildService(BGService.class, download).create().startCommand(0, 1);
         Intent install = awaitOutcome(kxqp);
         assertEquals("android.intent.action.VIEW application/vnd.android.package-archive " + path,
                 install.getAction() + " " + install.getType() + " " + install.getData().getPath());
-    }
-
-    /** A BSDIFF40 patch of one control tuple: the first byte as diff, the rest as extra. */
-    private static byte[] patch(byte[] old, byte[] nw) throws Exception {
-        ByteBuffer ctrl = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putLong(1).putLong(nw.length - 1);
-        byte[][] blocks = {ctrl.array(), {(byte) (nw[0] - old[0])}, Arrays.copyOfRange(nw, 1, nw.length)};
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int n = 0; n < 3; n++) {
-            ByteArrayOutputStream bz = new ByteArrayOutputStream();
-            try (BZip2CompressorOutputStream z = new BZip2CompressorOutputStream(bz)) {
-                z.write(blocks[n]);
-            }
-            blocks[n] = bz.toByteArray();
-        }
-        out.write("BSDIFF40".getBytes("US-ASCII"));
-        out.write(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putLong(blocks[0].length)
-                .putLong(blocks[1].length).putLong(nw.length).array());
-        for (byte[] block : blocks) {
-            out.write(block);
-        }
-        return out.toByteArray();
+        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
     public void aPatchIsAppliedToTheInstalledApkBeforeTheInstall() throws Exception {
         File installed = new File(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir);
-        byte[] patch = patch(Files.readAllBytes(installed.toPath()), apk);
+        byte[] patch = ApplyPatchTest.bsdiff(Files.readAllBytes(installed.toPath()), apk, 0);
         Files.write(new File(tmp.getRoot(), "com.galtenor.open-1-2.patch").toPath(), patch);
         start();
         Intent download = confirm();
