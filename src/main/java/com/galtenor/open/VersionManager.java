@@ -188,8 +188,9 @@ public final class VersionManager {
 
     /**
      * Asks the update server (the "server" setting; nothing happens without one) for the version
-     * answer and its remote config. The old answer is dropped first, so the version folder holds an answer only when the server gave one: the
-     * "update" entry goes to the version folder, the other entries to the server folder.
+     * answer and its remote config. The old answer is dropped first, so the version folder holds
+     * an answer only when the server gave one: the "update" entry goes to the version folder, the
+     * other entries to the server folder.
      */
     public final void fetchRemote(HttpParams params) {
         String server = j();
