@@ -194,6 +194,8 @@ public class BGService extends Service implements DownloadCallback {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // The domain check's fetchRemote needs the config (its server setting) loaded.
+        VersionManager.getInstance().b(context);
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         HandlerThread thread = new HandlerThread("BGService");
         thread.start();

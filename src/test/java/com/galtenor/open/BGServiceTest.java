@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.galtenor.server.UpdateServer;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Timer;
 
 import org.junit.Test;
@@ -21,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** S6: BGService bound as the version-check service, its periodic domain check, network changes. */
@@ -39,19 +43,23 @@ public class BGServiceTest {
     @Test
     public void boundChecksDomainAndFollowsTheNetwork() throws Exception {
         BGService.access$800(false);
+        // The service alone: its domain check reads the server setting from the app's config files.
+        UpdateServer server = new UpdateServer(Files.createTempDirectory("updates").toFile(), 0);
+        File settings = new File(app.getFilesDir(), "lebian/local/settings.cfg");
+        settings.getParentFile().mkdirs();
+        Files.write(settings.toPath(), ("[settings]\nserver=" + server.url() + "\n").getBytes("UTF-8"));
         BGService service = Robolectric.buildService(BGService.class).create().get();
         new ServiceConnectionListener(null).onServiceConnected(new ComponentName(app, BGService.class),
                 service.onBind(new Intent("com.galtenor.open.action.apkverchk")));
         assertSame(service, ((BinderStub) LBMain.boundService).service);
 
         // The timer fires at once; the main thread starts the domain check around fetchRemote.
-        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("BGService").stream()
-                .noneMatch(l -> l.msg.startsWith("checkDomain entered")); i++) {
+        for (int i = 0; i < 500 && server.requests.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull(ShadowLog.getLogsForTag("BGService").stream()
-                .filter(l -> l.msg.startsWith("checkDomain entered")).findFirst().orElse(null));
+        assertTrue(server.requests.get(0).startsWith("/version?pkg=com.galtenor.open"));
+        server.stop();
 
         Timer first = BGService.access$1500(service);
         network(NetworkInfo.State.DISCONNECTED);
