@@ -187,7 +187,6 @@ public class GameSdkTest {
             CrashReporter.onExit();
         } finally {
             server.stop(0);
-            System.clearProperty("crashsdk.upload.url");
         }
     }
 
