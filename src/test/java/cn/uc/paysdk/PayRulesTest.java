@@ -66,28 +66,37 @@ public class PayRulesTest {
         assertArrayEquals("pay".getBytes(), Base64.decode("cG\nF5"));
     }
 
-    private void writeEntry(String module, String entryClass, String jar) throws Exception {
+    /** A released set of version ve whose entry class is entryClass, with the shipped jar. */
+    private void writeEntry(String ve, String entryClass) throws Exception {
         new File(base, "jars").mkdirs();
-        String xml = "<project><ve minspace=\"1\">2</ve><jarApi name=\"" + module + "\"><entry name=\"PAY\" entryclass=\""
-                + entryClass + "\" entryjar=\"" + jar + "\"/></jarApi></project>";
+        String xml = "<project><ve minspace=\"1\">" + ve + "</ve><jarApi name=\"pay\"><entry name=\"PAY\" entryclass=\""
+                + entryClass + "\" entryjar=\"paymodule.jar\"/></jarApi></project>";
         Files.write(new File(base, "entry.xml").toPath(), SecurityUtil.encryptM9(xml));
+        Files.write(new File(base, "jars/paymodule.jar").toPath(),
+                StreamUtil.toByteArray(app.getAssets().open("UCPaySDK/paymodule.jar")));
     }
 
     @Test
-    public void entryXmlNamingMissingModuleGivesNoDispatcher() throws Exception {
+    public void releasedSetMissingAJarIsReleasedAgain() {
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 10000, 10000);
-        writeEntry("ghost", "ghost.Entry", "ghost.jar");
-        assertNull(DexLoader.getInstance().getDispatcher(Commands.PAY));
-        assertNull(DexLoader.getInstance().getDispatcher("ghost"));
-        assertFalse(new File(base, "jars/ghost.jar").exists());
+        DexLoader.getInstance();
+        DexLoader.destroy();
+        assertTrue(new File(base, "jars/paymodule.jar").delete());
+        assertNotNull(DexLoader.getInstance().getDispatcher(Commands.PAY));
+        assertTrue(new File(base, "jars/paymodule.jar").isFile());
+    }
+
+    @Test
+    public void releasedSetOfAnotherVersionIsReleasedAgain() throws Exception {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 10000, 10000);
+        writeEntry("0.9", "paymodule.NoSuchEntry");
+        assertNotNull(DexLoader.getInstance().getDispatcher(Commands.PAY));
     }
 
     @Test
     public void failedCreationRebuildsOnceThenLogs5025() throws Exception {
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 10000, 10000);
-        writeEntry("pay", "paymodule.NoSuchEntry", "paymodule.jar");
-        Files.write(new File(base, "jars/paymodule.jar").toPath(),
-                StreamUtil.toByteArray(app.getAssets().open("UCPaySDK/paymodule.jar")));
+        writeEntry("1.0.0", "paymodule.NoSuchEntry");
         DexLoader loader = DexLoader.getInstance();
         assertNull(loader.getDispatcher(Commands.PAY));
         assertEquals(2, PayJobsTest.logs("DexLoader").stream().filter(s -> s.contains("创建dispatcher失败")).count());

@@ -330,13 +330,19 @@ public class DexLoader {
 
 
     /**
-     * 从assets的UCPaySDK释放entry.xml和其列出的jar到files/UCPaySDK（已释放且完整则跳过），
+     * 从assets的UCPaySDK释放entry.xml和其列出的jar到files/UCPaySDK（已释放、完整且版本ve与assets相同则跳过），
      * 空间不足entry.xml的minspace时不释放
      */
     private void a() throws IOException, XmlPullParserException {
 		this.resolveEntryPath();
-		if (this.d() && this.e()) {
-			return;
+		if (this.d() && this.e() && this.parseEntryXml() && this.h()) {
+			File shipped = new File(context.getCacheDir(), ENTRY_FILE_NAME);
+			copyAsset(ENTRY_FILE_NAME, shipped.getPath());
+			boolean sameVersion = String.valueOf(veOf(entryXmlPath)).equals(veOf(shipped.getPath()));
+			shipped.delete();
+			if (sameVersion) {
+				return;
+			}
 		}
 		new File(jarsDir).mkdirs();
 		new File(odexDir).mkdirs();
@@ -350,6 +356,12 @@ public class DexLoader {
 		for (JarEntryParser.DispatcherPath path : moduleMap.values()) {
 			copyAsset(path.entryjar, jarsDir + File.separator + path.entryjar);
 		}
+    }
+
+    private static String veOf(String entryXml) throws IOException, XmlPullParserException {
+		JarEntryParser parser = new JarEntryParser();
+		parser.parser(entryXml);
+		return parser.getVE();
     }
 
     private void copyAsset(String name, String dest) throws IOException {
