@@ -19,7 +19,7 @@ final class InstallReceiver extends BroadcastReceiver {
 
     /**
      * This app's package added or replaced: offer to start the new version. The file path is the
-     * one BGService last downloaded to.
+     * one LBMain handed to the installer.
      */
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -34,8 +34,7 @@ final class InstallReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             // The version only labels the dialog.
         }
-        Intent download = BGService.access$1100();
-        String path = download == null ? null : download.getStringExtra("path");
+        String path = LBMain.pendingTaskAlt == null ? null : (String) LBMain.pendingTaskAlt.obj;
         new AlertDialog.Builder(activity).setTitle(R$string.lebian_hint)
                 .setMessage(activity.getString(R$string.lebian_thanks_for_upgrade) + (version == null ? "" : " " + version))
                 .setPositiveButton(R$string.lebian_button_ok, new ReceiverActionListener(this, intent.getAction(), pkg, version, path))

@@ -77,7 +77,7 @@ public class LBMain implements Parcelable {
     private final VersionManager netManager = VersionManager.getInstance();
     private BroadcastReceiver networkReceiver = new MainReceiver(this);
     private BroadcastReceiver installReceiver = new InstallReceiver(this);
-    private Thread workerThread = null;
+    static Thread workerThread = null;
     private boolean dialogShown = false;
     private TextView statusText = null;
     private ProgressBar progressBar = null;
@@ -425,6 +425,7 @@ public class LBMain implements Parcelable {
      * Start-up: the loading screen, the receivers, the version check service, then the check.
      * An instance restored from saved state does not check again: the check already running
      * posts its answer through GameUtil's handler, and a dialog already shown is shown again.
+     * Restored in a new process, where no check ran and no answer waits, it checks again.
      */
     protected final void a() {
         gameSdk = new GameSdk();
@@ -442,7 +443,7 @@ public class LBMain implements Parcelable {
         install.addDataScheme("package");
         registerReceiverSafely(installReceiver, install);
         access$1900(this);
-        if (!started) {
+        if (!started || pendingTask == null && workerThread == null) {
             started = true;
             refresh();
         } else if (pendingTask != null) {
@@ -602,6 +603,7 @@ public class LBMain implements Parcelable {
      * (message 5) comes back, else the version check runs off the UI thread.
      */
     protected final void refresh() {
+        dialogShown = false;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }

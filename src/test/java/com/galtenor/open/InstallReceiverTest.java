@@ -35,7 +35,13 @@ public class InstallReceiverTest {
     }
 
     @Test
-    public void startsTheNewVersion() {
+    public void startsTheNewVersionAndRemovesTheInstalledFile() throws Exception {
+        // a patch update: the installer got the .apk made beside the downloaded .patch
+        File patch = new File(activity.getFilesDir(), "lebian/download/update.patch");
+        File installed = new File(patch.getPath() + ".apk");
+        patch.getParentFile().mkdirs();
+        assertTrue(patch.createNewFile() && installed.createNewFile());
+        LBMain.pendingTaskAlt = new TaskInfo(6, installed.getPath());
         AlertDialog dialog = receive(activity.getPackageName());
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -43,6 +49,7 @@ public class InstallReceiverTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(KXQP.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertFalse(installed.exists());
     }
 
     @Test

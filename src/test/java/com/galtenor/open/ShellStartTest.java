@@ -74,8 +74,15 @@ public class ShellStartTest {
         assertTrue(dialog().isShowing());
         assertTrue(server.requests.isEmpty());
         network(true);
+        // a network that comes back is often told twice: one check, one game start
+        kxqp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         kxqp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(GAME, awaitOutcome(kxqp).getComponent().getClassName());
+        shadowOf(kxqp).getNextStartedActivity();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(kxqp).getNextStartedActivity());
+        assertEquals(1, server.requests.size());
 
         network(false);
         kxqp = launch(null).get();
@@ -104,7 +111,7 @@ public class ShellStartTest {
     }
 
     @Test
-    public void s5RecreationRestoresLBMainWithoutCheckingTwice() throws Exception {
+    public void s5RecreationRestoresLBMainWithoutCheckingTwiceInTheSameProcess() throws Exception {
         server = server(tmp.getRoot());
         offer();
         ActivityController<KXQP> first = launch(null);
@@ -122,6 +129,14 @@ public class ShellStartTest {
             assertNotSame(first.get().lbMain, kxqp.lbMain);
             assertEquals(1, server.requests.size());
         }
+        // a new process: no check ran in it and no answer waits, so the restored LBMain checks again
+        LBMain.pendingTask = null;
+        LBMain.workerThread = null;
+        AlertDialog shown = dialog();
+        KXQP kxqp = launch(new Bundle(restored)).get();
+        await(() -> dialog() != shown);
+        assertThat(screen(kxqp), containsString("dialog: Update available | Version 1.1 (2.05 kB) is available."));
+        assertEquals(2, server.requests.size());
     }
 
     @Test
