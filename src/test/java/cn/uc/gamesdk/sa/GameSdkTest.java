@@ -4,13 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.sa.activity.ActivityProxy;
+import cn.uc.gamesdk.sa.activity.ProxyActivity;
 import cn.uc.gamesdk.sa.crash.CrashReporter;
 import cn.uc.gamesdk.sa.iface.open.ActivityLifeCycle;
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** G1–G6 of the game SDK, with the plugin stand-ins the build puts into the assets. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,26 +146,28 @@ public class GameSdkTest {
     }
 
     @Test
-    public void g5ActivityProxyHostsThePluginActivity() throws Exception {
+    public void g5PayOpensThePluginActivityInTheHostActivity() throws Exception {
         init();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityProxy proxy = new ActivityProxy(host);
-        proxy.loadPlugin(PAY + ".PayActivity");
-        Bundle state = new Bundle();
-        state.putString("order_id", "o2");
-        proxy.onCreate(state);
-        TextView title = (TextView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        Bundle order = new Bundle();
+        order.putString("order_id", "o2");
+        assertTrue(sdk.exec("pay", order, listener("pay")));
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProxyActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<ProxyActivity> host = Robolectric.buildActivity(ProxyActivity.class, started).setup();
+        TextView title = (TextView) ((ViewGroup) host.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Pay with the stand-in billing", title.getText().toString());
-        proxy.onResume();
-        proxy.onConfigurationChanged(host.getResources().getConfiguration());
-        proxy.onPause();
-        assertTrue(proxy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(host.isFinishing());
-        proxy.onDestroy();
-        assertEquals("create:o2 resume config pause destroy", title.getTag());
-        ActivityProxy none = new ActivityProxy(host);
-        none.loadPlugin("com.example.Other");
-        assertFalse(none.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+        Configuration turned = new Configuration(host.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.configurationChange(turned);
+        assertTrue(host.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(host.get().isFinishing());
+        host.pause().stop().destroy();
+        assertEquals("create resume config pause destroy", title.getTag());
+        assertEquals("[init 0 init 1, pay -2 unpaid o2]", heard.toString());
+        ProxyActivity none = Robolectric.buildActivity(ProxyActivity.class,
+                new Intent(started).putExtra(ProxyActivity.EXTRA_CLASS_NAME, "com.example.Other")).setup().get();
+        assertEquals(0, ((ViewGroup) none.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test

@@ -81,8 +81,10 @@ public class ActivityProxy {
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle bundle) {
 		if (this.pluginImpl != null) {
+			// The host's theme is taken before this.theme is set, as a host may answer getTheme from it.
+			Resources.Theme hostTheme = proxyActivity.getTheme();
 			this.theme = this.resources.newTheme();
-			this.theme.setTo(proxyActivity.getTheme());
+			this.theme.setTo(hostTheme);
 			this.pluginImpl.onCreate(bundle);
 		}
 	}

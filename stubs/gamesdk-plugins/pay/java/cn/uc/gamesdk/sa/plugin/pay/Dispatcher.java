@@ -1,8 +1,10 @@
 package cn.uc.gamesdk.sa.plugin.pay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import cn.uc.gamesdk.sa.activity.ProxyActivity;
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
 
@@ -11,8 +13,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the maker's pay plugin. "pay" asks the billing stand-in: an order is unpaid unless
- * a test has called setPaid(orderId) on this class.
+ * Stand-in for the maker's pay plugin. "pay" opens PayActivity in the SDK's host activity and asks
+ * the billing stand-in: an order is unpaid unless a test has called setPaid(orderId) on this class.
  * "peg" records a stat event in files/ucgamesdk/stat.log.
  */
 public class Dispatcher implements IDispatcher {
@@ -29,6 +31,8 @@ public class Dispatcher implements IDispatcher {
                     params.getString("stat_event") + " " + params.getString("stat_content"));
             return;
         }
+        activity.startActivity(new Intent(activity, ProxyActivity.class)
+                .putExtra(ProxyActivity.EXTRA_CLASS_NAME, PayActivity.class.getName()).putExtras(params));
         String order = params.getString("order_id");
         boolean paid = paidOrders.contains(order);
         Bundle result = new Bundle();
