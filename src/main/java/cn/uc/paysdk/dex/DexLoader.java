@@ -111,6 +111,9 @@ public class DexLoader {
 	
 	private String odexDir;
 
+	/** 已解析的entry.xml的版本 */
+	private String ve;
+
 	
 	private boolean dexLoaded = false;
 	
@@ -225,6 +228,7 @@ public class DexLoader {
 		parser.parser(entryXmlPath);
 		this.commandToEntry = parser.getMapping();
 		this.moduleMap = parser.getModuleMap();
+		this.ve = parser.getVE();
 		// The minimum free space in MB comes from entry.xml and replaces the default of 2.
 		this.minRequireSpace = parser.getMinRequireSpace();
 		
@@ -338,7 +342,7 @@ public class DexLoader {
 		if (this.d() && this.e() && this.parseEntryXml() && this.h()) {
 			File shipped = new File(context.getCacheDir(), ENTRY_FILE_NAME);
 			copyAsset(ENTRY_FILE_NAME, shipped.getPath());
-			boolean sameVersion = String.valueOf(veOf(entryXmlPath)).equals(veOf(shipped.getPath()));
+			boolean sameVersion = String.valueOf(ve).equals(veOf(shipped.getPath()));
 			shipped.delete();
 			if (sameVersion) {
 				return;
