@@ -135,7 +135,7 @@ public class GameUtil {
         return util.context;
     }
 
-    public static GameUtil getInstance() {
+    public static synchronized GameUtil getInstance() {
         if (instance == null) {
             instance = new GameUtil();
         }

@@ -294,9 +294,8 @@ public class LBMain implements Parcelable {
     }
 
     static void access$2100(LBMain main) {
-        // Both must be set. While boundService is still null nothing is unbound and the connection
-        // is kept, so access$1900 will not bind again.
-        if (appServiceConnection != null && boundService != null) {
+        // Unbinds whether or not the service has connected yet, so the next access$1900 binds again.
+        if (appServiceConnection != null) {
             main.activity.getApplicationContext().unbindService(appServiceConnection);
             appServiceConnection = null;
             boundService = null;

@@ -73,9 +73,13 @@ public class JarEntryParser {
 	 */
 	private String readEntryXml(String path) throws IOException {
 		try {
-			// File bytes are decrypted with the client key before parsing. Both failures become a
-			// new IOException that does not carry the original cause.
-			return SecurityUtil.decryptM9ByClientKey(StreamUtil.toByteArray(new FileInputStream(new File(path))));
+			// File bytes are decrypted with the client key before parsing. A failed read or decode
+			// becomes a new IOException that does not carry the original cause.
+			String xml = SecurityUtil.decryptM9ByClientKey(StreamUtil.toByteArray(new FileInputStream(new File(path))));
+			if (xml == null) {
+				throw new IOException("entry.xml读取错误");
+			}
+			return xml;
 		} catch (FileNotFoundException e) {
 			throw new IOException("找不到XML文件或文件不可读");
 		} catch (IOException e) {

@@ -189,7 +189,7 @@ public class PluginManager implements PluginHolder {
 
     @Override
     public PluginInfo getPluginByPackage(String packageName) {
-        return pluginInfos.get(packageName);
+        return pluginInfos == null ? null : pluginInfos.get(packageName);
     }
 
     public void setLoadListener(PluginLoadListener listener) {

@@ -115,18 +115,22 @@ public class SecurityUtil {
      * M9解密算法，解密客户端使用的key
      *
      * @param src 需要解密的字节数组
-     * @return 返回解密后的字符串
+     * @return 返回解密后的字符串，不是M9或校验失败时为null
      */
     public static String decryptM9ByClientKey(byte[] src) {
-        M9Encrpt.m9Decode(src, a(defaultClientKeyCode));
+        if (M9Encrpt.m9Decode(src, a(defaultClientKeyCode)) != M9Encrpt.M9_DECODE_SRC_OK) {
+            return null;
+        }
         return new String(src, M9Encrpt.M9_DECODE_DEST_OFFSET, src.length - M9Encrpt.M9_DECODE_DEST_OFFSET_LENGTH);
     }
 
     /**
-     * M9解密算法，解密服务端使用的key
+     * M9解密算法，解密服务端使用的key；不是M9或校验失败时返回null
      */
     public static String decryptM9ByServerKey(byte[] src) {
-        M9Encrpt.m9Decode(src, a(defaultServerKeyCode));
+        if (M9Encrpt.m9Decode(src, a(defaultServerKeyCode)) != M9Encrpt.M9_DECODE_SRC_OK) {
+            return null;
+        }
         return new String(src, M9Encrpt.M9_DECODE_DEST_OFFSET, src.length - M9Encrpt.M9_DECODE_DEST_OFFSET_LENGTH);
     }
     /**
