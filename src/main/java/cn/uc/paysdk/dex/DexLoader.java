@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.os.StatFs;
 
 import cn.uc.paysdk.common.CommonVars;
-import cn.uc.paysdk.common.security.Base64;
 import cn.uc.paysdk.common.security.SecurityUtil;
 import cn.uc.paysdk.common.security.StreamUtil;
 import cn.uc.paysdk.face.Commands;
@@ -197,8 +196,7 @@ public class DexLoader {
     /** entry.xml是客户端key的M9且校验正确 */
     private boolean e() {
 		try {
-			byte[] b = StreamUtil.toByteArray(new FileInputStream(entryXmlPath));
-			return SecurityUtil.decodeM9(Base64.encode(b)) != null;
+			return SecurityUtil.decryptM9ByClientKey(StreamUtil.toByteArray(new FileInputStream(entryXmlPath))) != null;
 		} catch (IOException ex) {
 			return false;
 		}

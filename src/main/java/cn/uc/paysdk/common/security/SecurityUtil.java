@@ -70,11 +70,7 @@ public class SecurityUtil {
 
     /** null when the text is no M9 of the client key */
     public static String decodeM9(String a) {
-        byte[] src = Base64.decode(a);
-        if (M9Encrpt.m9Decode(src, a(defaultClientKeyCode)) != M9Encrpt.M9_DECODE_SRC_OK) {
-            return null;
-        }
-        return new String(src, M9Encrpt.M9_DECODE_DEST_OFFSET, src.length - M9Encrpt.M9_DECODE_DEST_OFFSET_LENGTH);
+        return decryptM9ByClientKey(Base64.decode(a));
     }
 
     /**
