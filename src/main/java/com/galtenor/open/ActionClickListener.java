@@ -17,6 +17,6 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        owner.a(action);
+        owner.handleEvent(action);
     }
 }

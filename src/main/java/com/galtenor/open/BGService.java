@@ -58,14 +58,14 @@ public class BGService extends Service implements DownloadCallback {
     static final int ERROR_DOWNLOAD = 2;
 
     // Accessors used by the helper classes of this package.
-    static ConnectivityManager access$600(BGService service) {
+    static ConnectivityManager getConnectivityManager(BGService service) {
         return service.connectivityManager;
     }
 
     /**
      * Stores the timer and returns it, so the caller can assign and use it in one expression.
      */
-    static Timer access$700(BGService service, Timer timer) {
+    static Timer setTimer(BGService service, Timer timer) {
         service.timer = timer;
         return timer;
     }
@@ -91,51 +91,51 @@ public class BGService extends Service implements DownloadCallback {
         return pendingCount > 0 || !activeTasks.isEmpty();
     }
 
-    static boolean access$800(boolean value) {
+    static boolean setRunning(boolean value) {
         BGService.running = value;
         return value;
     }
 
-    static boolean access$900() {
+    static boolean isRunning() {
         return running;
     }
 
     /**
      * Clears the stopping flag. The return value is always false.
      */
-    static boolean access$1000(BGService service) {
+    static boolean clearStopping(BGService service) {
         service.stopping = false;
         return false;
     }
 
-    static Intent access$1100() {
+    static Intent getLastIntent() {
         return lastIntent;
     }
 
-    static DownloadComponentService access$1200(BGService service) {
+    static DownloadComponentService getDownloadService(BGService service) {
         return service.downloadService;
     }
 
-    static DownloadService access$1300(BGService service) {
+    static DownloadService getDownloadLoader(BGService service) {
         return service.downloadLoader;
     }
 
     /**
      * Each call starts a separate DomainCheckThread.
      */
-    static void access$1400(BGService service) {
+    static void startDomainCheck(BGService service) {
         new DomainCheckThread(service).start();
     }
 
-    static Timer access$1500(BGService service) {
+    static Timer getTimer(BGService service) {
         return service.timer;
     }
 
-    static Context access$1600(BGService service) {
+    static Context getContext(BGService service) {
         return service.context;
     }
 
-    static Handler access$1700(BGService service) {
+    static Handler getMainHandler(BGService service) {
         return service.mainHandler;
     }
 
@@ -208,7 +208,7 @@ public class BGService extends Service implements DownloadCallback {
         receiver = new ServiceBroadcastReceiver();
         receiver.service = this;
         registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        access$700(this, new Timer()).schedule(new BGServiceTimerTask(this), 0, CHECK_PERIOD);
+        setTimer(this, new Timer()).schedule(new BGServiceTimerTask(this), 0, CHECK_PERIOD);
     }
 
     @Override

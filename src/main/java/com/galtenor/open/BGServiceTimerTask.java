@@ -15,8 +15,8 @@ final class BGServiceTimerTask extends TimerTask {
      */
     @Override
     public void run() {
-        if (!BGService.access$900()) {
-            BGService.access$1700(service).post(new TimerTaskRunnable(this));
+        if (!BGService.isRunning()) {
+            BGService.getMainHandler(service).post(new TimerTaskRunnable(this));
         }
     }
 }

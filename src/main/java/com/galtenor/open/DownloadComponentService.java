@@ -48,7 +48,7 @@ public class DownloadComponentService extends ContextHelper {
     }
 
     // Accessors used by the helper classes of this package.
-    static DownloadCallback access$600(DownloadComponentService service) {
+    static DownloadCallback getListener(DownloadComponentService service) {
         return service.listener;
     }
 
@@ -66,7 +66,7 @@ public class DownloadComponentService extends ContextHelper {
         service.a(downloadType, action, intent);
     }
 
-    static void access$800(DownloadComponentService service, int action, String url, boolean enableProgress,
+    static void startDownload(DownloadComponentService service, int action, String url, boolean enableProgress,
             Map headers) {
         // The first argument is fixed to 2 for this entry point.
         service.a(2, action, url, enableProgress, headers);
@@ -87,30 +87,30 @@ public class DownloadComponentService extends ContextHelper {
     private native void a(String url, int downloadType, String dirPath, String fileName, String name, int param, Intent intent);
     static native void a(String path, String param);
 
-    static boolean access$1200(boolean value) {
+    static boolean setWifiOnly(boolean value) {
         DownloadComponentService.wifiOnly = value;
         return value;
     }
 
-    static Map access$1300() {
+    static Map getPendingMap() {
         return pendingMap;
     }
 
     private native void b(String key, String value);
 
-    static boolean access$1400(int flags) {
+    static boolean checkFlag(int flags) {
         return isFlagSet(flags);
     }
 
-    static boolean access$1500(DownloadComponentService service) {
+    static boolean isMobileConnected(DownloadComponentService service) {
         return service.isMobileConnected();
     }
 
-    static int access$1600() {
+    static int getLastError() {
         return lastError;
     }
 
-    static Context access$1700(DownloadComponentService service) {
+    static Context getContext(DownloadComponentService service) {
         return service.context2;
     }
 
@@ -119,30 +119,30 @@ public class DownloadComponentService extends ContextHelper {
      */
     private static boolean isFlagSet(int flags) { return (flags & 4) != 0; }
 
-    static int access$1800(DownloadComponentService service) {
+    static int incrementCounter(DownloadComponentService service) {
         // Returns the value before the increment. A counter of 0 returns 0 and leaves 1.
         return service.counter++;
     }
 
     private native void d(int code);
 
-    static boolean access$1900() {
+    static boolean isSdkReady() {
         return sdkReady;
     }
 
-    static int access$2000() {
+    static int getState() {
         return state;
     }
 
-    static int access$2100(DownloadComponentService service) {
+    static int getCounter(DownloadComponentService service) {
         return service.counter;
     }
 
-    static Runnable access$2200(DownloadComponentService service) {
+    static Runnable getTimeoutTask(DownloadComponentService service) {
         return service.timeoutTask;
     }
 
-    static void access$2300() {
+    static void releaseWakeLock() {
         // Releases only a lock that is held, because release() on a lock that is not held throws.
         // The reference is then dropped so it is not released twice.
         if (wakeLock != null && wakeLock.isHeld()) {
@@ -151,16 +151,16 @@ public class DownloadComponentService extends ContextHelper {
         }
     }
 
-    static Handler access$2400(DownloadComponentService service) {
+    static Handler getTimeoutHandler(DownloadComponentService service) {
         return service.timeoutHandler;
     }
 
-    static boolean access$2500() {
+    static boolean clearSdkReady() {
         sdkReady = false;
         return false;
     }
 
-    static HashSet access$2600() {
+    static HashSet getActiveKeys() {
         return activeKeys;
     }
 
@@ -170,35 +170,35 @@ public class DownloadComponentService extends ContextHelper {
         service.d(6);
     }
 
-    static boolean access$2900() {
+    static boolean isPaused() {
         return paused;
     }
 
-    static long access$3000(DownloadComponentService service) {
+    static long getNextTimeOpen(DownloadComponentService service) {
         // Returns -1 when "NextTimeOpen" has never been stored.
         return service.getPrefs("excl_lb_soUpdate", 0).getLong("NextTimeOpen", -1L);
     }
 
-    static boolean access$3100() {
+    static boolean isFinishing() {
         return finishing;
     }
 
-    static int access$3200(DownloadComponentService service) {
+    static int resetCounter(DownloadComponentService service) {
         service.counter = 0;
         return 0;
     }
 
-    static boolean access$3300() {
+    static boolean clearFinishing() {
         finishing = false;
         return false;
     }
 
-    static boolean access$3400() {
+    static boolean clearPaused() {
         paused = false;
         return false;
     }
 
-    static Map access$3500() {
+    static Map getCacheMap() {
         return cacheMap;
     }
 

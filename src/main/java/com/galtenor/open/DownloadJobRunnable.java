@@ -30,7 +30,7 @@ final class DownloadJobRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            DownloadService.access$1000(service, url, savePath, fileName, md5, packageName, versionTag);
+            DownloadService.download(service, url, savePath, fileName, md5, packageName, versionTag);
         } finally {
             synchronized (DownloadService.progressCache) {
                 DownloadService.progressCache.remove(cacheKey);

@@ -51,7 +51,7 @@ public final class DownloadService extends ContextHelper {
      * Downloads url into savePath + ".tmp" and renames it to savePath once the whole file is in.
      * Progress 100 follows the rename; too little space gives the error "space".
      */
-    static void access$1000(DownloadService service, String url, String savePath, String fileName,
+    static void download(DownloadService service, String url, String savePath, String fileName,
                                    String md5, String packageName, String versionTag) {
         File tmp = new File(savePath + ".tmp");
         HttpURLConnection conn = null;
@@ -78,7 +78,7 @@ public final class DownloadService extends ContextHelper {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) != -1; ) {
                     // State 3: DownloadRunnable saw five minutes without progress.
-                    if (DownloadComponentService.access$2000() == 3) {
+                    if (DownloadComponentService.getState() == 3) {
                         throw new IOException("timeout");
                     }
                     out.write(buf, 0, n);
@@ -97,7 +97,7 @@ public final class DownloadService extends ContextHelper {
             if (length >= 0 && done != length) {
                 throw new IOException("cut off");
             }
-            access$1100(tmp, savePath);
+            moveFile(tmp, savePath);
             if (tmp.exists()) {
                 throw new IOException("rename failed");
             }
@@ -118,7 +118,7 @@ public final class DownloadService extends ContextHelper {
     /**
      * Moves the finished file to the path name, replacing an older file there.
      */
-    static void access$1100(File file, String name) {
+    static void moveFile(File file, String name) {
         File target = new File(name);
         target.delete();
         file.renameTo(target);

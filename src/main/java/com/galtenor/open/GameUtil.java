@@ -131,7 +131,7 @@ public class GameUtil {
     }
 
     // Accessors used by the helper classes of this package.
-    static Context access$600(GameUtil util) {
+    static Context getContext(GameUtil util) {
         return util.context;
     }
 
@@ -161,7 +161,7 @@ public class GameUtil {
 
     public static native void a(File srcDir, File dstDir);
 
-    static void access$700(File inputFile, ZipOutputStream zipOutput, String entryName) {
+    static void addToZip(File inputFile, ZipOutputStream zipOutput, String entryName) {
         b(inputFile, zipOutput, entryName);
     }
 
@@ -182,7 +182,7 @@ public class GameUtil {
         return false;
     }
 
-    static boolean access$800(GameUtil util) {
+    static boolean clearDirty(GameUtil util) {
         util.dirty = false;
         return false;
     }
@@ -193,11 +193,11 @@ public class GameUtil {
         return versionInfo != null ? (String) versionInfo.get("vername") : "";
     }
 
-    static boolean access$900(GameUtil util) {
+    static boolean isSilent(GameUtil util) {
         return util.silent;
     }
 
-    static VersionManager access$1000(GameUtil util) {
+    static VersionManager getShellConfig(GameUtil util) {
         return util.shellConfig;
     }
 
@@ -212,7 +212,7 @@ public class GameUtil {
         return (versionInfo == null || !versionInfo.containsKey("platform")) ? "1" : (String) versionInfo.get("platform");
     }
 
-    static boolean access$1100(GameUtil util) {
+    static boolean clearInitialized(GameUtil util) {
         util.initialized = false;
         return false;
     }
@@ -347,7 +347,7 @@ public class GameUtil {
     public static void doNothing() {
     }
 
-    static Map access$1200() {
+    static Map getInfoMap() {
         return infoMap;
     }
 

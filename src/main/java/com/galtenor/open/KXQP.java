@@ -27,7 +27,7 @@ public class KXQP extends Activity {
             }
             lbMain.setActivity(this);
             lbMain.setHandler(uiHandler);
-            lbMain.a();
+            lbMain.handleCreate();
         }
     }
 
@@ -36,7 +36,7 @@ public class KXQP extends Activity {
         super.onDestroy();
         // Messages that still arrive for this activity are dropped once lbMain is null.
         if (GlobalSettings.USE_LEBIAN && lbMain != null) {
-            lbMain.e();
+            lbMain.handleDestroy();
             lbMain = null;
         }
     }
@@ -67,7 +67,7 @@ public class KXQP extends Activity {
         super.onResume();
         // The first resume follows onCreate; later ones tell LBMain the user came back.
         if (GlobalSettings.USE_LEBIAN && lbMain != null && !firstResume) {
-            lbMain.a("onResume");
+            lbMain.handleEvent("onResume");
         }
         firstResume = false;
     }
@@ -76,7 +76,7 @@ public class KXQP extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (GlobalSettings.USE_LEBIAN && lbMain != null) {
-            lbMain.a(outState);
+            lbMain.handleSaveState(outState);
         }
     }
 

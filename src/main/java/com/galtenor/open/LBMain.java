@@ -43,8 +43,8 @@ import java.security.MessageDigest;
  */
 public class LBMain implements Parcelable {
     /**
-     * Static, so every instance in the process shares one service binding until access$2100 clears
-     * it.
+     * Static, so every instance in the process shares one service binding until
+     * unbindVersionCheckService clears it.
      */
     private static ServiceConnection appServiceConnection = null;
     static IVersionCheckService boundService = null;
@@ -74,7 +74,7 @@ public class LBMain implements Parcelable {
     private boolean started;
     private boolean stateSaved;
     private boolean finishRequested;
-    private final VersionManager netManager = VersionManager.getInstance();
+    private final VersionManager versionManager = VersionManager.getInstance();
     private BroadcastReceiver networkReceiver = new MainReceiver(this);
     private BroadcastReceiver installReceiver = new InstallReceiver(this);
     static Thread workerThread = null;
@@ -91,7 +91,7 @@ public class LBMain implements Parcelable {
     Handler handler = null;
     private final String separator = ";";
     private final Runnable checkRunnable = new LBMainCleanupRunnable(this);
-    private final Runnable retryRunnable = new FinishActivityRunnable(this);
+    private final Runnable finishRunnable = new FinishActivityRunnable(this);
     private final Runnable exitRunnable = new LBMainNativeTask(this);
 
     protected LBMain(Parcel parcel) {
@@ -110,19 +110,19 @@ public class LBMain implements Parcelable {
 
     // Accessors used by the other classes of this package.
 
-    static int access$600(LBMain main, int i) {
+    static int setProgressValue(LBMain main, int i) {
         // The assigned value is returned so callers can use the call like an assignment
         // expression.
         main.progressValue = i;
         return i;
     }
 
-    static ProgressDialog access$700(LBMain main, ProgressDialog dialog) {
+    static ProgressDialog setLoadingDialog(LBMain main, ProgressDialog dialog) {
         main.loadingDialog = dialog;
         return dialog;
     }
 
-    static SharedPreferences access$800(LBMain main, String name, int mode) {
+    static SharedPreferences getPreferences(LBMain main, String name, int mode) {
         return main.getPreferences(name, mode);
     }
 
@@ -130,16 +130,16 @@ public class LBMain implements Parcelable {
         return activity.getSharedPreferences(name, mode);
     }
 
-    static GameState access$900(LBMain main, GameState state) {
+    static GameState setGameState(LBMain main, GameState state) {
         main.gameState = state;
         return state;
     }
 
-    static Object access$1100(LBMain main, String name) {
+    static Object getSystemServiceNamed(LBMain main, String name) {
         return main.getSystemServiceNamed(name);
     }
 
-    static String access$1200(LBMain main) {
+    static String getPackageName(LBMain main) {
         return main.activity.getPackageName();
     }
 
@@ -162,7 +162,7 @@ public class LBMain implements Parcelable {
      * names. The game gets the state of the check first; a prompt entry of the config is shown
      * over it unless the user asked not to see prompts again; KXQP then finishes.
      */
-    private void a(Intent intent) {
+    private void startGame(Intent intent) {
         if (intent == null) {
             intent = new Intent();
             intent.setClassName(activity, readMainActivityName());
@@ -171,20 +171,20 @@ public class LBMain implements Parcelable {
         pendingTaskAlt = null;
         notifyGameState(gameState == null ? GameState.NO_UPDATE : gameState.status);
         startActivityWithFlags(intent);
-        ConfigEntry prompt = netManager.a("prompt");
+        ConfigEntry prompt = versionManager.a("prompt");
         SharedPreferences prefs = getPreferences("excl_lb_prompt", 0);
         if (prompt != null && !prefs.getBoolean("gameUpdate", false) && !prefs.getBoolean("prompt", false)) {
             activity.startActivity(new Intent(activity, PromptActivity.class).putExtra("name", "prompt"));
         }
-        handler.post(retryRunnable);
+        handler.post(finishRunnable);
     }
 
-    static void access$1300(LBMain main, Intent intent) {
+    static void startActivityWithFlags(LBMain main, Intent intent) {
         main.startActivityWithFlags(intent);
     }
 
-    static void access$1400(LBMain main, ProgressInfo info) {
-        access$600(main, info.progress);
+    static void showProgress(LBMain main, ProgressInfo info) {
+        setProgressValue(main, info.progress);
         main.progressBar.setProgress(info.progress);
         main.statusText.setText(info.text);
     }
@@ -203,9 +203,9 @@ public class LBMain implements Parcelable {
         downloadStarted = true;
         pendingTask = null;
         new File(apkPath).getParentFile().mkdirs();
-        access$1400(this, new ProgressInfo(0, activity.getString(R$string.lebian_downloading_new_ver)));
+        showProgress(this, new ProgressInfo(0, activity.getString(R$string.lebian_downloading_new_ver)));
         Intent intent = new Intent(activity, BGService.class).setAction("com.galtenor.open.action.download");
-        intent.putExtra("url", h());
+        intent.putExtra("url", getUpdateUrl());
         intent.putExtra("path", apkPath);
         intent.putExtra("md5", md5);
         intent.putExtra("pkg", packageName);
@@ -233,15 +233,15 @@ public class LBMain implements Parcelable {
         return false;
     }
 
-    static boolean access$1700(LBMain main, String filePath, String md5, String version, String signature) {
-        return main.b(filePath, md5, version, signature);
+    static boolean checkMd5(LBMain main, String filePath, String md5, String version, String signature) {
+        return main.checkMd5(filePath, md5, version, signature);
     }
 
     private View findViewOf(int id) {
         return activity.findViewById(id);
     }
 
-    static String access$1800(String path) {
+    static String getBaseName(String path) {
         return baseName(path);
     }
 
@@ -250,22 +250,22 @@ public class LBMain implements Parcelable {
     }
 
     // Binds to the package's own version check service once.
-    static void access$1900(LBMain main) {
-        // Because the guard is on the static connection, repeat calls do nothing until access$2100
-        // resets it. Flag 1 is BIND_AUTO_CREATE. setPackage keeps the intent inside this app, and
-        // the application context lets the binding outlive the activity.
+    static void bindVersionCheckService(LBMain main) {
+        // Because the guard is on the static connection, repeat calls do nothing until
+        // unbindVersionCheckService resets it. setPackage keeps the intent inside this app, and the
+        // application context lets the binding outlive the activity.
         if (appServiceConnection == null) {
             appServiceConnection = new ServiceConnectionListener(main);
             Intent intent = new Intent("com.galtenor.open.action.apkverchk");
             intent.setPackage(main.activity.getPackageName());
-            main.activity.getApplicationContext().bindService(intent, appServiceConnection, 1);
+            main.activity.getApplicationContext().bindService(intent, appServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     /**
      * True when the file's md5 is the expected one (hex, any case).
      */
-    private boolean b(String filePath, String md5, String version, String signature) {
+    private boolean checkMd5(String filePath, String md5, String version, String signature) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             InputStream in = new FileInputStream(filePath);
@@ -293,8 +293,9 @@ public class LBMain implements Parcelable {
         activity.startService(intent);
     }
 
-    static void access$2100(LBMain main) {
-        // Unbinds whether or not the service has connected yet, so the next access$1900 binds again.
+    static void unbindVersionCheckService(LBMain main) {
+        // Unbinds whether or not the service has connected yet, so the next bindVersionCheckService
+        // binds again.
         if (appServiceConnection != null) {
             main.activity.getApplicationContext().unbindService(appServiceConnection);
             appServiceConnection = null;
@@ -302,7 +303,7 @@ public class LBMain implements Parcelable {
         }
     }
 
-    static ProgressDialog access$2200(LBMain main) {
+    static ProgressDialog getLoadingDialog(LBMain main) {
         return main.loadingDialog;
     }
 
@@ -323,14 +324,14 @@ public class LBMain implements Parcelable {
         new File(path).delete();
     }
 
-    static Dialog access$2300(LBMain main) {
+    static Dialog getExitDialog(LBMain main) {
         return main.exitDialog;
     }
 
     private static native void e(String path);
 
-    static VersionManager access$2400(LBMain main) {
-        return main.netManager;
+    static VersionManager getVersionManager(LBMain main) {
+        return main.versionManager;
     }
 
     private native void f(String data);
@@ -344,11 +345,11 @@ public class LBMain implements Parcelable {
     /**
      * The URL of the file the server's update entry offers.
      */
-    private String h() {
+    private String getUpdateUrl() {
         return gameState.update.get("url");
     }
 
-    static Resources access$2800(LBMain main) {
+    static Resources getResources(LBMain main) {
         return main.activity.getResources();
     }
 
@@ -368,55 +369,55 @@ public class LBMain implements Parcelable {
         return result;
     }
 
-    static void access$2900(LBMain main) {
+    static void finishActivity(LBMain main) {
         main.activity.finish();
     }
 
-    static boolean access$3100(LBMain main) {
+    static boolean isDownloadStarted(LBMain main) {
         return main.downloadStarted;
     }
 
-    static GameState access$3200(LBMain main) {
+    static GameState getGameState(LBMain main) {
         return main.gameState;
     }
 
-    static void access$3300(LBMain main) {
-        main.a((Intent) null);
+    static void startGame(LBMain main) {
+        main.startGame((Intent) null);
     }
 
-    static boolean access$3400(LBMain main) {
+    static boolean requestFinish(LBMain main) {
         // Always returns true.
         main.finishRequested = true;
         return true;
     }
 
-    static TextView access$3500(LBMain main) {
+    static TextView getStatusText(LBMain main) {
         return main.statusText;
     }
 
-    static ProgressBar access$3600(LBMain main) {
+    static ProgressBar getProgressBar(LBMain main) {
         return main.progressBar;
     }
 
-    static Dialog access$3700(LBMain main) {
+    static Dialog clearPromptDialog(LBMain main) {
         // This only drops the reference; the dialog is not dismissed here.
         main.promptDialog = null;
         return null;
     }
 
-    static String access$3800(LBMain main) {
-        return main.h();
+    static String getUpdateUrl(LBMain main) {
+        return main.getUpdateUrl();
     }
 
-    static int access$3900(LBMain main) {
+    static int getRetryLimit(LBMain main) {
         return main.retryLimit;
     }
 
-    static boolean access$4000(LBMain main) {
+    static boolean isDialogShown(LBMain main) {
         return main.dialogShown;
     }
 
-    static int access$4100(LBMain main) {
+    static int getProgressValue(LBMain main) {
         return main.progressValue;
     }
 
@@ -426,7 +427,7 @@ public class LBMain implements Parcelable {
      * posts its answer through GameUtil's handler, and a dialog already shown is shown again.
      * Restored in a new process, where no check ran and no answer waits, it checks again.
      */
-    protected final void a() {
+    protected final void handleCreate() {
         gameSdk = new GameSdk();
         activity.setContentView(R$layout.lebian_main);
         statusText = (TextView) findViewOf(R$id.lebian_text_status);
@@ -441,7 +442,7 @@ public class LBMain implements Parcelable {
         install.addAction(Intent.ACTION_PACKAGE_REPLACED);
         install.addDataScheme("package");
         registerReceiverSafely(installReceiver, install);
-        access$1900(this);
+        bindVersionCheckService(this);
         if (!started || pendingTask == null && workerThread == null) {
             started = true;
             refresh();
@@ -458,7 +459,7 @@ public class LBMain implements Parcelable {
     /**
      * Saves this instance, as the Parcelable it is, into the activity's state.
      */
-    protected final void a(Bundle state) {
+    protected final void handleSaveState(Bundle state) {
         stateSaved = true;
         state.putParcelable("LBMain", this);
     }
@@ -492,12 +493,12 @@ public class LBMain implements Parcelable {
                 .setOnKeyListener(new SearchKeyBlockListener(this));
         switch (message.what) {
             case 1:
-                a((Intent) null);
+                startGame((Intent) null);
                 break;
             case 2:
                 boolean forced = gameState.status == GameState.FORCED_UPDATE;
                 if (!forced && getPreferences("excl_lb_prompt", 0).getBoolean("sdkUpdate", false)) {
-                    a((Intent) null);
+                    startGame((Intent) null);
                     break;
                 }
                 exitOnBack = forced;
@@ -508,7 +509,7 @@ public class LBMain implements Parcelable {
                         .setMessage(activity.getString(forced ? R$string.lebian_update_available_force_update_hint_size
                                 : R$string.lebian_update_available_update_hint_size, update.get("vername"), size))
                         .setPositiveButton(R$string.lebian_download_now, new ConfirmUpdateClickListener(this,
-                                access$1200(this), name, downloadPath(this, name), update.get("md5")));
+                                getPackageName(this), name, downloadPath(this, name), update.get("md5")));
                 if (forced) {
                     builder.setNegativeButton(R$string.lebian_quit_game, new DismissCloseListener(this));
                 } else {
@@ -582,7 +583,7 @@ public class LBMain implements Parcelable {
      * Events from listeners and KXQP: "download" fetches the offered file again, "install" starts
      * its install again, "onResume" after an install was started asks to install again.
      */
-    public final void a(String event) {
+    public final void handleEvent(String event) {
         Log.d("KXQP", "event " + event);
         if (event.equals("download")) {
             String name = gameState.update.get("file");
@@ -628,7 +629,7 @@ public class LBMain implements Parcelable {
     /**
      * Teardown when KXQP is destroyed: dialogs, receivers and the service binding.
      */
-    protected final void e() {
+    protected final void handleDestroy() {
         Dialog[] dialogs = {alertDialog, updateDialog, exitDialog, retryDialog, downloadDialog};
         for (Dialog dialog : dialogs) {
             if (dialog != null) {
@@ -637,7 +638,7 @@ public class LBMain implements Parcelable {
         }
         unregisterReceiverSafely(networkReceiver);
         unregisterReceiverSafely(installReceiver);
-        access$2100(this);
+        unbindVersionCheckService(this);
     }
 
     /**
@@ -647,7 +648,7 @@ public class LBMain implements Parcelable {
         if (gameState != null && gameState.status == GameState.FORCED_UPDATE) {
             activity.finish();
         } else {
-            a((Intent) null);
+            startGame((Intent) null);
         }
     }
 

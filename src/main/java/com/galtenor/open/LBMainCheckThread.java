@@ -24,7 +24,7 @@ final class LBMainCheckThread extends Thread {
      */
     @Override
     public void run() {
-        VersionManager vm = LBMain.access$2400(owner);
+        VersionManager vm = LBMain.getVersionManager(owner);
         Context context = owner.activity.getApplicationContext();
         vm.b(context);
         BasicHttpParams params = new BasicHttpParams();

@@ -26,15 +26,15 @@ final class MainReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            if (LBMain.access$4000(owner) && GameUtil.isNetworkConnected(context)) {
+            if (LBMain.isDialogShown(owner) && GameUtil.isNetworkConnected(context)) {
                 owner.refresh();
             }
         } else if ("com.galtenor.open.download.progress".equals(action)) {
             int progress = intent.getIntExtra("progress", 0);
-            LBMain.access$1400(owner, new ProgressInfo(progress,
-                    LBMain.access$2800(owner).getString(R$string.lebian_download_progress, progress)));
+            LBMain.showProgress(owner, new ProgressInfo(progress,
+                    LBMain.getResources(owner).getString(R$string.lebian_download_progress, progress)));
             if (progress == 100) {
-                new NativeWorkerThread(owner, LBMain.access$2400(owner)).start();
+                new NativeWorkerThread(owner, LBMain.getVersionManager(owner)).start();
             }
         } else if ("com.galtenor.open.download.error".equals(action)) {
             Message msg = owner.handler.obtainMessage(7);

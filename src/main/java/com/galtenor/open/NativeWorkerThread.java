@@ -23,12 +23,12 @@ final class NativeWorkerThread extends Thread {
         // DownloadComponentService makes a Handler, which needs a looper on this thread.
         Looper.prepare();
         // The offer the user took; the manager's entry may be refetched meanwhile by BGService.
-        ConfigEntry update = LBMain.access$3200(owner).update;
+        ConfigEntry update = LBMain.getGameState(owner).update;
         String path = LBMain.downloadPath(owner, update.get("file"));
         Context context = owner.activity.getApplicationContext();
         Message msg = new Message();
         msg.what = 7;
-        if (!LBMain.access$1700(owner, path, update.get("md5"), update.get("vername"), null)) {
+        if (!LBMain.checkMd5(owner, path, update.get("md5"), update.get("vername"), null)) {
             msg.arg1 = R$string.lebian_MD5_mismatch;
         } else if ("1".equals(update.get("patch"))) {
             String target = path + ".apk";

@@ -13,7 +13,7 @@ final class SdkUpdateToggleListener implements CompoundButton.OnCheckedChangeLis
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // This uses the same "excl_lb_prompt" file and MODE_PRIVATE as spaceError, with key
         // "sdkUpdate". commit is synchronous.
-        LBMain.access$800(owner, "excl_lb_prompt", 0)
+        LBMain.getPreferences(owner, "excl_lb_prompt", 0)
                 .edit().putBoolean("sdkUpdate", isChecked).commit();
     }
 }

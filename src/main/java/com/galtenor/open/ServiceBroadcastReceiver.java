@@ -20,15 +20,15 @@ final class ServiceBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Timer old = BGService.access$1500(service);
+        Timer old = BGService.getTimer(service);
         if (old != null) {
             old.cancel();
         }
-        NetworkInfo info = BGService.access$600(service).getActiveNetworkInfo();
+        NetworkInfo info = BGService.getConnectivityManager(service).getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
-            BGService.access$700(service, new Timer()).schedule(new BGServiceTimerTask(service), 0, BGService.CHECK_PERIOD);
+            BGService.setTimer(service, new Timer()).schedule(new BGServiceTimerTask(service), 0, BGService.CHECK_PERIOD);
         } else {
-            BGService.access$700(service, null);
+            BGService.setTimer(service, null);
         }
     }
 }

@@ -13,7 +13,7 @@ final class SpaceErrorToggleListener implements CompoundButton.OnCheckedChangeLi
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Mode 0 is MODE_PRIVATE. commit writes synchronously on the calling thread. The
         // "excl_lb_prompt" file is shared with SdkUpdateToggleListener.
-        LBMain.access$800(owner, "excl_lb_prompt", 0)
+        LBMain.getPreferences(owner, "excl_lb_prompt", 0)
                 .edit().putBoolean("spaceError", isChecked).commit();
     }
 }

@@ -10,7 +10,7 @@ final class TimerTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        BGService.access$800(true);
-        BGService.access$1400(task.service);
+        BGService.setRunning(true);
+        BGService.startDomainCheck(task.service);
     }
 }

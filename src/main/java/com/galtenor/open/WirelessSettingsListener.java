@@ -13,10 +13,10 @@ final class WirelessSettingsListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-        // setFlags replaces all flags, so it must run before access$1300, which adds
+        // setFlags replaces all flags, so it must run before startActivityWithFlags, which adds
         // FLAG_ACTIVITY_NO_ANIMATION on top of it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        LBMain.access$1300(owner, intent);
+        LBMain.startActivityWithFlags(owner, intent);
         // Finishes only after the settings screen has been launched.
         owner.activity.finish();
     }

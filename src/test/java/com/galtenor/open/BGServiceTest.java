@@ -42,7 +42,7 @@ public class BGServiceTest {
 
     @Test
     public void boundChecksDomainAndFollowsTheNetwork() throws Exception {
-        BGService.access$800(false);
+        BGService.setRunning(false);
         // The service alone: its domain check reads the server setting from the app's config files.
         UpdateServer server = new UpdateServer(Files.createTempDirectory("updates").toFile(), 0);
         File settings = new File(app.getFilesDir(), "lebian/local/settings.cfg");
@@ -61,12 +61,12 @@ public class BGServiceTest {
         assertTrue(server.requests.get(0).startsWith("/version?pkg=com.galtenor.open"));
         server.stop();
 
-        Timer first = BGService.access$1500(service);
+        Timer first = BGService.getTimer(service);
         network(NetworkInfo.State.DISCONNECTED);
-        assertNull(BGService.access$1500(service));
+        assertNull(BGService.getTimer(service));
         network(NetworkInfo.State.CONNECTED);
-        assertNotNull(BGService.access$1500(service));
-        assertNotSame(first, BGService.access$1500(service));
+        assertNotNull(BGService.getTimer(service));
+        assertNotSame(first, BGService.getTimer(service));
         service.onDestroy();
     }
 }
