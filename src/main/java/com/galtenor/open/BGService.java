@@ -143,25 +143,25 @@ public class BGService extends Service implements DownloadCallback {
     // DownloadService sends the matching broadcasts.
     @Override
     public final void onStart(Object task) {
-        downloadService.a();
+        downloadService.restartWatch();
         showNote(R$string.lebian_dl_status_connecting, 0);
     }
 
     @Override
     public final void onProgress(Object task, int progress) {
-        downloadService.a();
+        downloadService.restartWatch();
         showNote(R$string.lebian_dl_status_downloading, progress);
     }
 
     @Override
     public final void onFinish(Object task) {
-        downloadService.a(1);
+        downloadService.stopWatch(1);
         showNote(R$string.lebian_dl_status_downloaded, 100);
     }
 
     @Override
     public final void onError(Object task, int code) {
-        downloadService.a(1);
+        downloadService.stopWatch(1);
         showNote(code == ERROR_SPACE ? R$string.lebian_dl_space_not_enough : R$string.lebian_ds_error_dload_failed, 0);
     }
 

@@ -22,7 +22,7 @@ final class BGServiceHandler extends Handler {
     public void handleMessage(Message msg) {
         Intent intent = (Intent) msg.obj;
         if ("com.galtenor.open.action.download".equals(intent.getAction())) {
-            BGService.getDownloadLoader(service).a(intent);
+            BGService.getDownloadLoader(service).startDownload(intent);
         }
     }
 }

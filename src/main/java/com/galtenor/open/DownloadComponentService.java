@@ -27,7 +27,7 @@ public class DownloadComponentService extends ContextHelper {
      */
     private final int timeoutMs = 300000;
     private Handler timeoutHandler = new DownloadServiceHandler(this);
-    private final Runnable timeoutTask = new DownloadRunnable(this);
+    private final Runnable timeoutTask = new DownloadTimeoutRunnable(this);
 
     private static boolean sdkReady;
     private static final Map pendingMap;
@@ -233,7 +233,7 @@ public class DownloadComponentService extends ContextHelper {
     /**
      * (Re)starts the five-minute watch over the running download.
      */
-    public final void a() {
+    public final void restartWatch() {
         state = 2;
         timeoutHandler.removeCallbacks(timeoutTask);
         timeoutHandler.postDelayed(timeoutTask, timeoutMs);
@@ -242,7 +242,7 @@ public class DownloadComponentService extends ContextHelper {
     /**
      * Stops the watch and records the download state (1 idle, 3 timed out).
      */
-    final void a(int state) {
+    final void stopWatch(int state) {
         DownloadComponentService.state = state;
         timeoutHandler.removeCallbacks(timeoutTask);
     }

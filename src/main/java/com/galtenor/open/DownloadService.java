@@ -77,7 +77,7 @@ public final class DownloadService extends ContextHelper {
             try {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) != -1; ) {
-                    // State 3: DownloadRunnable saw five minutes without progress.
+                    // State 3: DownloadTimeoutRunnable saw five minutes without progress.
                     if (DownloadComponentService.getState() == 3) {
                         throw new IOException("timeout");
                     }
@@ -128,7 +128,7 @@ public final class DownloadService extends ContextHelper {
      * Starts the download an intent describes (extras url, path, md5, pkg, name, version) on its
      * own thread, unless the same url is already being downloaded.
      */
-    public final void a(Intent intent) {
+    public final void startDownload(Intent intent) {
         String url = intent.getStringExtra("url");
         synchronized (progressCache) {
             if (progressCache.containsKey(url)) {

@@ -34,7 +34,7 @@ final class MainReceiver extends BroadcastReceiver {
             LBMain.showProgress(owner, new ProgressInfo(progress,
                     LBMain.getResources(owner).getString(R$string.lebian_download_progress, progress)));
             if (progress == 100) {
-                new NativeWorkerThread(owner, LBMain.getVersionManager(owner)).start();
+                new DownloadCheckThread(owner, LBMain.getVersionManager(owner)).start();
             }
         } else if ("com.galtenor.open.download.error".equals(action)) {
             Message msg = owner.handler.obtainMessage(7);

@@ -1,10 +1,10 @@
 package com.galtenor.open;
 
-final class DownloadRunnable implements Runnable {
+final class DownloadTimeoutRunnable implements Runnable {
 
     private final DownloadComponentService service;
 
-    DownloadRunnable(DownloadComponentService svc) {
+    DownloadTimeoutRunnable(DownloadComponentService svc) {
         this.service = svc;
     }
 
@@ -13,6 +13,6 @@ final class DownloadRunnable implements Runnable {
      */
     @Override
     public void run() {
-        service.a(3);
+        service.stopWatch(3);
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
-final class NativeWorkerThread extends Thread {
+final class DownloadCheckThread extends Thread {
 
     private final LBMain owner;
     private final VersionManager versionManager;
 
-    NativeWorkerThread(LBMain main, VersionManager vm) {
+    DownloadCheckThread(LBMain main, VersionManager vm) {
         this.owner = main;
         this.versionManager = vm;
     }
