@@ -195,7 +195,7 @@ public class BGService extends Service implements DownloadCallback {
         super.onCreate();
         context = getApplicationContext();
         // The domain check's fetchRemote needs the config (its server setting) loaded.
-        VersionManager.getInstance().b(context);
+        VersionManager.getInstance().loadEntries(context);
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         HandlerThread thread = new HandlerThread("BGService");
         thread.start();

@@ -233,7 +233,7 @@ public class GameUtil {
     /**
      * Fills infoMap with the device and build info the update server is told about.
      */
-    public static void i(Context context) {
+    public static void fillInfoMap(Context context) {
         synchronized (infoMap) {
             infoMap.put("pkg", context.getPackageName());
             infoMap.put("vercode", getVersionCode(context));
@@ -251,8 +251,8 @@ public class GameUtil {
     /**
      * infoMap as a URL query ("pkg=...&vercode=..."), filled first.
      */
-    public static String j(Context context) {
-        i(context);
+    public static String getInfoQuery(Context context) {
+        fillInfoMap(context);
         StringBuilder query = new StringBuilder();
         synchronized (infoMap) {
             for (Object key : infoMap.keySet()) {
@@ -457,7 +457,7 @@ public class GameUtil {
     /**
      * The sub channel part of the channel info ("_" and the sub channel), kept in channelMap.
      */
-    public final String k() {
+    public final String getSubChannelInfo() {
         synchronized (channelMap) {
             if (!channelMap.containsKey("apksubch")) {
                 channelMap.put("apksubch", "_" + getSubChannel());
@@ -467,11 +467,11 @@ public class GameUtil {
     }
 
     /**
-     * Joins the main channel number with the text from k(). For example, channel 3 becomes "3"
+     * Joins the main channel number with the text from getSubChannelInfo(). For example, channel 3 becomes "3"
      * followed by that text.
      */
     public final String getChannelInfo() {
-        return getMainChannel() + k();
+        return getMainChannel() + getSubChannelInfo();
     }
 
     /**

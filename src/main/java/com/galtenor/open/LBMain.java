@@ -171,7 +171,7 @@ public class LBMain implements Parcelable {
         pendingTaskAlt = null;
         notifyGameState(gameState == null ? GameState.NO_UPDATE : gameState.status);
         startActivityWithFlags(intent);
-        ConfigEntry prompt = versionManager.a("prompt");
+        ConfigEntry prompt = versionManager.getEntry("prompt");
         SharedPreferences prefs = getPreferences("excl_lb_prompt", 0);
         if (prompt != null && !prefs.getBoolean("gameUpdate", false) && !prefs.getBoolean("prompt", false)) {
             activity.startActivity(new Intent(activity, PromptActivity.class).putExtra("name", "prompt"));

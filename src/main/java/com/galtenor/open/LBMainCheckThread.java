@@ -26,15 +26,15 @@ final class LBMainCheckThread extends Thread {
     public void run() {
         VersionManager vm = LBMain.getVersionManager(owner);
         Context context = owner.activity.getApplicationContext();
-        vm.b(context);
+        vm.loadEntries(context);
         BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, 15000);
         HttpConnectionParams.setSoTimeout(params, 15000);
         vm.fetchRemote(params);
         Message msg = new Message();
         msg.what = 3;
-        File[] answers = new File(vm.d()).listFiles(new ServiceCfgFilter(this));
-        ConfigEntry update = vm.a("update");
+        File[] answers = new File(vm.getVersionDir()).listFiles(new ServiceCfgFilter(this));
+        ConfigEntry update = vm.getEntry("update");
         try {
             if (answers != null && answers.length > 0 && update != null) {
                 int status = Integer.parseInt(update.get("vercode")) <= Integer.parseInt(GameUtil.getVersionCode(context))

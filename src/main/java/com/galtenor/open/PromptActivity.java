@@ -14,7 +14,7 @@ public class PromptActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConfigEntry entry = VersionManager.getInstance().a(getIntent().getStringExtra("name"));
+        ConfigEntry entry = VersionManager.getInstance().getEntry(getIntent().getStringExtra("name"));
         if (entry == null) {
             finish();
             return;

@@ -63,9 +63,9 @@ public final class VersionManager {
 
     /**
      * Stores an app setting (such as "server", the update server's address) in the local
-     * settings.cfg, where b(Context) finds it again.
+     * settings.cfg, where loadEntries finds it again.
      */
-    public static void a(String key, String value) {
+    public static void putSetting(String key, String value) {
         VersionManager vm = getInstance();
         synchronized (vm.listLock) {
             ConfigEntry settings = vm.entries.get("settings");
@@ -131,8 +131,8 @@ public final class VersionManager {
     /**
      * The update server's address from the "server" setting, ending in '/'; null when unset.
      */
-    private String j() {
-        ConfigEntry settings = a("settings");
+    private String getServer() {
+        ConfigEntry settings = getEntry("settings");
         String server = settings == null ? null : settings.get("server");
         return server == null || server.endsWith("/") ? server : server + "/";
     }
@@ -141,7 +141,7 @@ public final class VersionManager {
 
     private native void l();
 
-    public final ConfigEntry a(String key) {
+    public final ConfigEntry getEntry(String key) {
         synchronized (listLock) {
             return entries.get(key);
         }
@@ -175,7 +175,7 @@ public final class VersionManager {
      * (Re)loads the entries from the .cfg files of the local, cache, server and version folders,
      * in that order.
      */
-    public final void b(Context ctx) {
+    public final void loadEntries(Context ctx) {
         init(ctx);
         synchronized (listLock) {
             entries.clear();
@@ -193,7 +193,7 @@ public final class VersionManager {
      * other entries to the server folder.
      */
     public final void fetchRemote(HttpParams params) {
-        String server = j();
+        String server = getServer();
         if (server == null) {
             return;
         }
@@ -206,7 +206,7 @@ public final class VersionManager {
             entries.remove("update");
         }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(server + "version?" + GameUtil.j(context)).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(server + "version?" + GameUtil.getInfoQuery(context)).openConnection();
             conn.setConnectTimeout(HttpConnectionParams.getConnectionTimeout(params));
             conn.setReadTimeout(HttpConnectionParams.getSoTimeout(params));
             StringBuilder body = new StringBuilder();
@@ -238,7 +238,7 @@ public final class VersionManager {
     /**
      * The folder of the version answer.
      */
-    public final String d() {
+    public final String getVersionDir() {
         return dir("version").getPath();
     }
 

@@ -41,23 +41,23 @@ public class ShellConfigTest {
         write(new File(app.getFilesDir(), "lebian/server/c.cfg"), "[one]\nk=server\n");
         write(new File(app.getFilesDir(), "lebian/local/bad.cfg"), "[three]\nk=1\nno pair here\n");
         VersionManager vm = VersionManager.getInstance();
-        vm.b(app);
-        assertEquals("server", vm.a("one").get("k"));
-        assertEquals("1", vm.a("keep").get("k"));
-        assertEquals("cache", vm.a("two").get("k"));
-        assertNull(vm.a("three"));
+        vm.loadEntries(app);
+        assertEquals("server", vm.getEntry("one").get("k"));
+        assertEquals("1", vm.getEntry("keep").get("k"));
+        assertEquals("cache", vm.getEntry("two").get("k"));
+        assertNull(vm.getEntry("three"));
 
         write(new File(tmp.getRoot(), "notice.cfg"), "[notice]\ntext=hello\n");
         UpdateServer server = server(tmp.getRoot());
         vm.fetchRemote(new BasicHttpParams());
         server.stop();
-        assertEquals("1", vm.a("update").get("vercode"));
-        assertEquals("hello", vm.a("notice").get("text"));
-        vm.b(app);
-        assertEquals("hello", vm.a("notice").get("text"));
-        assertTrue(new File(vm.d(), "com.galtenor.open.cfg").isFile());
+        assertEquals("1", vm.getEntry("update").get("vercode"));
+        assertEquals("hello", vm.getEntry("notice").get("text"));
+        vm.loadEntries(app);
+        assertEquals("hello", vm.getEntry("notice").get("text"));
+        assertTrue(new File(vm.getVersionDir(), "com.galtenor.open.cfg").isFile());
         vm.fetchRemote(new BasicHttpParams());
-        assertNull(vm.a("update"));
+        assertNull(vm.getEntry("update"));
 
         assertEquals("1.0", GameUtil.getVersionName(app));
         assertEquals("1", GameUtil.getVersionCode(app));
@@ -66,7 +66,7 @@ public class ShellConfigTest {
         util.setContext(app);
         assertEquals("1_0", util.getChannelInfo());
         assertEquals("1.0", util.getCurrentMainVersion());
-        assertTrue(GameUtil.j(app).startsWith("pkg=com.galtenor.open&vercode=1&vername=1.0&platform=1&ch=1_0&sdk=35&"));
+        assertTrue(GameUtil.getInfoQuery(app).startsWith("pkg=com.galtenor.open&vercode=1&vername=1.0&platform=1&ch=1_0&sdk=35&"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ShellLauncher {
     static UpdateServer server(File folder) throws Exception {
         UpdateServer server = new UpdateServer(folder, 0);
         VersionManager.getInstance().init(RuntimeEnvironment.getApplication());
-        VersionManager.a("server", server.url());
+        VersionManager.putSetting("server", server.url());
         return server;
     }
 

@@ -144,7 +144,7 @@ public class ShellStartTest {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         VersionManager.getInstance().init(RuntimeEnvironment.getApplication());
-        VersionManager.a("server", "http://127.0.0.1:" + closed.getLocalPort());
+        VersionManager.putSetting("server", "http://127.0.0.1:" + closed.getLocalPort());
         KXQP kxqp = launch(null).get();
         awaitOutcome(kxqp);
         assertThat(screen(kxqp), endsWith("dialog: Error | Could not connect to the server. [Retry] [Quit game]\n"));
