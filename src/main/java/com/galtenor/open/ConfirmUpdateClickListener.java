@@ -1,5 +1,6 @@
 package com.galtenor.open;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -27,6 +28,6 @@ final class ConfirmUpdateClickListener implements DialogInterface.OnClickListene
         owner.startUpdate(packageName, apkName, apkPath, md5);
         // Clears the sdkUpdate flag in excl_lb_prompt only after the update has been started;
         // commit writes synchronously before onClick returns.
-        owner.getPreferences("excl_lb_prompt", 0).edit().putBoolean("sdkUpdate", false).commit();
+        owner.getPreferences("excl_lb_prompt", Context.MODE_PRIVATE).edit().putBoolean("sdkUpdate", false).commit();
     }
 }

@@ -176,7 +176,7 @@ public class DownloadComponentService extends ContextHelper {
 
     static long getNextTimeOpen(DownloadComponentService service) {
         // Returns -1 when "NextTimeOpen" has never been stored.
-        return service.getPrefs("excl_lb_soUpdate", 0).getLong("NextTimeOpen", -1L);
+        return service.getPrefs("excl_lb_soUpdate", Context.MODE_PRIVATE).getLong("NextTimeOpen", -1L);
     }
 
     static boolean isFinishing() {

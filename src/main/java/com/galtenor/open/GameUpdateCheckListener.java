@@ -1,5 +1,6 @@
 package com.galtenor.open;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -13,7 +14,7 @@ final class GameUpdateCheckListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedPreferences prefs = activity.getSharedPreferences("excl_lb_prompt", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("excl_lb_prompt", Context.MODE_PRIVATE);
         // Persists the checkbox under gameUpdate in excl_lb_prompt on every toggle; commit blocks
         // until written.
         prefs.edit().putBoolean("gameUpdate", isChecked).commit();

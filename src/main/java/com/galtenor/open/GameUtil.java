@@ -94,7 +94,7 @@ public class GameUtil {
      */
     public static long getFreeSpace2(File dir) {
         long freeSpace;
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             StatFs stat = new StatFs(dir.getPath());
             long blockSize = (long) stat.getBlockSize();
             freeSpace = blockSize * ((long) stat.getAvailableBlocks());
@@ -115,7 +115,7 @@ public class GameUtil {
      */
     public static long getFreeSpaceAt(String path) {
         long freeSpace;
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             StatFs stat = new StatFs(path);
             long blockSize = (long) stat.getBlockSize();
             freeSpace = blockSize * ((long) stat.getAvailableBlocks());
@@ -290,7 +290,7 @@ public class GameUtil {
             // MODE_MULTI_PROCESS from API 11 lets this process see writes from other processes.
             // The result is "" when the key is absent and null only if the read throws.
             domain = context.getSharedPreferences("excl_lb_domain",
-                    Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                     .getString("spareDomainOpen", "");
         } catch (Exception e) {
             Log.d("GameUtil", "getSpareDomain e:" + e);
@@ -427,7 +427,7 @@ public class GameUtil {
         // Null or blank versions are not stored. commit() writes synchronously.
         if (version != null && version.trim().length() > 0) {
             context.getSharedPreferences("excl_lb_shell",
-                    Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                     .edit().putString("currentShellVersion", version).commit();
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -172,7 +173,7 @@ public class LBMain implements Parcelable {
         notifyGameState(gameState == null ? GameState.NO_UPDATE : gameState.status);
         startActivityWithFlags(intent);
         ConfigEntry prompt = versionManager.getEntry("prompt");
-        SharedPreferences prefs = getPreferences("excl_lb_prompt", 0);
+        SharedPreferences prefs = getPreferences("excl_lb_prompt", Context.MODE_PRIVATE);
         if (prompt != null && !prefs.getBoolean("gameUpdate", false) && !prefs.getBoolean("prompt", false)) {
             activity.startActivity(new Intent(activity, PromptActivity.class).putExtra("name", "prompt"));
         }
@@ -223,8 +224,8 @@ public class LBMain implements Parcelable {
     private native void a(String key, boolean value);
 
     public static boolean handleBackKey(KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Every other key is ignored.
-        if (keyEvent.getKeyCode() == 4) {
+        // Every other key is ignored.
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Message msg = new Message();
             msg.what = 4;
             GameUtil.getInstance().postMessage(msg);
@@ -312,9 +313,9 @@ public class LBMain implements Parcelable {
     }
 
     private void startActivityWithFlags(Intent intent) {
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Together with overridePendingTransition(0,
-        // 0), which must come after startActivity, no transition animation plays.
-        intent.addFlags(65536);
+        // Together with overridePendingTransition(0, 0), which must come after startActivity, no
+        // transition animation plays.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
     }
@@ -356,11 +357,10 @@ public class LBMain implements Parcelable {
     private String readMainActivityName() {
         String result = null;
         try {
-            // 128 is PackageManager.GET_META_DATA, and without it metaData is null. Missing
-            // meta-data or a missing key ends in null, either directly or through the caught
-            // exception.
+            // Without GET_META_DATA, metaData is null. Missing meta-data or a missing key ends in
+            // null, either directly or through the caught exception.
             Bundle bundle = activity.getPackageManager()
-                    .getActivityInfo(activity.getComponentName(), 128)
+                    .getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA)
                     .metaData;
             result = bundle.getString("mainActivity");
         } catch (Exception e) {
@@ -497,7 +497,7 @@ public class LBMain implements Parcelable {
                 break;
             case 2:
                 boolean forced = gameState.status == GameState.FORCED_UPDATE;
-                if (!forced && getPreferences("excl_lb_prompt", 0).getBoolean("sdkUpdate", false)) {
+                if (!forced && getPreferences("excl_lb_prompt", Context.MODE_PRIVATE).getBoolean("sdkUpdate", false)) {
                     startGame((Intent) null);
                     break;
                 }
@@ -551,7 +551,7 @@ public class LBMain implements Parcelable {
                 break;
             case 7:
                 boolean space = message.arg1 == R$string.lebian_dl_space_not_enough;
-                if (space && getPreferences("excl_lb_prompt", 0).getBoolean("spaceError", false)) {
+                if (space && getPreferences("excl_lb_prompt", Context.MODE_PRIVATE).getBoolean("spaceError", false)) {
                     handleCancel();
                     break;
                 } else if (space) {

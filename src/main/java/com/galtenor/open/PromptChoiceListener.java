@@ -1,5 +1,6 @@
 package com.galtenor.open;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 final class PromptChoiceListener implements DialogInterface.OnClickListener {
@@ -22,7 +23,7 @@ final class PromptChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (remember) {
-            activity.getSharedPreferences("excl_lb_prompt", 0).edit().putBoolean(request.name, true).commit();
+            activity.getSharedPreferences("excl_lb_prompt", Context.MODE_PRIVATE).edit().putBoolean(request.name, true).commit();
         }
         new PromptThread(activity, request).start();
     }

@@ -13,7 +13,7 @@ final class PromptKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Consumes only key code 84; every other key, back included, falls through to the dialog.
-        return keyCode == 84;
+        // Consumes only the search key; every other key, back included, falls through to the dialog.
+        return keyCode == KeyEvent.KEYCODE_SEARCH;
     }
 }

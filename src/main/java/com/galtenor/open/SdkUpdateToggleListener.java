@@ -1,5 +1,6 @@
 package com.galtenor.open;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 final class SdkUpdateToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -13,7 +14,7 @@ final class SdkUpdateToggleListener implements CompoundButton.OnCheckedChangeLis
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // This uses the same "excl_lb_prompt" file and MODE_PRIVATE as spaceError, with key
         // "sdkUpdate". commit is synchronous.
-        LBMain.getPreferences(owner, "excl_lb_prompt", 0)
+        LBMain.getPreferences(owner, "excl_lb_prompt", Context.MODE_PRIVATE)
                 .edit().putBoolean("sdkUpdate", isChecked).commit();
     }
 }

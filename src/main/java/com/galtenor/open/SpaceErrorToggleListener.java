@@ -1,5 +1,6 @@
 package com.galtenor.open;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 final class SpaceErrorToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -11,9 +12,9 @@ final class SpaceErrorToggleListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously on the calling thread. The
-        // "excl_lb_prompt" file is shared with SdkUpdateToggleListener.
-        LBMain.getPreferences(owner, "excl_lb_prompt", 0)
+        // commit writes synchronously on the calling thread. The "excl_lb_prompt" file is shared
+        // with SdkUpdateToggleListener.
+        LBMain.getPreferences(owner, "excl_lb_prompt", Context.MODE_PRIVATE)
                 .edit().putBoolean("spaceError", isChecked).commit();
     }
 }
