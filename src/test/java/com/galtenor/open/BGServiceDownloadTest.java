@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S6 and the download side of S2: BGService downloads from a loopback server, and its error paths. */
+/** BGService downloads from a loopback server, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class BGServiceDownloadTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** S6: BGService bound as the version-check service, its periodic domain check, network changes. */
+/** BGService bound as the version-check service, its periodic domain check, network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class BGServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S7: this app's package replaced brings the dialog that starts the new version. */
+/** This app's package replaced brings the dialog that starts the new version. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

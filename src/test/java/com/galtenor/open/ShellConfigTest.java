@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S8 prompts and S9 config entries and build info. */
+/** Prompts, config entries and build info. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellConfigTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

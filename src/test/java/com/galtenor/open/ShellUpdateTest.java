@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S2: the offer, the download through BGService, progress, md5, patch, install. */
+/** The update offer, the download through BGService, progress, md5, patch, install. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellUpdateTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
