@@ -39,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G1–G6 of the game SDK, with the plugin stand-ins the build puts into the assets. */
+/**
+ * The game SDK: init, exec, lifeCycle, exit, plugin activities, crash logs and module installs, with
+ * the plugin stand-ins the build puts into the assets.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdkTest {
     static final String PAY = "cn.uc.gamesdk.sa.plugin.pay";
@@ -99,7 +102,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void g1InitInstallsLoadsAndAnswers() throws Exception {
+    public void initInstallsLoadsAndAnswers() throws Exception {
         init();
         assertEquals("[init 0 init 1]", heard.toString());
         File store = new File(data, "ucgamesdk/modules");
@@ -110,7 +113,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void g2ExecReachesThePluginThatListsTheAction() throws Exception {
+    public void execReachesThePluginThatListsTheAction() throws Exception {
         init();
         Bundle order = new Bundle();
         order.putString("order_id", "o1");
@@ -126,7 +129,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void g3LifeCycleReachesItsPluginOnlyWhenInitialized() throws Exception {
+    public void lifeCycleReachesItsPluginOnlyWhenInitialized() throws Exception {
         sdk.lifeCycle(activity, ActivityLifeCycle.LIFE_ON_CREATE);
         init();
         sdk.lifeCycle(activity, ActivityLifeCycle.LIFE_ON_RESUME);
@@ -135,7 +138,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void g4ExitUnplugsOnceAndAnswersEveryTime() throws Exception {
+    public void exitUnplugsOnceAndAnswersEveryTime() throws Exception {
         init();
         sdk.exit(listener("exit"));
         sdk.exit(listener("exit"));
@@ -146,7 +149,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void g5PayOpensThePluginActivityInTheHostActivity() throws Exception {
+    public void payOpensThePluginActivityInTheHostActivity() throws Exception {
         init();
         Bundle order = new Bundle();
         order.putString("order_id", "o2");
@@ -171,7 +174,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void g6CrashReporterWritesAndUploadsLogs() throws Exception {
+    public void crashReporterWritesAndUploadsLogs() throws Exception {
         final BlockingQueue<String> posts = new LinkedBlockingQueue<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/upload", exchange -> {
