@@ -21,11 +21,11 @@ class InitTask implements Runnable {
 	final UCCallbackListener initListener;
 	final UCCallbackListener listener;
 
-	InitTask(UCGameSdk sdk, Activity activity, UCCallbackListener initListener, UCCallbackListener l) {
+	InitTask(UCGameSdk sdk, Activity activity, UCCallbackListener initListener, UCCallbackListener listener) {
 		this.sdk = sdk;
 		this.activity = activity;
 		this.initListener = initListener;
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	/**
