@@ -17,7 +17,7 @@ import java.io.File;
 public class CrashReporter {
 	private final static String GAME_ID = "extra";
 	private final static String PKG_NAME = "extra1";
-	protected static final String TAG = "crashsdk";
+	protected static final String LOG_FOLDER = "crashsdk";
 	public static final String SDK_NAME = "ucgamesasdk";
 
 	public static final String CRASH_TYPE = "crash";
@@ -98,14 +98,14 @@ public class CrashReporter {
 	}
 
 	
-	public static void reportCustomLog(String mainThread) {
+	public static void reportCustomLog(String log) {
 		if (crashApi != null) {
 			// The flags go in as named: silent, saved locally, and initThread false.
 			String type = "custom";
 			boolean isSilent = true;
 			boolean isLocalSave = true;
 			boolean initThread = false;
-			crashApi.generateCustomLog(new StringBuffer(mainThread), type,
+			crashApi.generateCustomLog(new StringBuffer(log), type,
 					isSilent, isLocalSave, initThread);
 		}
 	}
@@ -129,8 +129,7 @@ public class CrashReporter {
 	 */
 	private static void loadBreakpad(String dir) {
 		String soFile = dir + "libbreakpad.so";
-		File f = new File(soFile);
-		if (f.exists()) {
+		if (new File(soFile).exists()) {
 			System.load(soFile);
 		} else {
 			System.loadLibrary("breakpad");
@@ -142,7 +141,7 @@ public class CrashReporter {
 		CustomInfo info = new CustomInfo();
 		info.mAppId = SDK_NAME;
 		info.mPackageName = packageName;
-		info.mLogFolder = TAG;
+		info.mLogFolder = LOG_FOLDER;
 		info.mCrashType = CRASH_TYPE;
 		return info;
 	}
