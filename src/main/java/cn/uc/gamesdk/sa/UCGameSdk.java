@@ -113,7 +113,7 @@ public class UCGameSdk {
 	            if(sdkCore.needsExitCallback()){
 	            	sdkCore.notifyExit(null);
 	            }
-	            cn.uc.gamesdk.sa.crash.CrashReporter.onExit();
+	            CrashReporter.onExit();
 	     }
 		// The caller's callback gets code 0 whether or not the SDK was initialized.
 		if(callBack==null){
@@ -159,10 +159,10 @@ public class UCGameSdk {
 		// missing "peg" plugin, where getDispatcher returns null and invoke then throws.
 		try {
 			IDispatcher dispatcher = PluginManager.getInstance().getDispatcher("peg");
-			Bundle resetParams = new Bundle();
-			resetParams.putString("stat_event", "sg_app_payment_not_found");
-			resetParams.putString("stat_content", "");
-			dispatcher.invoke("peg", resetParams, null, null);
+			Bundle statParams = new Bundle();
+			statParams.putString("stat_event", "sg_app_payment_not_found");
+			statParams.putString("stat_content", "");
+			dispatcher.invoke("peg", statParams, null, null);
 		} catch (Exception e) {
 		}
 	}
