@@ -21,8 +21,7 @@ import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
     public void callback(int callbackCode,Object data) {
         // Any non-Bundle data throws ClassCastException here, before handleResult runs. Null
         // passes through as null.
-        Bundle params = (Bundle) data;
-        this.handleResult(callbackCode, params);
+        this.handleResult(callbackCode, (Bundle) data);
     }
 
     public void handleResult(int callbackCode,Bundle params) {
