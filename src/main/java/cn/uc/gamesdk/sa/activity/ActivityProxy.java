@@ -9,7 +9,6 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
 import cn.uc.gamesdk.sa.iface.IModuleInfo;
@@ -71,7 +70,7 @@ public class ActivityProxy {
 		if(this.moduleInfo != null){
 			// Order matters: createResources builds on assetManager, so createAssetManager must
 			// run before it.
-			this.createClassLoader();
+			this.useModuleClassLoader();
 			this.createAssetManager();
 			this.createResources();
 			this.createPluginImpl();
@@ -108,8 +107,7 @@ public class ActivityProxy {
 			
 			// Plugin resources are updated before the plugin is notified, so the plugin reads the
 			// new configuration.
-			DisplayMetrics dm = resources.getDisplayMetrics();
-			this.resources.updateConfiguration(newConfig, dm);
+			this.resources.updateConfiguration(newConfig, resources.getDisplayMetrics());
 			
 			this.pluginImpl.onConfigurationChanged(newConfig);
 		}
@@ -173,7 +171,7 @@ public class ActivityProxy {
 		return theme;
 	}
 
-	private void createClassLoader() {
+	private void useModuleClassLoader() {
 		this.classLoader = this.moduleInfo.getClassLoader();
 	}
 
