@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ModuleStore {
-    private static final String PM_DIR = "pm";
+    private static final String PM_FILE = "pm";
     private static final String MODULES_LIST_FILE = "modules.list";
     /**
      * States run from 1 to 4. A new store starts at STATE_INITIALIZING, not STATE_IDLE.
@@ -107,7 +107,7 @@ public class ModuleStore {
 
     private void writeMd5(Map<String, String> md5, String storePath) {
         try {
-            FileWriter writer = new FileWriter(new File(storePath, PM_DIR));
+            FileWriter writer = new FileWriter(new File(storePath, PM_FILE));
             for (Map.Entry<String, String> entry : md5.entrySet()) {
                 writer.write(entry.getValue() + "  " + entry.getKey() + "\n");
             }
@@ -120,7 +120,7 @@ public class ModuleStore {
     private void loadMd5Map() {
         // Read once from storePath/pm. For example, storePath "s" gives "s/pm".
         if (md5Map == null) {
-            File pluginMd5File = new File(storePath + File.separator + PM_DIR);
+            File pluginMd5File = new File(storePath + File.separator + PM_FILE);
             md5Map = PluginMd5Reader.read(pluginMd5File);
         }
     }
@@ -133,8 +133,8 @@ public class ModuleStore {
      */
     private Map<String, ModuleEntry> scanModules(Context context, String modulesPath) {
         // modules.list has "<file> <versionCode>" lines; the md5s come from the shipped pm file.
-        File pmCopy = new File(storePath, PM_DIR + ".assets");
-        if (!extractAsset(context.getAssets(), modulesPath + File.separator + PM_DIR, pmCopy.getPath())) {
+        File pmCopy = new File(storePath, PM_FILE + ".assets");
+        if (!extractAsset(context.getAssets(), modulesPath + File.separator + PM_FILE, pmCopy.getPath())) {
             return null;
         }
         Map<String, String> shippedMd5 = PluginMd5Reader.read(pmCopy);
@@ -258,7 +258,7 @@ public class ModuleStore {
         if (downloadPath == null) {
             return new LinkedHashMap<String, PackageInfo>();
         }
-        downloadMd5Map = PluginMd5Reader.read(new File(downloadPath, PM_DIR));
+        downloadMd5Map = PluginMd5Reader.read(new File(downloadPath, PM_FILE));
         Map<String, PackageInfo> packages = readPackages(context, downloadPath);
         for (Iterator<PackageInfo> it = packages.values().iterator(); it.hasNext();) {
             if (!verifyFiles(new File[] { new File(it.next().applicationInfo.sourceDir) }, downloadMd5Map)) {
