@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.sa.plugin;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 /**
  * Standard delegation asks the parent first. Only misses reach findClass, which has the
@@ -15,7 +16,7 @@ public class PluginClassLoader extends ClassLoader {
         this.pluginsHolder = pluginsHolder;
     }
 
-    @TargetApi(14) 
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
     @Override
     public Class<?> findClass(String className) throws ClassNotFoundException {
         if (pluginsHolder.getAllPlugins() != null) {
