@@ -12,7 +12,7 @@ import cn.uc.gamesdk.sa.plugin.PluginManager;
 public class Logger {
 
     public static void logInfo(String tag, String method, String msg) {
-        log(tag, method, msg, null, 4);
+        log(tag, method, msg, null, Log.INFO);
     }
 
     public static void logException(String tag, String method, String type, String msg, Throwable e, int level) {
