@@ -13,7 +13,7 @@ public class Dispatcher implements IDispatcher {
     @Override
     public void invoke(String command, Bundle params, Activity activity, UCCallbackListener<Bundle> callback) {
         android.content.SharedPreferences prefs = cn.uc.gamesdk.sa.plugin.root.Dispatcher.getContext()
-                .getSharedPreferences("ucgamesdk_plugins", 0);
+                .getSharedPreferences("ucgamesdk_plugins", android.content.Context.MODE_PRIVATE);
         int inits = prefs.getInt("inits", 0) + 1;
         prefs.edit().putInt("inits", inits).commit();
         Bundle result = new Bundle();
