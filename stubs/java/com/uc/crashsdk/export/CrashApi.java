@@ -44,13 +44,13 @@ public class CrashApi {
         if (enableJavaDump) {
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
-                public void uncaughtException(Thread t, Throwable e) {
+                public void uncaughtException(Thread thread, Throwable e) {
                     StringWriter trace = new StringWriter();
                     e.printStackTrace(new PrintWriter(trace));
                     api.crashCount++;
-                    api.write(api.info.mCrashType, "thread " + t.getName() + "\n" + trace);
+                    api.write(api.info.mCrashType, "thread " + thread.getName() + "\n" + trace);
                     if (api.previous != null) {
-                        api.previous.uncaughtException(t, e);
+                        api.previous.uncaughtException(thread, e);
                     }
                 }
             });
@@ -60,8 +60,8 @@ public class CrashApi {
 
     private synchronized File write(String type, String body) {
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> h : headers.entrySet()) {
-            sb.append(h.getKey()).append(": ").append(h.getValue()).append('\n');
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            sb.append(header.getKey()).append(": ").append(header.getValue()).append('\n');
         }
         sb.append('\n').append(body).append('\n');
         File file = new File(logDir, type + "_" + System.nanoTime() + ".log");
