@@ -191,10 +191,10 @@ public class UCGameSdk {
 	
 	/**
 	 * 设置调试接口
-	 * @param obj 调试配置参数
+	 * @param config 调试配置参数
 	 */
-	public void setDebugConfig(JSONObject obj){
-		debugConfig = obj;
+	public void setDebugConfig(JSONObject config){
+		debugConfig = config;
 	}
 	
 }
