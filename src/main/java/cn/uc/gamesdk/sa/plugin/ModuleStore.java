@@ -10,6 +10,7 @@ import cn.uc.gamesdk.sa.util.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.util.Arrays;
@@ -202,7 +203,7 @@ public class ModuleStore {
                 File target = new File(storePath, info.packageName + ".apk");
                 File temp = new File(storePath, info.packageName + ".apk.tmp");
                 try {
-                    if (!FileUtils.copy(new java.io.FileInputStream(source), temp) || !temp.renameTo(target)) {
+                    if (!FileUtils.copy(new FileInputStream(source), temp) || !temp.renameTo(target)) {
                         throw new Exception();
                     }
                 } catch (Exception e) {
