@@ -211,8 +211,7 @@ public class DownloadComponentService extends ContextHelper {
             ConnectivityManager cm = (ConnectivityManager) getSystemServiceByName("connectivity");
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
-                int type = info.getType();
-                return type == ConnectivityManager.TYPE_MOBILE;
+                return info.getType() == ConnectivityManager.TYPE_MOBILE;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,15 +89,15 @@ public class GameUtil {
 
     /**
      * On API 8 and below, free space is available blocks times block size. For example, 4096-byte
-     * blocks times 1000 free blocks gives 4,096,000 bytes. Both values are cast to long before
-     * multiplying, so large volumes do not overflow int.
+     * blocks times 1000 free blocks gives 4,096,000 bytes. The block size is taken as a long, so
+     * large volumes do not overflow int.
      */
     public static long getFreeSpace2(File dir) {
         long freeSpace;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             StatFs stat = new StatFs(dir.getPath());
-            long blockSize = (long) stat.getBlockSize();
-            freeSpace = blockSize * ((long) stat.getAvailableBlocks());
+            long blockSize = stat.getBlockSize();
+            freeSpace = blockSize * stat.getAvailableBlocks();
         } else {
             File target = dir;
             // getFreeSpace needs an existing directory, so a file path, or a path that is not yet
@@ -117,8 +117,8 @@ public class GameUtil {
         long freeSpace;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             StatFs stat = new StatFs(path);
-            long blockSize = (long) stat.getBlockSize();
-            freeSpace = blockSize * ((long) stat.getAvailableBlocks());
+            long blockSize = stat.getBlockSize();
+            freeSpace = blockSize * stat.getAvailableBlocks();
         } else {
             File dir = new File(path);
             File target = dir;
