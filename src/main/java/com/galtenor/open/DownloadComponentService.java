@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class DownloadComponentService extends ContextHelper {
     private DownloadCallback listener;
-    private Context context2;
+    private Context appContext;
     RemoteViews remoteViews;
     Notification notification;
     private int counter = 0;
@@ -43,7 +43,7 @@ public class DownloadComponentService extends ContextHelper {
 
     public DownloadComponentService(DownloadCallback callback, Context context) {
         super(context);
-        context2 = context;
+        appContext = context;
         listener = callback;
     }
 
@@ -111,7 +111,7 @@ public class DownloadComponentService extends ContextHelper {
     }
 
     static Context getContext(DownloadComponentService service) {
-        return service.context2;
+        return service.appContext;
     }
 
     /**

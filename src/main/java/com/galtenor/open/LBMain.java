@@ -148,13 +148,13 @@ public class LBMain implements Parcelable {
         gameSdk.notifyState(sdkStatus);
     }
 
-    private void unregisterReceiverSafely(BroadcastReceiver receiver) {
+    private void unregisterReceiver(BroadcastReceiver receiver) {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered, so each call must follow a matching registerReceiverSafely.
+        // registered, so each call must follow a matching registerReceiver.
         activity.unregisterReceiver(receiver);
     }
 
-    private void registerReceiverSafely(BroadcastReceiver receiver, IntentFilter filter) {
+    private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         activity.registerReceiver(receiver, filter);
     }
 
@@ -437,11 +437,11 @@ public class LBMain implements Parcelable {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("com.galtenor.open.download.progress");
         filter.addAction("com.galtenor.open.download.error");
-        registerReceiverSafely(networkReceiver, filter);
+        registerReceiver(networkReceiver, filter);
         IntentFilter install = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         install.addAction(Intent.ACTION_PACKAGE_REPLACED);
         install.addDataScheme("package");
-        registerReceiverSafely(installReceiver, install);
+        registerReceiver(installReceiver, install);
         bindVersionCheckService(this);
         if (!started || pendingTask == null && workerThread == null) {
             started = true;
@@ -636,8 +636,8 @@ public class LBMain implements Parcelable {
                 dialog.dismiss();
             }
         }
-        unregisterReceiverSafely(networkReceiver);
-        unregisterReceiverSafely(installReceiver);
+        unregisterReceiver(networkReceiver);
+        unregisterReceiver(installReceiver);
         unbindVersionCheckService(this);
     }
 
