@@ -10,7 +10,7 @@ final class DismissCloseListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Dismissing first keeps the dialog window from outliving the activity.
         dialogInterface.dismiss();
         owner.activity.finish();

@@ -10,7 +10,7 @@ final class DismissExitListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The dialog is dismissed before finishing, so its window is not leaked when the activity
         // is destroyed.
         dialogInterface.dismiss();

@@ -10,7 +10,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Finishes without dismissing the dialog here; the dialog closes with the activity's
         // window.
         owner.activity.finish();

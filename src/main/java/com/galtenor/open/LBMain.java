@@ -111,11 +111,11 @@ public class LBMain implements Parcelable {
 
     // Accessors used by the other classes of this package.
 
-    static int setProgressValue(LBMain main, int i) {
+    static int setProgressValue(LBMain main, int progress) {
         // The assigned value is returned so callers can use the call like an assignment
         // expression.
-        main.progressValue = i;
-        return i;
+        main.progressValue = progress;
+        return progress;
     }
 
     static ProgressDialog setLoadingDialog(LBMain main, ProgressDialog dialog) {

@@ -13,7 +13,7 @@ final class PromptClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         // Only "1" finishes the activity. Any other choice posts message 21, and a null choice
         // throws here.

@@ -30,7 +30,7 @@ final class ReceiverActionListener implements DialogInterface.OnClickListener {
      * Drops the installed download and starts the new version from its launcher entry.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         if (filePath != null) {
             new File(filePath).delete();

@@ -10,7 +10,7 @@ final class ReceiverCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         // exitOnBack is read at click time, not at construction. When it is false, only the dialog
         // closes.

@@ -11,7 +11,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Message 21 after 50 ms matches the retry path in PromptClickListener. Keep the two in
         // step, and make sure owner.handler is set.
         dialogInterface.dismiss();

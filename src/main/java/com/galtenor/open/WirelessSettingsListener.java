@@ -11,7 +11,7 @@ final class WirelessSettingsListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
         // setFlags replaces all flags, so it must run before startActivityWithFlags, which adds
         // FLAG_ACTIVITY_NO_ANIMATION on top of it.
