@@ -138,7 +138,7 @@ public class DexLoader {
 		this.jarsDir = baseDir + File.separator + JARS_DIR_NAME;
 		this.odexDir = baseDir + File.separator + ODEX_DIR_NAME;
 		try {
-			a();
+			releaseModules();
 			if (loadDexEntries()) {
 				creator();
 			}
@@ -166,18 +166,18 @@ public class DexLoader {
     	this.resolveEntryPath();
 		
 		// 检查entry.xml文件 是否存在
-        boolean success = this.d();
-        // When d() is true, the file is checked with e() and, after parsing, h() decides the
-        // result. Otherwise it is parsed with no check. success is reset to false so any failed
-        // step returns false.
+        boolean success = this.isEntryReleased();
+        // When isEntryReleased() is true, the file is checked with isEntryValid() and, after parsing,
+        // areJarsReleased() decides the result. Otherwise it is parsed with no check. success is
+        // reset to false so any failed step returns false.
         if (success) {
         	success = false;
         	// 存在===检查签名正确性
-            a(false);
-            if (this.e()) {
+            setDexLoaded(false);
+            if (this.isEntryValid()) {
 				if (parseEntryXml()) {
 					// 解析xml成功
-					success = h();
+					success = areJarsReleased();
 				}
 			}
         }else{
@@ -189,12 +189,12 @@ public class DexLoader {
     }
     
 	/** entry.xml已释放 */
-	private boolean d() {
+	private boolean isEntryReleased() {
 		return new File(entryXmlPath).isFile();
 	}
     
     /** entry.xml是客户端key的M9且校验正确 */
-    private boolean e() {
+    private boolean isEntryValid() {
 		try {
 			return SecurityUtil.decryptM9ByClientKey(StreamUtil.toByteArray(new FileInputStream(entryXmlPath))) != null;
 		} catch (IOException ex) {
@@ -204,14 +204,14 @@ public class DexLoader {
     
     
     /** entry.xml中每个模块的jar都已释放 */
-    private boolean h() {
+    private boolean areJarsReleased() {
 		boolean ok = moduleMap != null && !moduleMap.isEmpty();
 		if (ok) {
 			for (JarEntryParser.DispatcherPath path : moduleMap.values()) {
 				ok &= new File(jarsDir, path.entryjar).isFile();
 			}
 		}
-		a(ok);
+		setDexLoaded(ok);
 		return ok;
     }
 	
@@ -282,7 +282,7 @@ public class DexLoader {
 
 	}
 
-	private void a(boolean state) {
+	private void setDexLoaded(boolean state) {
 		this.dexLoaded = state;
 	}
 	
@@ -295,7 +295,7 @@ public class DexLoader {
         this.resetState();
         // State is cleared before the retry count is checked, so even when no retry is left the
         // maps are emptied and null is returned.
-        this.a(false);
+        this.setDexLoaded(false);
         Map<Commands, IDispatcher> reMap = null;
         if (reloadCount < MAX_RETRY_COUNT) {
         	reloadCount ++;
@@ -335,9 +335,9 @@ public class DexLoader {
      * 从assets的UCPaySDK释放entry.xml和其列出的jar到files/UCPaySDK（已释放、完整且版本ve与assets相同则跳过），
      * 空间不足entry.xml的minspace时不释放
      */
-    private void a() throws IOException, XmlPullParserException {
+    private void releaseModules() throws IOException, XmlPullParserException {
 		this.resolveEntryPath();
-		if (this.d() && this.e() && this.parseEntryXml() && this.h()) {
+		if (this.isEntryReleased() && this.isEntryValid() && this.parseEntryXml() && this.areJarsReleased()) {
 			File shipped = new File(context.getCacheDir(), ENTRY_FILE_NAME);
 			copyAsset(ENTRY_FILE_NAME, shipped.getPath());
 			boolean sameVersion = String.valueOf(ve).equals(veOf(shipped.getPath()));
