@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 /**
- * Thin wrappers over a(). Every public method ends there, with 60-second connect and
+ * Thin wrappers over send(). Every public method ends there, with 60-second connect and
  * read timeouts unless the caller passes others.
  */
 public class HttpsRequest {
@@ -26,7 +26,7 @@ public class HttpsRequest {
 	private static int connectTimeout = 60 * 1000;
     private static int readTimeout = 60 * 1000;
 
-    private static String a(String reqUrlStr, String body, boolean isPost, Map<String, String> header, String charset, int connectTimeout, int readTimeout) throws KeyManagementException, NoSuchAlgorithmException, IOException {
+    private static String send(String reqUrlStr, String body, boolean isPost, Map<String, String> header, String charset, int connectTimeout, int readTimeout) throws KeyManagementException, NoSuchAlgorithmException, IOException {
         if (charset == null) {
             charset = "UTF-8";
         }
@@ -80,7 +80,7 @@ public class HttpsRequest {
 
 	private static String request(String reqUrlStr, String body, boolean isPost, String charset, int connectTimeout, int readTimeout) throws KeyManagementException,
 			NoSuchAlgorithmException, IOException{
-		return a(reqUrlStr, body, isPost, null, charset, connectTimeout, readTimeout);
+		return send(reqUrlStr, body, isPost, null, charset, connectTimeout, readTimeout);
 	}
 
 	public static String post(String reqUrlStr, String body) throws KeyManagementException,
@@ -113,7 +113,7 @@ public class HttpsRequest {
 	    if (contentType != null) {
 	        header.put("Content-Type", contentType);
 	    }
-	    return a(reqUrlStr, body, true, header, charset, timeOut, timeOut);
+	    return send(reqUrlStr, body, true, header, charset, timeOut, timeOut);
 	}
 	
     public static class TrustAnyHostnameVerifier implements HostnameVerifier {
