@@ -47,31 +47,31 @@ public class PackageUtil {
         return currentVersionCode;
     }
 
-    private static void a(final Activity a, String filePath,
+    private static void startInstall(final Activity activity, String filePath,
                                  boolean showBtn, int confirmId) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!showBtn) {
-            a.startActivity(intent);
+            activity.startActivity(intent);
             return;
         }
         // 先显示确认按钮，点击后再安装
-        new AlertDialog.Builder(a).setMessage(new File(filePath).getName())
+        new AlertDialog.Builder(activity).setMessage(new File(filePath).getName())
                 .setPositiveButton(confirmId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 }).show();
     }
 
-    public static void installAPK(Activity a, String filePath, int confirmId) {
-        a(a, filePath, true, confirmId);
+    public static void installAPK(Activity activity, String filePath, int confirmId) {
+        startInstall(activity, filePath, true, confirmId);
     }
 
-    public static void installAPK(Activity a, String filePath) {
-        a(a, filePath, false, 0);
+    public static void installAPK(Activity activity, String filePath) {
+        startInstall(activity, filePath, false, 0);
     }
 
     public static String getPkgName(Context ctx) {
