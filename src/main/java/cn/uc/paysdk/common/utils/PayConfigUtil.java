@@ -19,12 +19,12 @@ public class PayConfigUtil {
     private static final String publicKeyName = "PUB";
     private static final String privateKeyName = "PRI";
     /**
-     * load keys from address: the key file's text, lines of name=key
+     * load keys from text, the key file's content: lines of name=key
      */
-    private static boolean a(String address, LoadCallback cb) {
+    private static boolean loadKeys(String text, LoadCallback cb) {
         Properties keys = new Properties();
         try {
-            keys.load(new StringReader(address));
+            keys.load(new StringReader(text));
         } catch (IOException e) {
             return false;
         }
@@ -43,12 +43,12 @@ public class PayConfigUtil {
      * 重新加载延签公私钥。
      * 从配置文件所在地重新读取配置。
      *
-     * @param mCallback 文件读取结束通知回调
+     * @param callback 文件读取结束通知回调
      */
-    public static boolean load(Context ctx, LoadCallback mCallback)
+    public static boolean load(Context ctx, LoadCallback callback)
             throws Exception {
         byte[] file = StreamUtil.toByteArray(ctx.getAssets().open(payConfigFileName));
-        return a(new String(file, "UTF-8"), mCallback);
+        return loadKeys(new String(file, "UTF-8"), callback);
     }
 
     private static String decryptKey(String encoded) {
