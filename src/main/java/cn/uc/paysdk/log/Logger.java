@@ -114,7 +114,7 @@ public class Logger {
 		try{
 		    // Failures are printed and swallowed, so the app keeps running without the log
 		    // configuration.
-		    instance.a(configPath);
+		    instance.loadConfig(configPath);
 		}catch(Throwable t){
 		    t.printStackTrace();
 		}
@@ -186,7 +186,7 @@ public class Logger {
 	 * Reads the config (a properties file at configPath, else the resource of that name shipped
 	 * with the code), readies the context, then replays the queued events.
 	 */
-	void a(String configPath) throws IOException {
+	void loadConfig(String configPath) throws IOException {
 		InputStream in = new File(configPath).isFile() ? new FileInputStream(configPath)
 				: Logger.class.getClassLoader().getResourceAsStream(configPath);
 		if (in == null) {
