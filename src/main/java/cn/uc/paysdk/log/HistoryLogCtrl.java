@@ -84,14 +84,14 @@ public class HistoryLogCtrl {
 	// ///////////////////////////////////////
 	// 第二部分：清理日志
 	// ///////////////////////////////////////
-	static List<File> a(List<File> records, int maxFileNumber) {
+	static List<File> oldestFiles(List<File> records, int maxFileNumber) {
 		// 按修改时间从旧到新排序，超出数量的最旧文件被删除
 		List<File> sorted = new ArrayList<File>(records);
 		Collections.sort(sorted, new Comparator<File>() {
 			@Override
 			public int compare(File f1, File f2) {
-				long d = f1.lastModified() - f2.lastModified();
-				return d != 0 ? (d < 0 ? -1 : 1) : f1.getName().compareTo(f2.getName());
+				long diff = f1.lastModified() - f2.lastModified();
+				return diff != 0 ? (diff < 0 ? -1 : 1) : f1.getName().compareTo(f2.getName());
 			}
 		});
 		return sorted.subList(0, Math.max(0, sorted.size() - maxFileNumber));
@@ -104,11 +104,10 @@ public class HistoryLogCtrl {
 		}
 
 		int maxFileNumber = context.getConfig().getMaxFileNumber();
-		// Files are removed only when the count exceeds the limit. a() chooses which files go, and
-		// each delete result is ignored.
+		// Files are removed only when the count exceeds the limit. oldestFiles() chooses which files go,
+		// and each delete result is ignored.
 		if (files.size() > maxFileNumber) { // 超过配置数量，则需要删除旧日志
-			List<File> deletes = a(files, maxFileNumber);
-			for (File file : deletes) {
+			for (File file : oldestFiles(files, maxFileNumber)) {
 				file.delete();
 			}
 		}
