@@ -8,7 +8,7 @@ public class Base64 {
 	final static private char[] alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
 			.toCharArray();
 
-	private static int a(char c) {
+	private static int indexOf(char c) {
 		for (int i = 0; i < alphabet.length; i++) {
 			if (alphabet[i] == c) {
 				return i;
@@ -17,7 +17,7 @@ public class Base64 {
 		throw new IllegalArgumentException("not base64: " + c);
 	}
 
-	private static void a(String text, OutputStream output)
+	private static void decode(String text, OutputStream output)
 			throws IOException {
 		int bits = 0;
 		int count = 0;
@@ -29,7 +29,7 @@ public class Base64 {
 			if (c <= ' ') {
 				continue;
 			}
-			bits = (bits << 6) | a(c);
+			bits = (bits << 6) | indexOf(c);
 			count += 6;
 			if (count >= 8) {
 				count -= 8;
@@ -41,7 +41,7 @@ public class Base64 {
 	public static byte[] decode(String text) {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		try {
-			a(text, out);
+			decode(text, out);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
