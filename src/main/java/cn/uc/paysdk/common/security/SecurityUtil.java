@@ -64,24 +64,24 @@ public class SecurityUtil {
         return cipher;
     }
 
-    public static String encodeM9(String a) {
-        return Base64.encode(encryptM9(a));
+    public static String encodeM9(String text) {
+        return Base64.encode(encryptM9(text));
     }
 
     /** null when the text is no M9 of the client key */
-    public static String decodeM9(String a) {
-        return decryptM9ByClientKey(Base64.decode(a));
+    public static String decodeM9(String text) {
+        return decryptM9ByClientKey(Base64.decode(text));
     }
 
     /**
      * byte[]转16进制字符串
      *
-     * @param b 待转换的byte[]
+     * @param bytes 待转换的byte[]
      * @return 返回得到的16进制字符串
      */
-    private static String a(byte[] b) {
+    private static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
+        for (byte x : bytes) {
             sb.append(Character.forDigit((x >> 4) & 0xF, 16)).append(Character.forDigit(x & 0xF, 16));
         }
         return sb.toString();
@@ -103,8 +103,7 @@ public class SecurityUtil {
      * @return 返回M9加密后的字节数组
      */
     public static byte[] encryptM9(String src) {
-        byte[] bytes = M9Encrpt.m9Encode(5, src.getBytes(), a(defaultClientKeyCode));
-        return bytes;
+        return M9Encrpt.m9Encode(5, src.getBytes(), keyCodeToInts(defaultClientKeyCode));
     }
 
     /**
@@ -114,7 +113,7 @@ public class SecurityUtil {
      * @return 返回解密后的字符串，不是M9或校验失败时为null
      */
     public static String decryptM9ByClientKey(byte[] src) {
-        if (M9Encrpt.m9Decode(src, a(defaultClientKeyCode)) != M9Encrpt.M9_DECODE_SRC_OK) {
+        if (M9Encrpt.m9Decode(src, keyCodeToInts(defaultClientKeyCode)) != M9Encrpt.M9_DECODE_SRC_OK) {
             return null;
         }
         return new String(src, M9Encrpt.M9_DECODE_DEST_OFFSET, src.length - M9Encrpt.M9_DECODE_DEST_OFFSET_LENGTH);
@@ -124,7 +123,7 @@ public class SecurityUtil {
      * M9解密算法，解密服务端使用的key；不是M9或校验失败时返回null
      */
     public static String decryptM9ByServerKey(byte[] src) {
-        if (M9Encrpt.m9Decode(src, a(defaultServerKeyCode)) != M9Encrpt.M9_DECODE_SRC_OK) {
+        if (M9Encrpt.m9Decode(src, keyCodeToInts(defaultServerKeyCode)) != M9Encrpt.M9_DECODE_SRC_OK) {
             return null;
         }
         return new String(src, M9Encrpt.M9_DECODE_DEST_OFFSET, src.length - M9Encrpt.M9_DECODE_DEST_OFFSET_LENGTH);
@@ -139,9 +138,9 @@ public class SecurityUtil {
         return !TextUtils.isEmpty(payload) && payload.startsWith("bTkwB");
     }
 
-    public static String md5(String a) {
+    public static String md5(String text) {
         try {
-            return md5(new ByteArrayInputStream(a.getBytes("UTF-8")));
+            return md5(new ByteArrayInputStream(text.getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -155,8 +154,7 @@ public class SecurityUtil {
             while ((byteCount = ins.read(bytes)) > 0) {
                 digester.update(bytes, 0, byteCount);
             }
-            byte[] digest = digester.digest();
-            return a(digest);
+            return toHex(digester.digest());
         } catch (Exception e) {
             return null;
         }
@@ -187,12 +185,12 @@ public class SecurityUtil {
      * @param code 加密码
      * @return 返回int数组表示的加密码
      */
-    private static int[] a(String[] code) {
+    private static int[] keyCodeToInts(String[] code) {
         List<Integer> ints = new ArrayList<Integer>();
-        for (String c : code) {
-            byte[] b = Arrays.copyOf(c.getBytes(), (c.length() + 3) / 4 * 4);
-            for (int i = 0; i < b.length; i += 4) {
-                ints.add(bytesToInt(Arrays.copyOfRange(b, i, i + 4)));
+        for (String key : code) {
+            byte[] bytes = Arrays.copyOf(key.getBytes(), (key.length() + 3) / 4 * 4);
+            for (int i = 0; i < bytes.length; i += 4) {
+                ints.add(bytesToInt(Arrays.copyOfRange(bytes, i, i + 4)));
             }
         }
         int[] result = new int[ints.size()];
@@ -213,19 +211,19 @@ public class SecurityUtil {
      */
     public static String sign(String cpId, String gameId, String apiKey,
                               HashMap<String, String> data) {
-        List<String> keys = a(data);
+        List<String> pairs = toPairs(data);
         StringBuilder sb = new StringBuilder();
         sb.append(cpId);
         sb.append(gameId);
         sb.append(apiKey);
-        Collections.sort(keys);
-        for (String k : keys) {
-            sb.append(k);
+        Collections.sort(pairs);
+        for (String pair : pairs) {
+            sb.append(pair);
         }
         return md5(sb.toString());
     }
 
-    private static List<String> a(
+    private static List<String> toPairs(
             Map<String, String> params) {
         List<String> list = new ArrayList<String>();
         for (Map.Entry<String, String> e : params.entrySet()) {
