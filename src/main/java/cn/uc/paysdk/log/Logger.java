@@ -70,27 +70,26 @@ public class Logger {
 	 * 记录异常日志
 	 * 
 	 */
-	public static void e(String isSdkException, String isCheckTime, int checkTime, String stackTrace) {
-		e(isSdkException, isCheckTime, checkTime, stackTrace, false);
+	public static void e(String className, String methodName, int lineNumber, String stackTrace) {
+		e(className, methodName, lineNumber, stackTrace, false);
 	}
 
 	/**
 	 * 记录异常日志
 	 * 
 	 */
-	public static void e(String isSdkException, String isCheckTime, int checkTime, String stackTrace, boolean isCritical) {
-		// isSdkException and isCheckTime fill the class and method slots, and the stack trace is
-		// the message. An empty stack trace means nothing is logged.
-		instance.enqueue(4, 1, isSdkException, isCheckTime,
-				checkTime, stackTrace, null, isCritical);
+	public static void e(String className, String methodName, int lineNumber, String stackTrace, boolean isCritical) {
+		// The stack trace is the message. An empty stack trace means nothing is logged.
+		instance.enqueue(4, 1, className, methodName,
+				lineNumber, stackTrace, null, isCritical);
 	}
 	
 	/**
 	 * 记录异常日志
 	 * 
 	 */
-	public static void e(String isSdkException, String isCheckTime, String stackTrace) {
-		e(isSdkException, isCheckTime, NO_LINE, stackTrace, false);
+	public static void e(String className, String methodName, String stackTrace) {
+		e(className, methodName, NO_LINE, stackTrace, false);
 	}
 
 	public static LogContext getContext() {
@@ -140,8 +139,8 @@ public class Logger {
 	/**
 	 * 记录warning日志
 	 */
-	public static void w(String className, String methodName, int checkTime, String msg) {
-		instance.enqueue(3, 1, className, methodName, checkTime, msg, null, false);
+	public static void w(String className, String methodName, int lineNumber, String msg) {
+		instance.enqueue(3, 1, className, methodName, lineNumber, msg, null, false);
 	}
 
 	void enqueue(final int type, final int category, final String classname, final String methodname, final int lineNumber, final String msg, final String simpleStackTrace, final boolean critical) {
