@@ -53,7 +53,7 @@ public class SIMCardInfoUtil {
                 .getSystemService(mContext.TELEPHONY_SERVICE);
 
         int simState = telMgr.getSimState();
-        return simState != 1;
+        return simState != TelephonyManager.SIM_STATE_ABSENT;
     }
 
     /**
@@ -64,7 +64,7 @@ public class SIMCardInfoUtil {
                 .getSystemService(mContext.TELEPHONY_SERVICE);
 
         int simState = telMgr.getSimState();
-        return simState == 5;
+        return simState == TelephonyManager.SIM_STATE_READY;
     }
 
 
