@@ -117,11 +117,11 @@ public class APNUtil {
     }
 
     public static boolean hasProxy(Context ctx) {
-        String s = getApnProxyIP(ctx);
+        String proxyIp = getApnProxyIP(ctx);
 
-        if (s != null && s.length() > 0) {
+        if (proxyIp != null && proxyIp.length() > 0) {
             if (!CommonVars.release)
-                Log.d("hasProxy", "当前网络接入点需要代理:" + s);
+                Log.d("hasProxy", "当前网络接入点需要代理:" + proxyIp);
             return true;
         } else {
             return false;
@@ -187,9 +187,9 @@ public class APNUtil {
      */
     public static String getApnPort(Context ctx) {
         String port = null;
-        if (Build.VERSION.SDK_INT >= 17) {
-            int p = Proxy.getDefaultPort();
-            port = p > 0 ? String.valueOf(p) : null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            int defaultPort = Proxy.getDefaultPort();
+            port = defaultPort > 0 ? String.valueOf(defaultPort) : null;
         } else {
             Cursor c = ctx.getContentResolver().query(preferApnUri, null, null, null, null);
             if (c != null) {
@@ -214,7 +214,7 @@ public class APNUtil {
     public static String getApnProxyIP(Context ctx) {
 
         String mProxy = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mProxy = Proxy.getDefaultHost();
         } else {
             Cursor c = ctx.getContentResolver().query(preferApnUri, null, null, null, null);
