@@ -28,10 +28,10 @@ public class RSASignature {
     }
 
     public String sign(String content) throws Exception {
-        Signature s = Signature.getInstance("SHA1withRSA");
-        s.initSign(privateKey);
-        s.update(content.getBytes("UTF-8"));
-        return Base64.encode(s.sign());
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(privateKey);
+        signer.update(content.getBytes("UTF-8"));
+        return Base64.encode(signer.sign());
     }
 
     public String encrypt(String content) throws Exception {
