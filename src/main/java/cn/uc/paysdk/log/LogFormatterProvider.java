@@ -13,26 +13,27 @@ class LogFormatterProvider {
 
 	private final LogFormatter lineFormatter = new LogFormatter() {
 		@Override
-		public String format(LogContext context, LogEvent e) {
-			return time(e) + " " + LEVELS[e.type] + " " + e.className + "." + e.methodName
-					+ (e.lineNumber < 0 ? "" : ":" + e.lineNumber) + " " + e.message
-					+ (e.stackTrace == null ? "" : " " + e.stackTrace);
+		public String format(LogContext context, LogEvent event) {
+			return time(event) + " " + LEVELS[event.type] + " " + event.className + "." + event.methodName
+					+ (event.lineNumber < 0 ? "" : ":" + event.lineNumber) + " " + event.message
+					+ (event.stackTrace == null ? "" : " " + event.stackTrace);
 		}
 	};
 
 	private final LogFormatter statFormatter = new LogFormatter() {
 		@Override
-		public String format(LogContext context, LogEvent e) {
-			LogContext.SystemProxy p = context.getSystemProxy();
-			return new LogBuilder().add("time", time(e)).add("biz", p.getBizId()).add("ch", p.getChannelId())
-					.add("ver", p.getSDKVersion()).add("game", p.getGameId()).add("imei", p.getIMEI())
-					.add("model", p.getModel()).add("net", p.getNetworkType()).add("method", e.className)
-					.add("msg", e.methodName).add("sdkex", e.message).add("cause", e.stackTrace).finish();
+		public String format(LogContext context, LogEvent event) {
+			LogContext.SystemProxy proxy = context.getSystemProxy();
+			return new LogBuilder().add("time", time(event)).add("biz", proxy.getBizId())
+					.add("ch", proxy.getChannelId()).add("ver", proxy.getSDKVersion()).add("game", proxy.getGameId())
+					.add("imei", proxy.getIMEI()).add("model", proxy.getModel()).add("net", proxy.getNetworkType())
+					.add("method", event.className).add("msg", event.methodName).add("sdkex", event.message)
+					.add("cause", event.stackTrace).finish();
 		}
 	};
 
-	private static String time(LogEvent e) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(e.time));
+	private static String time(LogEvent event) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(event.time));
 	}
 
 	LogFormatter get(int logType) {
