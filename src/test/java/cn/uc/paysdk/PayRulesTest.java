@@ -99,8 +99,8 @@ public class PayRulesTest {
         writeEntry("1.0.0", "paymodule.NoSuchEntry");
         DexLoader loader = DexLoader.getInstance();
         assertNull(loader.getDispatcher(Commands.PAY));
-        assertEquals(2, PayJobsTest.logs("DexLoader").stream().filter(s -> s.contains("创建dispatcher失败")).count());
-        assertEquals(1, PayJobsTest.logs("reCreate").stream().filter(s -> s.contains("5025")).count());
+        assertEquals(2, PaySdkTest.logs("DexLoader").stream().filter(s -> s.contains("创建dispatcher失败")).count());
+        assertEquals(1, PaySdkTest.logs("reCreate").stream().filter(s -> s.contains("5025")).count());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class PayRulesTest {
         Logger.init("cn/uc/paysdk/log/log.properties");
         File dir = new File(Logger.getContext().getInternalLogPath());
         Logger.i("Rules", "count", "newest file");
-        PayJobsTest.waitFor(dir, "log_", "newest file");
+        PaySdkTest.waitFor(dir, "log_", "newest file");
         for (int i = 0; i < 12; i++) {
             File f = new File(dir, "log_" + (20260100 + (i * 7) % 12) + ".log");
             f.createNewFile();

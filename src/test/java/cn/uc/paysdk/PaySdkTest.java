@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
+public class PaySdkTest {
     private Application app;
 
     @Before
@@ -71,7 +71,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p1_paymentScreenForwardsEachEventToModuleAndAnswersUnpaid() throws Exception {
+    public void paymentScreenForwardsEachEventToModuleAndAnswersUnpaid() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> results = new ArrayList<String>();
         SDKError error = PayExample.pay(game, "1001", "order-1", new CallbackListener<Boolean, Bundle>() {
@@ -96,7 +96,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p2_modulesReleasedFromAssetsAndDispatchersCreated() throws Exception {
+    public void modulesReleasedFromAssetsAndDispatchersCreated() throws Exception {
         DexLoader loader = DexLoader.getInstance();
         File base = new File(app.getFilesDir(), "UCPaySDK");
         assertTrue(new File(base, "entry.xml").isFile());
@@ -111,8 +111,8 @@ public class PayJobsTest {
         order.putString("orderId", "order-2");
         final int[] code = {-1};
         pay.invoke(Commands.PAY, order, new CallbackListener<Boolean, Bundle>() {
-            public Boolean callback(int c, Bundle data) {
-                code[0] = c;
+            public Boolean callback(int resultCode, Bundle data) {
+                code[0] = resultCode;
                 return true;
             }
         });
@@ -121,7 +121,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p3_hashesEncodingsSignAndKeyFile() throws Exception {
+    public void hashesEncodingsSignAndKeyFile() throws Exception {
         String abc = "900150983cd24fb0d6963f7d28e17f72";
         assertEquals(abc, SecurityUtil.md5("abc"));
         assertEquals(abc, SecurityUtil.md5(new ByteArrayInputStream("abc".getBytes())));
@@ -164,7 +164,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p4_requestsReachLoopbackServer() throws Exception {
+    public void requestsReachLoopbackServer() throws Exception {
         final List<String> seen = new ArrayList<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -199,7 +199,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p5_deviceInfoFromContextAndArgs() throws Exception {
+    public void deviceInfoFromContextAndArgs() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460011234567890");
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -226,7 +226,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void p6_loggerWritesEventsAfterInit() throws Exception {
+    public void loggerWritesEventsAfterInit() throws Exception {
         CommonVars.CHANNEL_ID = "ch9";
         // a logger not yet initialised in this JVM: events wait for init
         java.lang.reflect.Field instance = Logger.class.getDeclaredField("instance");
