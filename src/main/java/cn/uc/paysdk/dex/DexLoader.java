@@ -239,8 +239,7 @@ public class DexLoader {
 	 * @return 可用空间（MB）
 	 */
 	private double getAvailableSpaceMb() {
-		String path = CommonVars.context.getFilesDir().getPath();
-		StatFs statFs = new StatFs(path);
+		StatFs statFs = new StatFs(CommonVars.context.getFilesDir().getPath());
 		long blockSize = statFs.getBlockSize(); // 块大小
 
 		long availableBlocks = statFs.getAvailableBlocks();
@@ -257,9 +256,8 @@ public class DexLoader {
 	 * @return 空间足够即返回true
 	 */
 	private boolean hasEnoughSpace(int requireSpace) {
-		double result = getAvailableSpaceMb();
 		// The test is strictly greater, so having exactly the required MB free returns false.
-		if (result > requireSpace) {
+		if (getAvailableSpaceMb() > requireSpace) {
 			return true;
 		}
 		return false;
