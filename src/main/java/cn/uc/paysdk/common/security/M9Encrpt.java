@@ -47,7 +47,7 @@ public class M9Encrpt {
         if (src == null) {
             return false;
         }
-        return src.length >= 2 && (char) src[0] == 'm' && (char) src[1] == '9';
+        return src.length >= 2 && src[0] == 'm' && src[1] == '9';
     }
 
     /**
@@ -82,14 +82,14 @@ public class M9Encrpt {
 
     /** key stream: the key ints' bytes in turn, mixed with the position and the version */
     private static int keyByte(int[] code, int version, int i) {
-        int k = code.length == 0 ? 0 : code[(i >> 2) % code.length] >>> (8 * (3 - (i & 3)));
-        return (k ^ (i * 31) ^ version) & 0xFF;
+        int keyPart = code.length == 0 ? 0 : code[(i >> 2) % code.length] >>> (8 * (3 - (i & 3)));
+        return (keyPart ^ (i * 31) ^ version) & 0xFF;
     }
 
-    private static int checksum(byte[] b, int off, int len) {
+    private static int checksum(byte[] bytes, int off, int len) {
         int sum = 0;
         for (int i = off; i < off + len; i++) {
-            sum = (sum * 31 + (b[i] & 0xFF)) & 0xFFFF;
+            sum = (sum * 31 + (bytes[i] & 0xFF)) & 0xFFFF;
         }
         return sum;
     }
