@@ -43,8 +43,8 @@ public class HttpsRequest {
         conn.setReadTimeout(readTimeout);
         conn.setRequestMethod(isPost ? "POST" : "GET");
         if (header != null) {
-            for (Map.Entry<String, String> h : header.entrySet()) {
-                conn.setRequestProperty(h.getKey(), h.getValue());
+            for (Map.Entry<String, String> field : header.entrySet()) {
+                conn.setRequestProperty(field.getKey(), field.getValue());
             }
         }
         try {
