@@ -50,7 +50,7 @@ public class SIMCardInfoUtil {
      */
     public static boolean isSimExist(Context mContext) {
         TelephonyManager telMgr = (TelephonyManager) mContext
-                .getSystemService(mContext.TELEPHONY_SERVICE);
+                .getSystemService(Context.TELEPHONY_SERVICE);
 
         int simState = telMgr.getSimState();
         return simState != TelephonyManager.SIM_STATE_ABSENT;
@@ -61,7 +61,7 @@ public class SIMCardInfoUtil {
      */
     public static boolean isSimWorking(Context mContext) {
         TelephonyManager telMgr = (TelephonyManager) mContext
-                .getSystemService(mContext.TELEPHONY_SERVICE);
+                .getSystemService(Context.TELEPHONY_SERVICE);
 
         int simState = telMgr.getSimState();
         return simState == TelephonyManager.SIM_STATE_READY;
@@ -73,7 +73,7 @@ public class SIMCardInfoUtil {
      */
     public static String getSN(Context mContext) {
         TelephonyManager telMgr = (TelephonyManager) mContext
-                .getSystemService(mContext.TELEPHONY_SERVICE);
+                .getSystemService(Context.TELEPHONY_SERVICE);
         return telMgr.getSimSerialNumber();
     }
 
