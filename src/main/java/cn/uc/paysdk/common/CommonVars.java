@@ -105,11 +105,11 @@ public class CommonVars {
     /** 用户ID */
     public static String USER_ID = "";
 
-    public static SDKError initVars(Context mContext, Bundle args) {
-        if (mContext == null) {
+    public static SDKError initVars(Context ctx, Bundle args) {
+        if (ctx == null) {
             return new SDKError(SDKError.PARAM_MISSING, "context");
         }
-        context = mContext;
+        context = ctx;
         if (args != null) {
             GAME_ID = args.getString("gameId", GAME_ID);
             CHANNEL_ID = args.getString("channelId", CHANNEL_ID);
@@ -117,15 +117,15 @@ public class CommonVars {
             GAME_SDK_VER = args.getString("gameSdkVersion", GAME_SDK_VER);
             debugMode = args.getBoolean("debugMode", debugMode);
         }
-        ORIGINAL_PACKNAME = PackageUtil.getPkgName(mContext);
-        APP_VERSION_CODE = String.valueOf(PackageUtil.getPackageVersionCode(mContext));
+        ORIGINAL_PACKNAME = PackageUtil.getPkgName(ctx);
+        APP_VERSION_CODE = String.valueOf(PackageUtil.getPackageVersionCode(ctx));
         OS_SDK = String.valueOf(Build.VERSION.SDK_INT);
         EQUIPMENT_OS = Build.VERSION.RELEASE;
         EQUIPMENT_MODEL = Build.MODEL;
-        NETWORK_TYPE = APNUtil.getApnName(mContext);
-        SIM_OPERATOR = SIMCardInfoUtil.getProvidersName(mContext);
+        NETWORK_TYPE = APNUtil.getApnName(ctx);
+        SIM_OPERATOR = SIMCardInfoUtil.getProvidersName(ctx);
         try {
-            TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             EQUIPMENT_IMEI = tm.getDeviceId();
             PHONE_IMSI = tm.getSubscriberId();
             PHONE_NUMBER = tm.getLine1Number();
@@ -133,7 +133,7 @@ public class CommonVars {
             // 无READ_PHONE_STATE权限时不取设备号
         }
         try {
-            WifiManager wifi = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifi = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             EQUIPMENT_MAC = wifi.getConnectionInfo().getMacAddress();
         } catch (Exception e) {
             EQUIPMENT_MAC = null;
