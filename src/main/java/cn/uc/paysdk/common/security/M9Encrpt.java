@@ -62,21 +62,21 @@ public class M9Encrpt {
         if (src == null) {
             return null;
         }
-        int n = src.length;
-        byte[] dest = new byte[n + M9_DECODE_DEST_OFFSET_LENGTH];
+        int length = src.length;
+        byte[] dest = new byte[length + M9_DECODE_DEST_OFFSET_LENGTH];
         dest[0] = 'm';
         dest[1] = '9';
         dest[2] = '0';
         dest[3] = (byte) version;
         for (int i = 0; i < 4; i++) { // 4..7: payload length, high byte first
-            dest[4 + i] = (byte) (n >>> (24 - 8 * i));
+            dest[4 + i] = (byte) (length >>> (24 - 8 * i));
         }
-        int check = checksum(src, 0, n);
-        for (int i = 0; i < n; i++) {
+        int check = checksum(src, 0, length);
+        for (int i = 0; i < length; i++) {
             dest[M9_DECODE_DEST_OFFSET + i] = (byte) (src[i] ^ keyByte(code, version, i));
         }
-        dest[n + M9_DECODE_DEST_OFFSET] = (byte) (check >>> 8);
-        dest[n + M9_DECODE_DEST_OFFSET + 1] = (byte) check;
+        dest[length + M9_DECODE_DEST_OFFSET] = (byte) (check >>> 8);
+        dest[length + M9_DECODE_DEST_OFFSET + 1] = (byte) check;
         return dest;
     }
 
@@ -108,19 +108,19 @@ public class M9Encrpt {
         if (!isM9Encoded(src) || src.length < M9_DECODE_DEST_OFFSET_LENGTH || src[2] != '0') {
             return M9_DECODE_SRC_NOT_M9;
         }
-        int n = src.length - M9_DECODE_DEST_OFFSET_LENGTH;
-        int len = 0;
+        int length = src.length - M9_DECODE_DEST_OFFSET_LENGTH;
+        int storedLength = 0;
         for (int i = 4; i < 8; i++) {
-            len = (len << 8) | (src[i] & 0xFF);
+            storedLength = (storedLength << 8) | (src[i] & 0xFF);
         }
-        if (len != n) {
+        if (storedLength != length) {
             return M9_DECODE_SRC_CHECK_ERROR;
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < length; i++) {
             src[M9_DECODE_DEST_OFFSET + i] ^= keyByte(code, src[3], i);
         }
-        int check = ((src[n + M9_DECODE_DEST_OFFSET] & 0xFF) << 8) | (src[n + M9_DECODE_DEST_OFFSET + 1] & 0xFF);
-        return check == checksum(src, M9_DECODE_DEST_OFFSET, n) ? M9_DECODE_SRC_OK : M9_DECODE_SRC_CHECK_ERROR;
+        int check = ((src[length + M9_DECODE_DEST_OFFSET] & 0xFF) << 8) | (src[length + M9_DECODE_DEST_OFFSET + 1] & 0xFF);
+        return check == checksum(src, M9_DECODE_DEST_OFFSET, length) ? M9_DECODE_SRC_OK : M9_DECODE_SRC_CHECK_ERROR;
     }
 
 }
