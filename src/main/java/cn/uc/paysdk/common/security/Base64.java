@@ -51,16 +51,16 @@ public class Base64 {
 	public static String encode(byte[] input) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < input.length; i += 3) {
-			int n = (input[i] & 0xFF) << 16;
+			int group = (input[i] & 0xFF) << 16;
 			if (i + 1 < input.length) {
-				n |= (input[i + 1] & 0xFF) << 8;
+				group |= (input[i + 1] & 0xFF) << 8;
 			}
 			if (i + 2 < input.length) {
-				n |= input[i + 2] & 0xFF;
+				group |= input[i + 2] & 0xFF;
 			}
-			sb.append(alphabet[(n >> 18) & 63]).append(alphabet[(n >> 12) & 63]);
-			sb.append(i + 1 < input.length ? alphabet[(n >> 6) & 63] : '=');
-			sb.append(i + 2 < input.length ? alphabet[n & 63] : '=');
+			sb.append(alphabet[(group >> 18) & 63]).append(alphabet[(group >> 12) & 63]);
+			sb.append(i + 1 < input.length ? alphabet[(group >> 6) & 63] : '=');
+			sb.append(i + 2 < input.length ? alphabet[group & 63] : '=');
 		}
 		return sb.toString();
 	}
